@@ -1,0 +1,34 @@
+package com.elnotra.module.vpm.audio;
+
+import android.content.Context;
+
+import com.elnotra.module.vpm.utils.VideoPlayerInterfaces;
+
+/**
+ * Creates objects needed to connect to the device
+ */
+public class TransportFactory {
+
+	public enum Mode {
+		SECURE,
+		DIRECT
+	}
+
+	private static final int DEFAULT_PORT = 80;
+
+	/**
+	 * DIRECT connects to prefix as the host on port 80 and ignores the token, credentials and
+	 * listeners. SECURE and any other mode use AudioBridge.
+	 */
+	public static Transport create(Context context, Mode mode, String prefix, String token, String user, String password, int timeout, VideoPlayerInterfaces.AudioStatusListener statusListener, VideoPlayerInterfaces.AudioErrorListener errorListener) {
+		switch (mode) {
+		case DIRECT:
+			return new SocketTransport(prefix, DEFAULT_PORT, timeout);
+
+		case SECURE:
+		default:
+			return new AudioBridge(context, prefix, token, user, password, timeout, statusListener, errorListener);
+		}
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.elnotra.nga.branding;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.elnotra.nga.branding";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "telguard";
+  public static final int VERSION_CODE = 18001050;
+  public static final String VERSION_NAME = "18.0.0.50";
+}

@@ -1,0 +1,25 @@
+package com.elnotra.plugin.videoplayer.dataaccess.sync;
+
+import android.content.Context;
+
+import com.elnotra.plugin.videoplayer.dataaccess.DataAccess;
+import com.elnotra.plugin.videoplayer.network.sync.Syncable;
+
+/**
+ * Each constructor sets only one of context and dataAccess, and the other stays null.
+ */
+public abstract class DataSynchronizer<T> implements Syncable {
+
+    protected DataAccess<T> dataAccess;
+    protected Context context;
+
+    public DataSynchronizer(Context context) {
+
+        this.context = context;
+    }
+
+    public DataSynchronizer(DataAccess<T> dataAccess) {
+
+        this.dataAccess = dataAccess;
+    }
+}

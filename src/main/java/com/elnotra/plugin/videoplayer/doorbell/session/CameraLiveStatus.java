@@ -1,0 +1,10 @@
+package com.elnotra.plugin.videoplayer.doorbell.session;
+
+/**
+ * Has a single constant, LIVE.
+ */
+public enum CameraLiveStatus {
+
+    LIVE;
+
+}

@@ -1,0 +1,75 @@
+package com.elnotra.plugin.videoplayer.utils;
+
+import android.text.Html;
+import android.text.Spanned;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Utils class for Text.
+ */
+public class IcTextUtils {
+    private static final String SPAN_IC_EM_1 = "<span class=\"ic_em\">";
+    private static final String SPAN_IC_EM_2 = "<span class='ic_em'>";
+    private static final String SPAN_IC_STRONG_1 = "<span class=\"ic_strong\">";
+    private static final String SPAN_IC_STRONG_2 = "<span class='ic_strong'>";
+    private static final String BOLD = "<b>";
+    private static final String BOLD_END = "</b>";
+    private static final String ITALIC = "<i>";
+    private static final String ITALIC_END = "</i>";
+    private static final String SPAN_END = "</span>";
+
+    /**
+     * These patterns only test whether a span of each class is present. The rewrite itself is done
+     * by the plain string replacements below, which cover both the double- and single-quoted
+     * forms.
+     */
+    private static Pattern IC_STRONG_REGEX
+            = Pattern.compile("<span class=[\"|']ic_strong[\"|']>.*?</span>");
+    private static Pattern IC_EM_REGEX = Pattern.compile("<span class=[\"|']ic_em[\"|']>.*?</span>");
+
+    /**
+     * Parses html string to Spanned. Spans with the ic_strong and ic_em classes are
+     * turned into bold and italic tags before parsing.
+     *
+     * @param html html string.
+     * @return spanned html.
+     */
+    public static Spanned fromHtml(String html) {
+        // html must not be null, because Pattern.matcher throws on a null input.
+        html = fromHtmlAsString(html);
+        return Html.fromHtml(html);
+    }
+
+    /**
+     * Return parsed html string.
+     *
+     * @param html html string.
+     * @return parsed html string.
+     */
+    private static String fromHtmlAsString(String html) {
+        String parsedHtml;
+        Matcher matcher = IC_STRONG_REGEX.matcher(html);
+
+        if (matcher.find()) {
+            parsedHtml = html.replace(SPAN_IC_STRONG_1, BOLD);
+            parsedHtml = parsedHtml.replace(SPAN_IC_STRONG_2, BOLD);
+            parsedHtml = parsedHtml.replace(SPAN_END, BOLD_END);
+        } else {
+            parsedHtml = html;
+        }
+
+        // The em check runs against the original html, not parsedHtml, so rewriting the strong
+        // spans does not change whether the em pass runs.
+        matcher = IC_EM_REGEX.matcher(html);
+        if (matcher.find()) {
+            parsedHtml = parsedHtml.replace(SPAN_IC_EM_1, ITALIC);
+            parsedHtml = parsedHtml.replace(SPAN_IC_EM_2, ITALIC);
+            parsedHtml = parsedHtml.replace(SPAN_END, ITALIC_END);
+        }
+
+        return parsedHtml;
+    }
+
+}

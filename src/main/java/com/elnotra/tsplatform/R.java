@@ -1,0 +1,6 @@
+package com.elnotra.tsplatform;
+
+public final class R {
+  private R() {
+  }
+}

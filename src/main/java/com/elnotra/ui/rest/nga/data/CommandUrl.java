@@ -1,0 +1,11 @@
+package com.elnotra.ui.rest.nga.data;
+
+/**
+ * Adds nothing to CommandTextInput; the distinct type is its only difference.
+ */
+public class CommandUrl
+    extends CommandTextInput
+{
+
+
+}

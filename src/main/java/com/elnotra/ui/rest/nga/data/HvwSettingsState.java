@@ -1,0 +1,107 @@
+package com.elnotra.ui.rest.nga.data;
+
+/**
+ * State block for HvwSettings. devices, floors and labels are strings that may be null.
+ */
+public class HvwSettingsState
+    extends SingletonObject
+{
+
+    protected String devices;
+    protected String floors;
+    protected String labels;
+    /**
+     * show is a primitive boolean, so it has no unset state. A value that was never set reads as
+     * false and cannot be told apart from an explicit false.
+     */
+    protected boolean show;
+
+    /**
+     * Gets the value of the devices property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link String }
+     *     
+     */
+    public String getDevices() {
+        return devices;
+    }
+
+    /**
+     * Gets the value of the floors property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link String }
+     *     
+     */
+    public String getFloors() {
+        return floors;
+    }
+
+    /**
+     * Gets the value of the labels property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link String }
+     *     
+     */
+    public String getLabels() {
+        return labels;
+    }
+
+    /**
+     * Gets the value of the show property.
+     * 
+     */
+    public boolean isShow() {
+        return show;
+    }
+
+    /**
+     * Sets the value of the devices property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *     
+     */
+    public void setDevices(String value) {
+        this.devices = value;
+    }
+
+    /**
+     * Sets the value of the floors property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *     
+     */
+    public void setFloors(String value) {
+        this.floors = value;
+    }
+
+    /**
+     * Sets the value of the labels property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *     
+     */
+    public void setLabels(String value) {
+        this.labels = value;
+    }
+
+    /**
+     * Sets the value of the show property.
+     * 
+     */
+    public void setShow(boolean value) {
+        this.show = value;
+    }
+
+}

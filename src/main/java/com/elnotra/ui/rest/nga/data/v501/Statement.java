@@ -1,0 +1,130 @@
+package com.elnotra.ui.rest.nga.data.v501;
+
+/**
+ * One statement. block and force read false and sleep, step and timeout read 0 until set, so unset
+ * and zero look the same.
+ */
+public class Statement
+    extends Endpoint
+{
+
+    protected boolean block;
+    protected String compareInput;
+    /**
+     * This is free text, not an enum, so any string is accepted.
+     */
+    protected String compareMode;
+    protected boolean force;
+    protected String instance;
+    protected String localVarName;
+    protected String mediaType;
+    protected long sleep;
+    protected int step;
+    protected long timeout;
+    /**
+     * Null until set.
+     */
+    protected StatementType type;
+    protected String value;
+
+    public String getCompareInput() {
+        return compareInput;
+    }
+
+    public String getCompareMode() {
+        return compareMode;
+    }
+
+    public String getInstance() {
+        return instance;
+    }
+
+    public String getLocalVarName() {
+        return localVarName;
+    }
+
+    public String getMediaType() {
+        return mediaType;
+    }
+
+    public long getSleep() {
+        return sleep;
+    }
+
+    public int getStep() {
+        return step;
+    }
+
+    public long getTimeout() {
+        return timeout;
+    }
+
+    public StatementType getType() {
+        return type;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public boolean isBlock() {
+        return block;
+    }
+
+    public boolean isForce() {
+        return force;
+    }
+
+    public void setBlock(boolean value) {
+        this.block = value;
+    }
+
+    public void setCompareInput(String value) {
+        this.compareInput = value;
+    }
+
+    public void setCompareMode(String value) {
+        this.compareMode = value;
+    }
+
+    public void setForce(boolean value) {
+        this.force = value;
+    }
+
+    public void setInstance(String value) {
+        this.instance = value;
+    }
+
+    public void setLocalVarName(String value) {
+        this.localVarName = value;
+    }
+
+    public void setMediaType(String value) {
+        this.mediaType = value;
+    }
+
+    public void setSleep(long value) {
+        this.sleep = value;
+    }
+
+    public void setStep(int value) {
+        this.step = value;
+    }
+
+    public void setTimeout(long value) {
+        this.timeout = value;
+    }
+
+    public void setType(StatementType value) {
+        this.type = value;
+    }
+
+    /**
+     * "this." is needed because the parameter shares the field's name. Without it the assignment
+     * would hit the parameter and the setter would do nothing.
+     */
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.elnotra.ui.rest.nga.data.v501;
+
+public enum StatementType {
+
+    ASSIGN("Assign"),
+    DURATION("Duration"),
+    RECORD("Record"),
+    CONDITIONAL("Conditional");
+    private final String value;
+    StatementType(String v) {
+        value = v;
+    }
+
+    public final String value() {
+        return value;
+    }
+
+    /**
+     * Only the exact, case-sensitive value() text matches, for example "Conditional". Any other
+     * text or null throws IllegalArgumentException.
+     */
+    public static StatementType fromValue(String v) {
+        for (StatementType c: StatementType.values()) {
+            if (c.value.equals(v)) {
+                return c;
+            }
+        }
+        throw new IllegalArgumentException(v);
+    }
+
+}
