@@ -707,7 +707,7 @@ public class ICGlobal {
 		StringBuilder servletContextPath;
 		StringBuilder defaultContextPath;
 		try {
-			servletContextPath = new StringBuilder(request.getSession().getServletContext().p());
+			servletContextPath = new StringBuilder(request.getSession().getServletContext().getRealPath(""));
 			servletContextPath.append(File.separatorChar).append(IC_JS_DIRECTORY);
 			defaultContextPath = new StringBuilder(request.getContextPath());
 			defaultContextPath.append(File.separatorChar).append(IC_JS_DIRECTORY).append(File.separatorChar);
@@ -1463,7 +1463,7 @@ public class ICGlobal {
 		return string(propertyKey, str, defPropertyKey);
 	}
 
-	public String string(String propertyKey, Object[] nameValue) {
+	public String string(String propertyKey, Object... nameValue) {
 		return string(propertyKey, nameValue, null);
 	}
 	

@@ -413,6 +413,8 @@ public class PlatformManager implements Handler.Callback, TSPlatform {
       case MSG_START_SERVICE: {
         // Started as well as bound, so the service keeps running after this side unbinds.
         Intent serviceIntent = new Intent(PLATFORM_SERVICES);
+        // Android 5+ only starts and binds services by explicit intents.
+        serviceIntent.setPackage(PLATFORM_SERVICES);
         context.startService(serviceIntent);
         serviceConnection.doBindService(serviceIntent);
         break;
@@ -628,6 +630,10 @@ public class PlatformManager implements Handler.Callback, TSPlatform {
   @Override
   public void setDeviceSecurityInfo(DeviceSecurityInfo info) {
     updateDSInfo(info);
+    // The service hears it too; dropped while not connected.
+    Message msg = Message.obtain(null, PlatformServiceMessages.MSG_DEVICE_SECURITY);
+    msg.getData().putParcelable("data", info);
+    serviceConnection.sendMessage(msg);
   }
 
   @Override

@@ -29,19 +29,21 @@ public class MessageParser
 	private int m_bufferPointer;
 
 	/**
-	 * offsetByHeaderLength is the index just past the blank line. Content-Length is compared
-	 * against a char count here. Throws when fewer chars remain than it asks for.
+	 * offsetByHeaderLength is the index just past the blank line. Content-Length counts UTF-8
+	 * bytes, so the body runs over as many chars as hold that many bytes. Returns null when fewer
+	 * remain than it asks for: the message is not complete yet.
 	 */
 	private String getMessageBody(StringBuilder incomingMessage, int offsetByHeaderLength, int contentLength) throws ParseException
 	{
 		if (contentLength == 0)  { return null; }
 
-		int position = offsetByHeaderLength + contentLength;
-
-		if (position > incomingMessage.length())
+		int position = offsetByHeaderLength;
+		for (int bytes = 0; bytes < contentLength; position++)
 		{
-			throw new ParseException("MessageParser::getMessageBody: No enough bytes: expecting: " + position + " got: " + incomingMessage.length(), 0);
+			if (position >= incomingMessage.length())  { return null; }
+			bytes += String.valueOf(incomingMessage.charAt(position)).getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
 		}
+		contentLength = position - offsetByHeaderLength;
 
 		StringBuilder body = new StringBuilder(incomingMessage.substring(offsetByHeaderLength, offsetByHeaderLength + contentLength));
 
@@ -212,6 +214,8 @@ public class MessageParser
 				if ( (contentLength != null) && (contentLength.getContentLength() != 0) )
 				{
 					body = getMessageBody(incomingMessage, indexOfHeaderDelin + HCRLF + HCRLF, message.getContentLength().getContentLength());
+					// An incomplete body is left, with its headers, for the next call.
+					if (body == null) { break; }
 					message.setMessageContent(body);
 					// The body length is added to the delimiter index so the offsets below skip
 					// the body too. Delimiter at 40 with a 10-char body puts the next message at

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.elnotra.module.vpm.audio.AudioUploader;
 import com.elnotra.module.vpm.ui.fragment.RtspVideoFragment;
 import com.elnotra.module.vpm.ui.fragment.StreamPlayerFragment;
-import com.elnotra.module.vpm.ui.fragment.VideoFragment;
+import com.elnotra.module.vpm.ui.fragment.BasePlayerFragment;
 import com.elnotra.module.vpm.utils.AbstractZoomMath;
 import com.elnotra.module.vpm.utils.SnapshotFetcher;
 import com.elnotra.module.vpm.utils.VideoPlayerInterfaces;
@@ -319,11 +319,10 @@ public class VideoPlayerModule extends FrameLayout implements VideoPlayerInterfa
 				// cast throws, and the exception is only logged when debuggable.
 				fm = ((FragmentActivity) getContext()).getSupportFragmentManager();
 			}
-			FragmentTransaction tx = fm.a();
-			// Any fragment already in this container is passed to tx.a before the new one is given
-			// to tx.b.
+			FragmentTransaction tx = fm.beginTransaction();
+			// Any fragment already in this container is removed before the new one replaces it.
 			if (fm.findFragmentById(getId()) != null)
-				tx.a(fm.findFragmentById(getId()));
+				tx.remove(fm.findFragmentById(getId()));
 
 			String token = appname;
 			String tempUrl = "N";
@@ -338,13 +337,13 @@ public class VideoPlayerModule extends FrameLayout implements VideoPlayerInterfa
 
 			if (fragment != null) {
 				fragmentRef = new WeakReference<Fragment>(fragment);
-				tx.b(getId(), fragment);
+				tx.replace(getId(), fragment);
 			} else {
 				// The transaction below is still committed even when no new fragment is added.
 				onError(VideoPlayerInterfaces.ErrorCode.INVALID_URL);
 			}
 
-			tx.k();
+			tx.commit();
 
 		} catch (Exception e) {
 			if (debuggable) {
@@ -402,15 +401,15 @@ public class VideoPlayerModule extends FrameLayout implements VideoPlayerInterfa
 
 		// Stored in params so the next fragment made by playLiveVideo starts with this setting. It
 		// also reaches the current fragment, but only while that fragment is still referenced and
-		// is a VideoFragment.
+		// is a BasePlayerFragment.
 		putFlag(PARAM_MUTE_AUDIO_DOWNSTREAM, mute);
 
 		if (fragmentRef != null) {
 
 			Fragment fragment = fragmentRef.get();
 
-			if (fragment != null && fragment instanceof VideoFragment) {
-				((VideoFragment) fragment).setMuteAudioOutput(mute);
+			if (fragment != null && fragment instanceof BasePlayerFragment) {
+				((BasePlayerFragment) fragment).setMuteAudioOutput(mute);
 			}
 
 		}
@@ -470,7 +469,7 @@ public class VideoPlayerModule extends FrameLayout implements VideoPlayerInterfa
 
 		// The audio token is signed from appname and prefix at the moment of the call.
 		com.elnotra.module.vpm.token.VideoToken2 v2 = new com.elnotra.module.vpm.token.VideoToken2(appname, prefix);
-		String audioToken = v2.buildTokenNow();
+		String audioToken = v2.getVideoToken();
 
 		// This module is passed as both listeners, so audio callbacks go through the posting
 		// handlers above.
@@ -492,11 +491,11 @@ public class VideoPlayerModule extends FrameLayout implements VideoPlayerInterfa
 			} else {
 				fm = ((FragmentActivity) getContext()).getSupportFragmentManager();
 			}
-			FragmentTransaction tx = fm.a();
+			FragmentTransaction tx = fm.beginTransaction();
 			if (fm.findFragmentById(getId()) != null)
-				tx.a(fm.findFragmentById(getId()));
-			tx.l();
-			fm.b();
+				tx.remove(fm.findFragmentById(getId()));
+			tx.commitAllowingStateLoss();
+			fm.executePendingTransactions();
 
 		} catch (Exception e) {
 			if (debuggable) {

@@ -17,6 +17,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Keeps one encrypted token in the "ngaTouchScreen" preferences. initDecriptor must run before
@@ -156,13 +157,13 @@ public class TokenHandler {
 
         /**
          * The password is s followed by s2, so ("ab","c") and ("a","bc") derive the same key.
-         * PBKDF2 with 1000 iterations gives a 256-bit key.
+         * PBKDF2 with 1000 iterations gives a 256-bit key, handed to the ciphers as an AES key.
          */
         public SecretKey generateKey(final String s, final String s2,
                 final byte[] array) throws NoSuchAlgorithmException,
                 InvalidKeySpecException {
-            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
-                    new PBEKeySpec((s + s2).toCharArray(), array, 1000, 256));
+            return new SecretKeySpec(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
+                    new PBEKeySpec((s + s2).toCharArray(), array, 1000, 256)).getEncoded(), "AES");
         }
     }
 }

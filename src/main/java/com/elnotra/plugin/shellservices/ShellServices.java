@@ -19,13 +19,13 @@ import android.webkit.WebView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.elnotra.data.bind.DataBinder;
 import com.elnotra.plugin.shellservices.dialog.ShellDialogActivity;
 import com.elnotra.tsplatform.PlatformManager;
 import com.elnotra.tsplatform.ServiceNotReadyException;
 import com.elnotra.tsplatform.TSPlatform;
 import com.elnotra.ui.rest.nga.data.Update;
 import com.elnotra.ui.rest.nga.data.Updates;
-import com.elnotra.ui.rest.nga.data.bind.DataBinder;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -465,6 +465,29 @@ public class ShellServices extends CordovaPlugin {
                     }
                 }
             });
+            return true;
+        } else if (action.startsWith("setShellHardwareControl")) {
+            // The state model offers brightness and volume as params, LED and night mode as a
+            // query on the action; each goes to the platform service.
+            try {
+                Uri control = Uri.parse(action);
+                JSONObject params = args.optJSONObject(0);
+                if (control.getQueryParameter("led") != null) {
+                    tsPlatform.setBacklight("on".equals(control.getQueryParameter("led")));
+                } else if (control.getQueryParameter("nightMode") != null) {
+                    tsPlatform.setBacklight(!Boolean.parseBoolean(control.getQueryParameter("nightMode")));
+                } else if (params != null && params.has("brightness")) {
+                    tsPlatform.setBrightness(params.getInt("brightness"));
+                } else if (params != null && params.has("volume")) {
+                    tsPlatform.setVolume(params.getInt("volume"));
+                } else {
+                    callbackContext.error("Unsupported hardware control: " + action);
+                    return true;
+                }
+                callbackContext.success();
+            } catch (ServiceNotReadyException e) {
+                callbackContext.error("Platform services not ready");
+            }
             return true;
         } else {
             return false;

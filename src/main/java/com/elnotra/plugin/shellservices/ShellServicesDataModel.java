@@ -93,6 +93,7 @@ public class ShellServicesDataModel implements TSPlatform.PlatformServicesStatus
 	public ShellServicesState shellServicesState;
 	private static String authToken = "";
 	private static String networkId = "";
+	private String vpmVersion;
 
 	public ShellServicesDataModel(TSPlatform platformManager, ShellServices serviceInterface) {
 
@@ -101,7 +102,7 @@ public class ShellServicesDataModel implements TSPlatform.PlatformServicesStatus
 
 		// Three outcomes: available and ready builds the touchscreen model, not available builds
 		// the mobile model, and available but not yet ready builds neither, leaving shellServices
-		// and shellServicesState null until an init method is called.
+		// and shellServicesState null until onPlatformServicesStatus reports the service ready.
 		if (platformManager.isServiceAvailable()) {
 			if (platformManager.isServiceReady()) {
 				b_ServiceReady = true;
@@ -189,7 +190,7 @@ public class ShellServicesDataModel implements TSPlatform.PlatformServicesStatus
 
 	private SetLED getLEDCommand(ICGlobal ic) {
 		SetLED setLED = new SetLED();
-		setLED.setAction("sethellHardwareControl?led=" + getToggledLEDState());
+		setLED.setAction("setShellHardwareControl?led=" + getToggledLEDState());
 		setLED.setMethod(METHOD_API_BRIDGE);
 		setLED.setUsePlugIn(PLUGIN_SHELL_SERVICES);
 		setLED.setBusyStatusTxt(ic.string("STR.TURNING_OFF"));
@@ -299,7 +300,7 @@ public class ShellServicesDataModel implements TSPlatform.PlatformServicesStatus
 
 	private SetNightMode getNightModeCommand(ICGlobal ic) {
 		SetNightMode setNightMode = new SetNightMode();
-		setNightMode.setAction("sethellHardwareControl?nightMode="
+		setNightMode.setAction("setShellHardwareControl?nightMode="
 				+ getToggledNightModeState());
 		setNightMode.setMethod(METHOD_API_BRIDGE);
 		setNightMode.setUsePlugIn(PLUGIN_SHELL_SERVICES);
@@ -323,7 +324,7 @@ public class ShellServicesDataModel implements TSPlatform.PlatformServicesStatus
 	private PlaySound getPlaySoundCommand() {
 		PlaySound setPlaySound = new PlaySound();
 
-		setPlaySound.setAction("sethellHardwareControl");
+		setPlaySound.setAction("setShellHardwareControl");
 		setPlaySound.setMethod(METHOD_API_BRIDGE);
 		setPlaySound.setUsePlugIn(PLUGIN_SHELL_SERVICES);
 
@@ -426,13 +427,14 @@ public class ShellServicesDataModel implements TSPlatform.PlatformServicesStatus
 
 	private SetVolume getVolumeCommand() {
 		SetVolume setVolume = new SetVolume();
-		setVolume.setAction("sethellHardwareControl");
+		setVolume.setAction("setShellHardwareControl");
 		setVolume.setMethod(METHOD_API_BRIDGE);
 		setVolume.setUsePlugIn(PLUGIN_SHELL_SERVICES);
 
 		SetVolumeParams params = new SetVolumeParams();
 		CommandRange volume = getCommandRange(1, 100, 1, "default", "{0}%");
 		params.setVolume(volume);
+		setVolume.setParams(params);
 
 		return setVolume;
 	}
@@ -499,6 +501,7 @@ public class ShellServicesDataModel implements TSPlatform.PlatformServicesStatus
 			shellServices.setMacid("00:00:00:00:00:00");
 			shellServices.setBSSID("-1");
 			shellServices.setSSID("-1");
+			shellServices.setVPMver(vpmVersion);
 		}
 		// Identity and version fields are reset on every call, before the platform queries, so
 		// they hold something even if those queries throw.
@@ -511,6 +514,9 @@ public class ShellServicesDataModel implements TSPlatform.PlatformServicesStatus
 		}
 
 		try {
+			// The token the service held when it became ready; later changes come through
+			// onAuthToken.
+			onAuthToken(platformManager.getSandboxConfig().authToken);
 
 			WifiStatus wifiStatus = platformManager.getWifiStatus();
 			EthernetStatus ethStatus = platformManager.getEthernetStatus();
@@ -609,14 +615,22 @@ public class ShellServicesDataModel implements TSPlatform.PlatformServicesStatus
 
 	@Override
 	public void onPlatformServicesStatus(boolean platformServicedReady) {
-		// Only records the flag; it does not build the touchscreen model when readiness arrives
-		// later.
+		// Readiness arriving after the plugin started builds the touchscreen model then.
 		b_ServiceReady = platformServicedReady;
+		if (platformServicedReady) {
+			initTouchscreen();
+			shellServicesInterface.pushUpdate(shellServices);
+		}
 	}
 
 	public void setVpmVersion(String version) {
-	    shellServices.setVPMver(version);
-	    shellServicesInterface.pushUpdate(shellServices);
+	    // On a touchscreen the version can come before the service is ready; initTouchscreen
+	    // applies it then.
+	    vpmVersion = version;
+	    if (shellServices != null) {
+	        shellServices.setVPMver(version);
+	        shellServicesInterface.pushUpdate(shellServices);
+	    }
 	}
 
 	/**

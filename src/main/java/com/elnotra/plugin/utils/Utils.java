@@ -12,6 +12,7 @@ import com.elnotra.nga.mobile.TokenHandler;
 import com.elnotra.nga.mobile.analytics.IcAnalytics;
 import com.elnotra.nga.mobile.log.NgaLog;
 import com.elnotra.nga.mobile.mainactivity.view.MainActivity;
+import com.urbanairship.UAirship;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -471,6 +472,7 @@ public class Utils extends CordovaPlugin {
                         if (param.has("pushEnabled")){
                             boolean pushEnabled = param.getBoolean("pushEnabled");
                             preferences.putBoolean("pushEnabled",pushEnabled);
+                            UAirship.shared().getPushManager().setUserNotificationsEnabled(pushEnabled);
                         }
 
                         if (param.has("autoPushRegistered")) {

@@ -128,7 +128,7 @@ public class HttpRestClient extends RestClient {
 			}
 			if (success) {
 				result.errorMessage = cnx.getResponseMessage();
-				result.headers = new HashMap<String,String>();
+				result.headers = new HashMap<String,Object>();
 				for(Iterator<Map.Entry<String,List<String>>> itor = cnx.getHeaderFields().entrySet().iterator(); itor.hasNext();) {
 					Map.Entry<String, List<String>> en = itor.next();
 					if (en.getKey() != null) {

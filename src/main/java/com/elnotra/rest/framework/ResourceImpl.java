@@ -109,7 +109,7 @@ class ResourceImpl implements ResourceIf {
 			// must return strings because there is no associative
 			// array in Java.
 			this.resourceMethod = endpointMethod;
-			addGates(restService, endpoint.gates());
+			addGates(restService, String.join(",", endpoint.gates()));
 			if (endpoint.adminPermission().length() > 0) {
 				try {
 					this.adminPermission = endpoint.adminPermission();
@@ -478,8 +478,8 @@ class ResourceImpl implements ResourceIf {
 					function.setOutputType(Character.toLowerCase(rt.getName().charAt(ix)) + rt.getName().substring(ix + 1));
 				}
 
-				if (writeDoc && endpoint.gates().length() > 0) {
-					function.setGates(endpoint.gates());
+				if (writeDoc && endpoint.gates().length > 0) {
+					function.setGates(String.join(",", endpoint.gates()));
 				}
 				if (writeDoc && endpoint.adminPermission().length() > 0) {
 					function.setAdminPermission(endpoint.adminPermission());

@@ -601,9 +601,8 @@ public abstract class Message {
 
 			if (content instanceof String) {
 				m_messageContent = content;
-				// This counts UTF-16 chars, not bytes. "é" gives 1 here, while
-				// setMessageContent(String) gives 2 under UTF-8.
-				length = ((String) content).length();
+				// Content-Length counts bytes: "é" gives 2 under UTF-8.
+				length = ((String) content).getBytes(java.nio.charset.Charset.forName(DEFAULT_ENCODING)).length;
 
 			} else if (content instanceof byte[]) {
 				m_messageContent = content;

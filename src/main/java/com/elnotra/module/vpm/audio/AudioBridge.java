@@ -202,9 +202,8 @@ public class AudioBridge implements Transport, ThreadListener, SocketListener {
     this.socketClient = new BridgeSSLSocket( thread, this, true ); // secure
     Uri audioUri = Uri.parse( this.url );
     String host = audioUri.getHost();
-    String port = "";
-    // The url needs an explicit port. Otherwise the empty string reaches Integer.parseInt, which
-    // throws NumberFormatException.
+    // Without an explicit port the url's TLS connection goes to the HTTPS port.
+    String port = "443";
     if ( audioUri.getPort() != -1 ) {
       port = String.valueOf( audioUri.getPort() );
     }

@@ -156,16 +156,16 @@ public class BridgeControl implements ThreadListener {
 
 		String server_ip = applet.getParameter("server_ip");
 		String port = applet.getParameter("server_port");
-		// A missing server_port gives port 0. A non-numeric value throws, which leaves ready false
-		// so waiters time out.
-		int p = 0;
-		if (port != null)
+		// A missing or empty server_port gives the scheme's default port (322 for rtsps, 554 for
+		// rtsp). A non-numeric value throws, which leaves ready false so waiters time out.
+		int p = String.valueOf(applet.getParameter("url")).startsWith("rtsps") ? 322 : 554;
+		if (port != null && !port.isEmpty())
 			p = Integer.parseInt(port);
 		String pstUse = applet.getParameter("use_get");
 		boolean pst = false;
 		if (pstUse != null)
 			pst = Boolean.parseBoolean(pstUse);
-		stream.connect(applet.getParameter("url"), 
+		stream.start(applet.getParameter("url"), 
 				 server_ip, p, applet.getParameter("auth_user"), applet.getParameter("auth_password"), 
 				 pst, delayCallback, gate, applet.getParameter("osxsafari"), applet.getParameter("video_token"));
 		movieId = applet.getParameter("movid");

@@ -80,7 +80,7 @@ public abstract class BaseVideoRenderer<T extends View> implements VideoRenderer
      */
     public static VideoRenderer create(ViewType viewType, Context context, AbstractZoomMath zoomMath, ErrorListener errorListener) {
         if (viewType == ViewType.SURFACE_VIEW) {
-            return new KeyParts(context, zoomMath, errorListener);
+            return new VideoSurfaceRenderer(context, zoomMath, errorListener);
         } else if (viewType == ViewType.TEXTURE_VIEW) {
             return new VideoTextureRenderer(context, zoomMath, errorListener);
         } else {

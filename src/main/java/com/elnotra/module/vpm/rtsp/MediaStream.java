@@ -80,16 +80,16 @@ public abstract class MediaStream
     public abstract void onAudioSegment(VideoRenderer audioBuffer, int sampleRate, int sampleSize);
 
     /**
-     * Plays an audio segment.
-     * @param audioSegment The audio segment to play.
+     * Sets the listener told of the decoded video size.
+     * @param audioSegment The listener.
      */
-    public abstract void onAudioFrame(VideoSizeListener audioSegment);
+    public abstract void setVideoSizeListener(VideoSizeListener audioSegment);
 
     /**
-     * Plays a video segment.
-     * @param videoSegment The video segment to play.
+     * Sets the renderer the video is decoded onto, at the default size.
+     * @param videoSegment The renderer.
      */
-    public abstract void onVideoSegment(VideoRenderer videoSegment);
+    public abstract void onAudioFrame(VideoRenderer videoSegment);
 
     /**
      * Sets the URI for this media stream.
@@ -108,11 +108,11 @@ public abstract class MediaStream
             byte channelId = packetBuffer.get(packetBuffer.position() + 1);
             if (channelId == ClientSession.VIDEO_CHANNEL_ID)
             {
-                videoSink.processPacket(packetBuffer);
+                videoSink.write(packetBuffer);
             }
             else if (channelId == ClientSession.AUDIO_CHANNEL_ID&&audioSink!=null)
             {
-                audioSink.processPacket(packetBuffer);
+                audioSink.write(packetBuffer);
             }
         }
         catch(IOException ex)
@@ -151,11 +151,11 @@ public abstract class MediaStream
         {
             if(this.playing)
             {
-                this.audioSink.resume();
+                this.audioSink.start();
             }
             else
             {
-                this.audioSink.pause();
+                this.audioSink.stop();
             }
         }
     }
@@ -168,7 +168,7 @@ public abstract class MediaStream
     /**
      * Starts the stream.
      */
-    public abstract void start3();
+    public abstract void start();
 
     /**
      * Stops the stream.

@@ -35,7 +35,7 @@ public class VideoToken2
         return login;
     }
 
-    public String buildTokenNow()
+    public String getVideoToken()
     {
         return buildToken(System.currentTimeMillis()+TokenConfig.ttlMillis);
     }

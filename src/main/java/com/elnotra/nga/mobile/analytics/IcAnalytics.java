@@ -189,7 +189,10 @@ public enum IcAnalytics implements EventCache {
             return;
         }
         if (!isTrackingEnabled || !engine.isInitialized()) {
-            getCachedData().add(runnable);
+            // An engine without a tracker has already cached it through onEventCached.
+            if (!getCachedData().contains(runnable)) {
+                getCachedData().add(runnable);
+            }
         } else {
             engine.sendCachedData();
             engine.dispatch(runnable);

@@ -60,18 +60,18 @@ public class IcNotificationFactory extends NotificationFactory {
 
         String content = message.getAlert();
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle()
-                .c(content);
+                .bigText(content);
 
         NotificationCompat.Builder builder = createNotificationBuilder(message, notificationId, style)
-                .b(-1);
-        builder.A = "msg";
+                .setDefaults(NotificationCompat.DEFAULT_ALL);
+        builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
 
         // The title comes from the push bundle's "title" entry; when that key is absent the title
         // is an empty string, never null.
         notification = builder
-                .a(IcNotificationUtils.parseValue(message, IcNotificationUtils.EXTRA_TITLE))
-                .a(mNotificationIcon)
-                .c();
+                .setContentTitle(IcNotificationUtils.parseValue(message, IcNotificationUtils.EXTRA_TITLE))
+                .setSmallIcon(mNotificationIcon)
+                .build();
 
         return notification;
     }

@@ -81,7 +81,7 @@ public class KeepAliveService extends Service {
 						Thread.sleep(5000);
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction("com.elnotra.plugin.keepalive.broadcast");
-						LocalBroadcastManager.getInstance(KeepAliveService.this).a(broadcastIntent);
+						LocalBroadcastManager.getInstance(KeepAliveService.this).sendBroadcast(broadcastIntent);
 
 					} catch (Exception ex) {
 						// ignore

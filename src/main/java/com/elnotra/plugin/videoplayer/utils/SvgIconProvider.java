@@ -71,7 +71,7 @@ public class SvgIconProvider {
         // resource is rendered again.
         if (!bitmapHashMap.containsKey(resValue) || bitmapSoftReference == null || (bitmapSoftReference != null && bitmap == null)) {
             SVG svg = SVGParser.getSVGFromResource(context.getResources(), resValue);
-            Picture pic = svg.a;
+            Picture pic = svg.getPicture();
             // The raw picture is drawn at its own size and then scaled to width x height.
             Bitmap raw = Bitmap.createBitmap(pic.getWidth(), pic.getHeight(), Bitmap.Config.ARGB_4444);
             Canvas canvas = new Canvas(raw);

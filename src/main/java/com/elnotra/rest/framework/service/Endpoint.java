@@ -21,7 +21,11 @@ public @interface Endpoint {
 	 */
 	String expandFunctions()default "/";
 	
-	String gates()default "";
+	/**
+	 * Names of the gates a request must pass, e.g. { "Everyone" } or "Server,Admin" (entries may
+	 * themselves be comma delimited).
+	 */
+	String[] gates()default {};
 	String mediaType() default "";
 	String method() default "";
 	String value() default "";

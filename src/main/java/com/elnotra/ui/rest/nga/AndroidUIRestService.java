@@ -13,6 +13,7 @@ import com.elnotra.i18n.ICGlobalFactory;
 import com.elnotra.rest.framework.GateIf;
 import com.elnotra.rest.framework.HttpCodeException;
 import com.elnotra.rest.framework.HttpRestClient;
+import com.elnotra.rest.framework.LocalRestClient;
 import com.elnotra.rest.framework.RequestPath;
 import com.elnotra.rest.framework.RestClient;
 import com.elnotra.rest.framework.RestService;
@@ -90,6 +91,10 @@ public class AndroidUIRestService extends AbstractUIRestService
 	protected final static Logger log = LoggerFactory.getLogger(AndroidUIRestService.class);
 	
 	private final static String APP_KEY = "YOUR_APP_KEY";
+	/**
+	 * Gateway address setting (androidRRA.properties; a system property of that name wins).
+	 */
+	private final static String GATEWAY_URL = "com.elnotra.rra.gatewayUrl";
 	
 	UIResource.ClientResource clientResource;
 	String networkId = "";
@@ -98,6 +103,7 @@ public class AndroidUIRestService extends AbstractUIRestService
 	Context context;
 	private volatile SystemConfig systemConfig = null;
 	private RestClient remoteRestClient;
+	private LocalRestClient localRestClient = new LocalRestClient("/rest", this);
 	private HttpDeltasListener httpDeltasListener;
 	SystemMode systemMode;
 	
@@ -140,7 +146,8 @@ public class AndroidUIRestService extends AbstractUIRestService
 		this.context = context;
 		tsPlatform = PlatformManager.getInstance(this.context);
 		
-		remoteRestClient = new GatewayHttpRestClient("http://192.168.107.1:4370", getAuthToken());
+		remoteRestClient = new GatewayHttpRestClient(System.getProperty(GATEWAY_URL,
+				getSystemConfigInstance().get(GATEWAY_URL, "http://192.168.107.1:4370")), getAuthToken());
 		
 		directGatewayConnection = true;
 		
@@ -213,7 +220,7 @@ public class AndroidUIRestService extends AbstractUIRestService
 	@Override
 	public RestClient getRestClient(HttpSession ignore)
 	{
-		return remoteRestClient;
+		return localRestClient;
 	}
 
 	@Override
@@ -440,7 +447,7 @@ public class AndroidUIRestService extends AbstractUIRestService
 		{
 			if (request.getHeader( "X-password") != null)
 				remoteRestClient.login(request.getHeader( "X-login"), request.getHeader( "X-password"));
-			if ( request.getHeader( "X-token") != null)
+			if ( request.getHeader( "X-token") != null && remoteRestClient instanceof HttpRestClient2)
 				((HttpRestClient2)remoteRestClient).token( request.getHeader( "X-login"), request.getHeader( "X-token"));
 			
 			super.service(request, response);
@@ -1017,6 +1024,9 @@ public class AndroidUIRestService extends AbstractUIRestService
 					@Override
 					public Preferences getUserPreferences()
 					{
+						// UIState's constructor asks before this class's initializer has run
+						if (uPrefs == null)
+							uPrefs = new UserPreferences( login, arest.remoteRestClient, arest.getSystemConfigInstance());
 						return uPrefs;
 					}
 

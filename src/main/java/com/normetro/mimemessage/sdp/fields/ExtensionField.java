@@ -34,10 +34,10 @@ public class ExtensionField extends SDPField
 
 	// Encode the header normally and fetch value.
 	String header;
-	// With no value set, the whole field is encoded and the trimmed text after the first '=' is
-	// kept, so "x= foo " gives "foo". If encoding throws, null is returned.
+	// With no value set, only the name and '=' are there (encode() would call back here), so the
+	// trimmed text after the first '=' is empty. If that throws, null is returned.
 	try {
-	    header = encode ();
+	    header = m_name + "=";
 	} catch (Exception e) {
 	    return null;
 	}

@@ -142,9 +142,10 @@ public class AttributeFieldParser extends FieldParser {
             // Consume slash
             m_lexer.match('/');
             int rate = Integer.parseInt(m_lexer.number());
-            String encodingParams = m_lexer.getString('\r');
-
-            encodingParams.trim();
+            // The '/' before encoding parameters ("PCMU/8000/1") is not part of them.
+            if (m_lexer.lookAhead(0) == '/')
+                m_lexer.consume(1);
+            String encodingParams = m_lexer.getString('\r').trim();
 
             // Empty parameters are stored as null rather than "".
             if (encodingParams.length() == 0) {

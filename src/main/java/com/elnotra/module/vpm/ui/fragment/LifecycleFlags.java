@@ -6,7 +6,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 /**
  * appStarted is true between ON_START and ON_STOP of the observed lifecycle. paused changes only
- * through setPaused.
+ * through setPaused, which the surface callbacks call: true once the surface exists.
  */
 class LifecycleFlags implements LifecycleObserver {
 
@@ -19,11 +19,11 @@ class LifecycleFlags implements LifecycleObserver {
         this.paused = paused;
     }
 
-    boolean isAppStarted() {
+    boolean isAppResumed() {
         return appStarted;
     }
 
-    boolean isPaused() {
+    boolean isSurfaceReady() {
         return paused;
     }
 

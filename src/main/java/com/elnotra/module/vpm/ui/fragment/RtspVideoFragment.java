@@ -97,7 +97,7 @@ public class RtspVideoFragment extends BasePlayerFragment implements AudioManage
         } else {
             rtspClient.onAudioFrame(videoView);
         }
-        rtspClient.onAudioFrame(RtspVideoFragment.this);
+        rtspClient.setVideoSizeListener(RtspVideoFragment.this);
         rtspClient.configure(props);
 
         audioFocusHandler = new IcPlayerFocusHandler(audioManager, rtspClient);
@@ -113,7 +113,7 @@ public class RtspVideoFragment extends BasePlayerFragment implements AudioManage
                     // MediaPlayer path clears it later, in onPrepared.
                     handler.removeCallbacks(timeoutTask);
                     rtspClient.setUri(streamUrl);
-                    rtspClient.start3();
+                    rtspClient.start();
                 } else {
                     // Matches the STREAM_VOICE_CALL stream that the focus handlers request focus
                     // for.
@@ -657,11 +657,11 @@ public class RtspVideoFragment extends BasePlayerFragment implements AudioManage
             }
 
             if (muted) {
-                rtspClient.setPlaying(true);
+                rtspClient.setPlaying(false);
                 audioManager.abandonAudioFocus(listener);
             } else {
                 audioManager.requestAudioFocus(listener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
-                rtspClient.setPlaying(false);
+                rtspClient.setPlaying(true);
             }
         }
     }

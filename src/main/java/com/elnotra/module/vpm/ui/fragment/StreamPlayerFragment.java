@@ -133,7 +133,7 @@ public class StreamPlayerFragment extends BasePlayerFragment {
 
     private void onPlaybackStarted() {
         // PLAYING is reported once per connection; playbackStarted is reset only in cancelTimeout.
-        if (playbackStarted || !playerState.isActive()) return;
+        if (playbackStarted || !lifecycleFlags.isAppResumed()) return;
         // Playback has begun, so the 30 s connect timeout posted in onPreExecute no longer
         // applies.
         handler.removeCallbacks(timeoutTask);
@@ -240,7 +240,7 @@ public class StreamPlayerFragment extends BasePlayerFragment {
             playing2 = true;
             while (playing2) {
                 // While the player is not ready the loop polls every 500 ms instead of reading.
-                if (playerState.isReady()) {
+                if (lifecycleFlags.isSurfaceReady()) {
                     try {
                         if (frameSource == null) return;
                         VideoSurface surface = (VideoSurface) surfaceView;
@@ -294,7 +294,7 @@ public class StreamPlayerFragment extends BasePlayerFragment {
         @Override
         protected MjpegInputStream doInBackground(Void... params) {
             try {
-                if (!playerState.isActive() || isCancelled() || errorReported) {
+                if (!lifecycleFlags.isAppResumed() || isCancelled() || errorReported) {
                     reportError(VideoPlayerInterfaces.ErrorCode.UNKNOWN);
                     return null;
                 }
@@ -340,7 +340,7 @@ public class StreamPlayerFragment extends BasePlayerFragment {
 
                 if (inputStream == null || isCancelled()) {
                     closeConnection();
-                    connectionRetries = 3;
+                    retryCount = 3;
                     return null;
                 }
                 reportStatus(VideoPlayerInterfaces.StatusCode.CONNECTED);
@@ -390,7 +390,7 @@ public class StreamPlayerFragment extends BasePlayerFragment {
         @Override
         public void run() {
             try {
-                if (!playerState.isActive()) return;
+                if (!lifecycleFlags.isAppResumed()) return;
                 if (playbackStarted) {
                     // The threshold is 5000 >> 2 = 1250 ms, and a 0 kbps result means no bytes
                     // arrived during the whole window.

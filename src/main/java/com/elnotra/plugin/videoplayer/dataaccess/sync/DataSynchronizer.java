@@ -6,7 +6,7 @@ import com.elnotra.plugin.videoplayer.dataaccess.DataAccess;
 import com.elnotra.plugin.videoplayer.network.sync.Syncable;
 
 /**
- * Each constructor sets only one of context and dataAccess, and the other stays null.
+ * Each constructor sets only one of context and dataAccess; a subclass may set the other.
  */
 public abstract class DataSynchronizer<T> implements Syncable {
 

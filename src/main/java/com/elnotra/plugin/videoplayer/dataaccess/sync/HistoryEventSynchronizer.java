@@ -42,6 +42,8 @@ public class HistoryEventSynchronizer extends DataSynchronizer<HistoryEvent> {
     public HistoryEventSynchronizer(Context context) {
 
         super(new HistoryEventsDataAccess(context));
+        // The broadcasts below are sent through this context.
+        this.context = context;
     }
 
     /**

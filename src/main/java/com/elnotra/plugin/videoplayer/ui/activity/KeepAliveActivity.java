@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -71,11 +72,13 @@ public abstract class KeepAliveActivity extends FragmentActivity {
 		alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		final Intent closeActivityIntent = new Intent();
 		closeActivityIntent.setAction(ACTION_FINISH_ACTIVITY);
-		pendingIntent = PendingIntent.getBroadcast(KeepAliveActivity.this, 0, closeActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		closeActivityIntent.setPackage(getPackageName());
+		pendingIntent = PendingIntent.getBroadcast(KeepAliveActivity.this, 0, closeActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		closeActivityReceiver = new CloseActivityReceiver();
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_FINISH_ACTIVITY);
-		LocalBroadcastManager.getInstance(this).a(closeActivityReceiver, filter);		
+		// the alarm sends a (package-scoped) global broadcast, so the receiver is registered with the context
+		ContextCompat.registerReceiver(this, closeActivityReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);		
 	}
 
 	@Override
@@ -83,7 +86,7 @@ public abstract class KeepAliveActivity extends FragmentActivity {
 		super.onDestroy();
 
 		cancelCloseActivityIntent();
-		if (closeActivityReceiver != null) LocalBroadcastManager.getInstance(this).a(closeActivityReceiver);
+		if (closeActivityReceiver != null) unregisterReceiver(closeActivityReceiver);
 		cordovaWebView = null;
 	}
 
@@ -92,7 +95,7 @@ public abstract class KeepAliveActivity extends FragmentActivity {
 		super.onPause();
 
 		stopService(new Intent(KeepAliveActivity.this, KeepAliveService.class));
-		LocalBroadcastManager.getInstance(this).a(mKeepAliveBroadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mKeepAliveBroadcastReceiver);
 	}
 
 	@Override
@@ -108,7 +111,7 @@ public abstract class KeepAliveActivity extends FragmentActivity {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.elnotra.plugin.keepalive.broadcast");
-		LocalBroadcastManager.getInstance(this).a(mKeepAliveBroadcastReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mKeepAliveBroadcastReceiver, filter);
 
 		// A started service can use the startService method to start a service, which allows you to specify a certain Intent, which could set any extra data that it needs to carry out its tasks
 		// if the service is not already running, Android will start it.

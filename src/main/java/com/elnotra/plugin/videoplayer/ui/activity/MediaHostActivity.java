@@ -418,7 +418,7 @@ public class MediaHostActivity extends KeepAliveActivity implements View.OnClick
             mTimelineTimeHint.setVisibility(View.GONE);
 
             // Change loader id to get the new cursor.
-            getSupportLoaderManager().a(mLastPos + LOADER_EVENTS);
+            getSupportLoaderManager().destroyLoader(mLastPos + LOADER_EVENTS);
 
             // mLastPos still points at the previous page here, so that fragment is told it lost
             // focus. mLastPos must stay the last assignment in this block.
@@ -432,7 +432,7 @@ public class MediaHostActivity extends KeepAliveActivity implements View.OnClick
             mIsAfterRestore = true;
             // Loader ids are LOADER_EVENTS + page position; for example, camera 2 uses 1002.
             // onCreateLoader and onLoadFinished ignore ids that don't match the current index.
-            getSupportLoaderManager().a(pos + LOADER_EVENTS, this);
+            getSupportLoaderManager().initLoader(pos + LOADER_EVENTS, null, this);
 
             updateCameraUI();
 
@@ -497,7 +497,7 @@ public class MediaHostActivity extends KeepAliveActivity implements View.OnClick
             Intent i = new Intent("com.elnotra.plugin.videoplayer.ACTION_START_ACTIVITIES");
             i.putExtra("position", ResourceUrlManager.getInstance().getCurrentIndex());
             i.putExtra("history_event", mediaEvent);
-            lbm.a(i);
+            lbm.sendBroadcast(i);
         }
 
         // mCurrentTs always follows the event shown, even when the UI was not refreshed.
@@ -626,7 +626,7 @@ public class MediaHostActivity extends KeepAliveActivity implements View.OnClick
             broadcastIntent.putExtra("zoommapview_offset", paddingAdjusment);
         }
 
-        lbm.a(broadcastIntent);
+        lbm.sendBroadcast(broadcastIntent);
     }
 
     private void showNavigationOverlay(long navigationOverlayShowTimeout) {
@@ -962,7 +962,7 @@ public class MediaHostActivity extends KeepAliveActivity implements View.OnClick
         if (frag != null) {
             // The loader starts once the current page's fragment is attached.
             if (frag.equals(fragment)) {
-                getSupportLoaderManager().a(ResourceUrlManager.getInstance().getCurrentIndex() + LOADER_EVENTS, this);
+                getSupportLoaderManager().initLoader(ResourceUrlManager.getInstance().getCurrentIndex() + LOADER_EVENTS, null, this);
             }
         }
     }
@@ -1282,9 +1282,9 @@ public class MediaHostActivity extends KeepAliveActivity implements View.OnClick
             HelpFragment helpFragment = HelpFragment.newInstance(HelpFragment.defaultHintTree(getApplicationContext(), mJsonStrings));
             getSupportFragmentManager()
                     .beginTransaction()
-                    .a(R.id.helpScreen, helpFragment, TAG_HELP_FRAGMENT)
-                    .g()
-                    .k();
+                    .add(R.id.helpScreen, helpFragment, TAG_HELP_FRAGMENT)
+                    .addToBackStack(null)
+                    .commit();
             HelpFragment.markAsDisplayed(getApplicationContext());
             mHideNavigationOverlayHandler.removeCallbacks(mHideNavigationOverlayRunnable);
             mHelpScreenVisible = true;
@@ -1301,7 +1301,7 @@ public class MediaHostActivity extends KeepAliveActivity implements View.OnClick
             // and site, ordered by _id. Other ids get null.
             if (id == LOADER_EVENTS + mgr.getCurrentIndex()) {
                 ret = new CursorLoader(this,
-                        HistoryEventColumns.HistoryEventItem.getContentUri(MediaHostActivity.this, "historyevent"), "device_id=? AND site_id=?",
+                        HistoryEventColumns.HistoryEventItem.getContentUri(MediaHostActivity.this, "historyevent"), null, "device_id=? AND site_id=?",
                 new String[]{cam.getId(), mSiteId},
                 "_id");
             }
@@ -1484,7 +1484,7 @@ public class MediaHostActivity extends KeepAliveActivity implements View.OnClick
         List<Fragment> fl = getSupportFragmentManager().getFragments();
         // The loader is started again only when fragments exist.
         if (fl != null && !fl.isEmpty()) {
-            getSupportLoaderManager().a(ResourceUrlManager.getInstance().getCurrentIndex() + LOADER_EVENTS, this);
+            getSupportLoaderManager().initLoader(ResourceUrlManager.getInstance().getCurrentIndex() + LOADER_EVENTS, null, this);
         }
     }
 
@@ -1747,7 +1747,7 @@ public class MediaHostActivity extends KeepAliveActivity implements View.OnClick
             broadcastIntent.setAction("com.elnotra.plugin.keepalive.broadcast");
             broadcastIntent.putExtra("_forced_", true);
 
-            LocalBroadcastManager.getInstance(this).a(broadcastIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
         }
 
         return true;

@@ -10,9 +10,10 @@ import android.view.Surface;
 import androidx.annotation.NonNull;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.video.VideoListener;
@@ -48,7 +49,7 @@ public class ConnectExoPlayer extends BaseConnectPlayer
   private final Runnable mBufferTrackingRunnable = new Runnable() {
     @Override public void run() {
       if (mConnectPlayerCallback != null) {
-        final int bufferPercentage = mExoPlayer.z();
+        final int bufferPercentage = mExoPlayer.getBufferedPercentage();
         mConnectPlayerCallback.onBufferingUpdate(ConnectExoPlayer.this, bufferPercentage);
         if (bufferPercentage < 100) {
           mUIHandler.postDelayed(this, 100);
@@ -60,38 +61,38 @@ public class ConnectExoPlayer extends BaseConnectPlayer
   ConnectExoPlayer(@NonNull SimpleExoPlayer exoPlayer, final DefaultHttpDataSourceFactory httpDataSourceFactory) {
     mUIHandler = new Handler(Looper.getMainLooper());
     mExoPlayer = exoPlayer;
-    mExoPlayer.a((Player.EventListener) this);
-    mExoPlayer.a((VideoListener) this);
+    mExoPlayer.addListener((Player.EventListener) this);
+    mExoPlayer.addVideoListener((VideoListener) this);
     mHttpDataSourceFactory = httpDataSourceFactory;
   }
 
   @Override public long getCurrentPosition() {
-    return mExoPlayer.x();
+    return mExoPlayer.getCurrentPosition();
   }
 
   @Override public long getDuration() {
-    return mExoPlayer.w();
+    return mExoPlayer.getDuration();
   }
 
   @Override public int getVideoHeight() {
-    return mExoPlayer.V().m;
+    return mExoPlayer.getVideoFormat().height;
   }
 
   @Override public int getVideoWidth() {
-    return mExoPlayer.V().l;
+    return mExoPlayer.getVideoFormat().width;
   }
 
   @Override public boolean isPlaying() {
     // Reports true only in STATE_READY with the second check also true. Buffering, idle and ended
     // always report false.
-    return mExoPlayer.h() == Player.STATE_READY && mExoPlayer.j();
+    return mExoPlayer.getPlaybackState() == Player.STATE_READY && mExoPlayer.getPlayWhenReady();
   }
 
   @Override public void onPlayerError(final ExoPlaybackException error) {
     if (mConnectPlayerCallback != null) {
       // Renderer errors become unsupported format and source errors become IO. Anything else falls
       // back to unknown.
-      switch (error.a) {
+      switch (error.type) {
         case ExoPlaybackException.TYPE_RENDERER:
           mConnectPlayerCallback.onError(this, ConnectPlayerCallback.CONNECT_PLAYER_UNSUPPORTED_FORMAT_ERROR);
           break;
@@ -128,22 +129,23 @@ public class ConnectExoPlayer extends BaseConnectPlayer
   }
 
   @Override public void pause() {
-    mExoPlayer.a(false);
+    mExoPlayer.setPlayWhenReady(false);
   }
 
   @Override public void play() {
-    if (mExoPlayer.h() == Player.STATE_ENDED) {
+    if (mExoPlayer.getPlaybackState() == Player.STATE_ENDED) {
       // This is the same call seekTo(0) makes, so play() after the end starts from the beginning.
-      mExoPlayer.a(0L);
+      mExoPlayer.seekTo(0L);
     }
-    mExoPlayer.a(true);
+    mExoPlayer.setPlayWhenReady(true);
   }
 
   /**
    * setDataSource must run first so that mMediaSource is set.
    */
   @Override public void prepareAsync() {
-    mExoPlayer.a(mMediaSource);
+    mExoPlayer.setMediaSource(mMediaSource);
+    mExoPlayer.prepare();
     // onPlayerPrepared fires right away, before any media has loaded. ConnectMediaPlayer waits for
     // the platform's onPrepared instead.
     if (mConnectPlayerCallback != null) {
@@ -156,33 +158,33 @@ public class ConnectExoPlayer extends BaseConnectPlayer
    * Listeners are removed and the callback is cleared, so no event reaches the caller after this.
    */
   @Override public void release() {
-    mExoPlayer.b((Player.EventListener) this);
-    mExoPlayer.b((VideoListener) this);
-    mExoPlayer.r();
+    mExoPlayer.removeListener((Player.EventListener) this);
+    mExoPlayer.removeVideoListener((VideoListener) this);
+    mExoPlayer.release();
     mVideoSurface.release();
     mConnectPlayerCallback = null;
   }
 
   @Override public void seekTo(final long positionMs) {
-    mExoPlayer.a(((long) positionMs));
+    mExoPlayer.seekTo(((long) positionMs));
   }
 
   @Override public void setDataSource(final Context context, @NonNull final Uri url, @NonNull final Map<String, String> headers) {
-    mHttpDataSourceFactory.b().a();
+    mHttpDataSourceFactory.getDefaultRequestProperties().clear();
     // An empty headers map adds no header.
     for (String headerName : headers.keySet()) {
-      mHttpDataSourceFactory.b().a(headerName, headers.get(headerName));
+      mHttpDataSourceFactory.getDefaultRequestProperties().set(headerName, headers.get(headerName));
     }
-    mMediaSource = new ExtractorMediaSource.Factory(mHttpDataSourceFactory).a(url);
+    mMediaSource = new ProgressiveMediaSource.Factory(mHttpDataSourceFactory).createMediaSource(MediaItem.fromUri(url));
   }
 
   @Override public void setSurfaceTexture(final SurfaceTexture surfaceTexture) {
     // Kept in a field so that release() can free it.
     mVideoSurface = new Surface(surfaceTexture);
-    mExoPlayer.b(mVideoSurface);
+    mExoPlayer.setVideoSurface(mVideoSurface);
   }
 
   @Override public void setVolume(final float volumeLevel) {
-    mExoPlayer.a(volumeLevel);
+    mExoPlayer.setVolume(volumeLevel);
   }
 }

@@ -6,9 +6,9 @@ import android.media.MediaPlayer;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -43,13 +43,15 @@ public class ConnectPlayerFactory {
 
   public ConnectPlayer getConnectExoPlayer(@NonNull Context context) {
     final DefaultLoadControl.Builder loadControlBuilder = new DefaultLoadControl.Builder();
-    loadControlBuilder.a((int) TimeUnit.MINUTES.toMillis(MAX_MINUTES_BUFFERED));
-    loadControlBuilder.b((int) TimeUnit.MINUTES.toMillis(MAX_MINUTES_BUFFERED));
-    final SimpleExoPlayer exoPlayer = ExoPlayerFactory.newSimpleInstance(context, new DefaultRenderersFactory(context),
-        new DefaultTrackSelector(), loadControlBuilder.a());
+    loadControlBuilder.setBufferDurationsMs((int) TimeUnit.MINUTES.toMillis(MAX_MINUTES_BUFFERED),
+        (int) TimeUnit.MINUTES.toMillis(MAX_MINUTES_BUFFERED),
+        DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS);
+    final SimpleExoPlayer exoPlayer = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context))
+        .setTrackSelector(new DefaultTrackSelector()).setLoadControl(loadControlBuilder.build()).build();
     final AudioAttributes.Builder audioAttributesBuilder = new AudioAttributes.Builder();
-    audioAttributesBuilder.a();
-    exoPlayer.a(audioAttributesBuilder.b());
+    // Clip audio goes to the voice-call stream, as in getConnectMediaPlayer.
+    audioAttributesBuilder.setUsage(C.USAGE_VOICE_COMMUNICATION);
+    exoPlayer.setAudioAttributes(audioAttributesBuilder.build(), false);
 
     final DefaultHttpDataSourceFactory httpDataSourceFactory =
         new DefaultHttpDataSourceFactory("Android-VideoPlayerModule");

@@ -442,15 +442,15 @@ public class MediaHostFragment extends Fragment implements VideoPlayerInterfaces
 				Fragment fragment = fm.findFragmentById(R.id.media_fragment);
 				if (fragment != null)
 				{
-					getChildFragmentManager().beginTransaction().a(fragment).k();
+					getChildFragmentManager().beginTransaction().remove(fragment).commit();
 				}
 				playVideo();
 				break;
 			case CLIP:
-				getChildFragmentManager().beginTransaction().b(R.id.media_fragment, VideoClipFragment.newInstance(mHistoryEvent)).k();
+				getChildFragmentManager().beginTransaction().replace(R.id.media_fragment, VideoClipFragment.newInstance(mHistoryEvent)).commit();
 				break;
 			case PIC:
-				getChildFragmentManager().beginTransaction().b(R.id.media_fragment, PictureFragment.newInstance(mHistoryEvent)).k();
+				getChildFragmentManager().beginTransaction().replace(R.id.media_fragment, PictureFragment.newInstance(mHistoryEvent)).commit();
 				break;
 		}
 	}
@@ -500,9 +500,10 @@ public class MediaHostFragment extends Fragment implements VideoPlayerInterfaces
 				}
 				else if ("com.elnotra.plugin.videoplayer.network.request.ACTION_CAMERA_DATA_PARSED".equals(intent.getAction()))
 				{
-					if (mCameraItem != null)
+					// A page made before the camera list arrived has no item yet: its camera id is used.
+					if (mCameraItem != null || mCameraUrl != null)
 					{
-						CameraItem cameraItem = (CameraItem) TimelineSession.getInstance().getCameraMap().get(mCameraItem.getId());
+						CameraItem cameraItem = (CameraItem) TimelineSession.getInstance().getCameraMap().get(mCameraItem != null ? mCameraItem.getId() : mCameraUrl.getId());
 						setCameraItem(cameraItem);
 					}
 					int position = intent.getIntExtra(PARAM_POSITION, -1);
@@ -1511,7 +1512,7 @@ public class MediaHostFragment extends Fragment implements VideoPlayerInterfaces
 		if ( fragmentConnecting == null || !(fragmentConnecting instanceof CameraSessionDialogFragment))
 		{
 			CameraSessionDialogFragment dialog = CameraSessionDialogFragment.newInstance(mCameraItem.getId(), message);
-			activity.getSupportFragmentManager().beginTransaction().f().a(R.id.connectingScreen, dialog, TAG_FRAGMENT_CONNECTING).l();
+			activity.getSupportFragmentManager().beginTransaction().disallowAddToBackStack().add(R.id.connectingScreen, dialog, TAG_FRAGMENT_CONNECTING).commitAllowingStateLoss();
 		}
 		else
 		{
@@ -1525,7 +1526,7 @@ public class MediaHostFragment extends Fragment implements VideoPlayerInterfaces
 		if (activity == null)
 			return;
 		// Call fragment closer
-		LocalBroadcastManager.getInstance(activity.getApplicationContext()).a(new Intent("com.elnotra.plugin.videoplayer.doorbell.ui.fragment.CameraSessionDialogFragment.ACTION_REMOVE_FRAGMENT"));
+		LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(new Intent("com.elnotra.plugin.videoplayer.doorbell.ui.fragment.CameraSessionDialogFragment.ACTION_REMOVE_FRAGMENT"));
 	}
 
 	@Override
@@ -1719,6 +1720,8 @@ public class MediaHostFragment extends Fragment implements VideoPlayerInterfaces
 			mCameraItem =cameraItem;
 			if(mCameraSession!=null)
 				mCameraSession.setCamera(mCameraItem);
+			else if(mCameraItem!=null)
+				initCameraSession();
 		}
 
 	}

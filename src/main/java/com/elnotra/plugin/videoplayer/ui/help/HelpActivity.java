@@ -54,9 +54,9 @@ public class HelpActivity extends KeepAliveActivity {
     // is written once.
     if (savedInstanceState == null) {
       HelpFragment helpFragment = HelpFragment.newInstance(HelpFragment.defaultHintTree(getApplicationContext(), strings));
-      getSupportFragmentManager().a()
-          .b(R.id.container, helpFragment, TAG_CONTAINER)
-          .k();
+      getSupportFragmentManager().beginTransaction()
+          .replace(R.id.container, helpFragment, TAG_CONTAINER)
+          .commit();
 
       // Marked as shown as soon as the fragment is added, so leaving without touching still
       // counts.

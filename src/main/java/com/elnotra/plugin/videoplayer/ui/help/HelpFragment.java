@@ -79,7 +79,7 @@ public class HelpFragment extends Fragment {
   private void dismissScreen(Context context) {
     helpLayout.onHelpScreenDismiss();
     if (context instanceof FragmentActivity) {
-      ((FragmentActivity) context).getSupportFragmentManager().c();
+      ((FragmentActivity) context).getSupportFragmentManager().popBackStack();
 
       if (context instanceof HelpScreenListener) {
         ((HelpScreenListener) context).onHelpScreenDismiss();

@@ -34,7 +34,7 @@ public class ChimeStateFormatter {
 			// so the chime shows as off.
 			volume = Integer.parseInt(volumeStr);
 		} catch (NumberFormatException e) {
-			log.e("Failed to convert chime volume to int", e);
+			log.error("Failed to convert chime volume to int", e);
 		}
 	}
 
@@ -47,7 +47,7 @@ public class ChimeStateFormatter {
 		try {
 			volume = Integer.parseInt(volumeStr);
 		} catch (NumberFormatException e) {
-			log.e("Failed to convert chime volume to int", e);
+			log.error("Failed to convert chime volume to int", e);
 		}
 	}
 

@@ -50,7 +50,7 @@ public class DoorPropertiesFactory {
 		default:
 			// Unknown types get an empty wrapper instead of null; its type and instance are still
 			// null.
-			log.b("Unknown door ItemList.Item hardware type: " + hwType);
+			log.debug("Unknown door ItemList.Item hardware type: " + hwType);
 			return new EmptyDoorProperties();
 		}
 	}

@@ -77,7 +77,7 @@ import com.elnotra.ui.rest.nga.util.DeviceIdentifier;
 import com.elnotra.ui.rest.nga.util.DeviceType;
 import com.elnotra.ui.rest.nga.util.Utilities;
 import com.elnotra.ui.rest.nga.util.Version;
-import com.elnotra.ui.rest.nga.util.VideoToken;
+import com.elnotra.module.vpm.token.VideoToken2;
 
 import java.math.BigInteger;
 import java.util.Arrays;
@@ -290,7 +290,7 @@ public class CameraResource implements UIResource.ClientResource.CameraResource
         // Both 200 and 202 count as success; any other status is logged and passed back as the
         // HTTP code.
         if (response.getStatus() != 200 && response.getStatus() != 202) {
-            log.e("Unable to get new snapshot for ({}:{}:{}) - status {}, errorMessage: {}",
+            log.error("Unable to get new snapshot for ({}:{}:{}) - status {}, errorMessage: {}",
                 state.getSiteId(),
                     camera.getId(),
                     camera.getName(),
@@ -321,7 +321,7 @@ public class CameraResource implements UIResource.ClientResource.CameraResource
         // Both 200 and 202 count as success; any other status is logged and passed back as the
         // HTTP code.
         if (response.getStatus() != 200 && response.getStatus() != 202) {
-            log.e("Unable to get new clip for ({}:{}:{}) - status {}, errorMessage: {}",
+            log.error("Unable to get new clip for ({}:{}:{}) - status {}, errorMessage: {}",
                     state.getSiteId(),
                     camera.getId(),
                     camera.getName(),
@@ -368,7 +368,7 @@ public class CameraResource implements UIResource.ClientResource.CameraResource
                         // with the request so the stream accepts it.
                         final RestClient.Response r2 = client.invoke("GET", false, pathParams, new String[][] {
                                 {"size", vSize},
-                                {"X-videoToken", VideoToken.generateVideoTokenHeader(restUser.getLogin(), state.appKey)}
+                                {"X-videoToken", new VideoToken2(state.appKey, restUser.getLogin()).getVideoToken()}
                                 }, null, null
                         );
                         if (r2.getStatus() == 200) {
@@ -394,7 +394,7 @@ public class CameraResource implements UIResource.ClientResource.CameraResource
                 }
             }
         } catch (Exception e) {
-            log.e("Error getting BgImage for camera ({}:{}).", state.getSiteId(), cameraId, e);
+            log.error("Error getting BgImage for camera ({}:{}).", state.getSiteId(), cameraId, e);
         }        
         
         return result;
@@ -502,7 +502,7 @@ public class CameraResource implements UIResource.ClientResource.CameraResource
             throw new HttpCodeException(200, "OK"); //$NON-NLS-N$
         }
         else {
-            log.e("Unable to save linkedDevice for {} - status {}, errorMessage: {}",state.getSiteId(),response.getStatus(),response.getErrorMessage());
+            log.error("Unable to save linkedDevice for {} - status {}, errorMessage: {}",state.getSiteId(),response.getStatus(),response.getErrorMessage());
 
             throw new HttpCodeException(response.getStatus(), errorString);
         }
@@ -1293,13 +1293,13 @@ public class CameraResource implements UIResource.ClientResource.CameraResource
         // A null or empty value is a 400 naming the missing parameter; a value outside
         // BOOLEAN_VALUES is a 400 naming a wrong data type.
         if (Utilities.isEmpty(value)) {
-            log.e("Unable to set caption clip on motion ({}:{}:{})) - bad input", siteId, cameraId, cameraName);
+            log.error("Unable to set caption clip on motion ({}:{}:{})) - bad input", siteId, cameraId, cameraName);
             throw new HttpCodeException(400, global.string("STR.ERROR.PARAMETER.REQUIRED", paramName));
         }
         // The value is trimmed and lowercased only for this membership check, so surrounding
         // spaces and letter case never cause a rejection.
         if (!RulesUtilities.BOOLEAN_VALUES.contains(value.trim().toLowerCase())) {
-            log.e("Unable to set caption clip on motion ({}:{}:{})) - bad input", siteId, cameraId, cameraName);
+            log.error("Unable to set caption clip on motion ({}:{}:{})) - bad input", siteId, cameraId, cameraName);
             throw new HttpCodeException(400, global.string("STR.ERROR.PARAMETER.INCORRECT.DATA.TYPE", paramName));
         }
         // Only "true" in any letter case yields true; any other accepted value yields false. For
@@ -1523,7 +1523,7 @@ public class CameraResource implements UIResource.ClientResource.CameraResource
                                        final String audioStreamId) throws Exception {
         final Function function = getInstanceFunction(instance.getFunctions().getFunction(), mediaType);
         if (function == null) {
-            log.e("The rest instance did not have the specified function: {}", functionName); //NON-NLS
+            log.error("The rest instance did not have the specified function: {}", functionName); //NON-NLS
             throw new HttpCodeException(404, "1.231-FUNCTION_NOT_FOUND");            
         }
 
@@ -1533,7 +1533,7 @@ public class CameraResource implements UIResource.ClientResource.CameraResource
 
         // Both 200 and 202 count as success.
         if (response.getStatus() != 200 && response.getStatus() != 202) {
-            log.e("Unable to call {} function for ({}:{}:{}) - status {}, errorMessage: {}",
+            log.error("Unable to call {} function for ({}:{}:{}) - status {}, errorMessage: {}",
                                 functionName,
                                 state.getSiteId(),
                                 camera.getId(),
@@ -1579,13 +1579,13 @@ public class CameraResource implements UIResource.ClientResource.CameraResource
         final Instance instance2 = Utilities.getInstanceByIndex(state.getInstances(), cameraId.split("-")[1], "camera");
 
         if (Utilities.isEmpty(instance2)) {
-            log.e("The rest instance did not have the specified function: {}", "audioInitialize"); //NON-NLS
+            log.error("The rest instance did not have the specified function: {}", "audioInitialize"); //NON-NLS
             throw new HttpCodeException(404, "1.231-FUNCTION_NOT_FOUND");
         }
         
         final Function function = getInstanceFunction(instance2.getFunctions().getFunction(), "camera/audioInitialize");
         if (function == null) {
-            log.e("The rest instance did not have the specified function: {}", "audioInitialize"); //NON-NLS
+            log.error("The rest instance did not have the specified function: {}", "audioInitialize"); //NON-NLS
             throw new HttpCodeException(404, "1.231-FUNCTION_NOT_FOUND");
         }
         
@@ -1595,7 +1595,7 @@ public class CameraResource implements UIResource.ClientResource.CameraResource
         final RestClient.Response response = state.serverRestClient.POST(function.getAction(), params);
 
         if (response == null || (response.getStatus() != 200 && response.getStatus() != 202)) {
-            log.e("Unable to get initialize audio for ({}:{}:{}) - status {}, errorMessage: {}",
+            log.error("Unable to get initialize audio for ({}:{}:{}) - status {}, errorMessage: {}",
                                 state.getSiteId(),
                                 camera.getId(),
                                 camera.getName(),
@@ -1611,7 +1611,7 @@ public class CameraResource implements UIResource.ClientResource.CameraResource
         final AudioStream audioStream = RestClient.getObject(AudioStream.class, response);
         if (audioStream == null) {
             // response is not in the format expected from the function call
-            log.e("Unable to get initialize audio for ({}:{}:{}) - no response received",
+            log.error("Unable to get initialize audio for ({}:{}:{}) - no response received",
                     state.getSiteId(),
                     camera.getId(),
                     camera.getName());
@@ -1660,7 +1660,7 @@ public class CameraResource implements UIResource.ClientResource.CameraResource
         final Instance instance = Utilities.getInstanceByIndex(state.getInstances(), cameraId.split("-")[1], "camera");
 
         if (instance == null) {
-            log.e("The rest instance did not have the specified function: audioKeepalive"); //NON-NLS
+            log.error("The rest instance did not have the specified function: audioKeepalive"); //NON-NLS
             throw new HttpCodeException(404, "1.231-FUNCTION_NOT_FOUND");
         }
        
@@ -1697,7 +1697,7 @@ public class CameraResource implements UIResource.ClientResource.CameraResource
         final Instance instance = Utilities.getInstanceByIndex(state.getInstances(), cameraId.split("-")[1], "camera");
 
         if (instance == null) {
-            log.e("The rest instance did not have the specified function: audioRelease"); //NON-NLS
+            log.error("The rest instance did not have the specified function: audioRelease"); //NON-NLS
             throw new HttpCodeException(404, "1.231-FUNCTION_NOT_FOUND");
         }
        

@@ -37,14 +37,14 @@ public class ClientEventsResource {
 		for(AbstractUIRestService.SiteEvent site: se.getEvent()){
 			try{
 				if( !mediaTypeFilter.isFiltered(site.getMediaType(), clientState.abstractUIRestService.getSystemConfigInstance())){
-					log.b("ClientEventsResource.processEvents() mediaType: {}, devIndex: {}, name: {}, val: {}", site.getMediaType(), site.getDeviceIndex(), site.getVarName(), site.getValue() );
+					log.debug("ClientEventsResource.processEvents() mediaType: {}, devIndex: {}, name: {}, val: {}", site.getMediaType(), site.getDeviceIndex(), site.getVarName(), site.getValue() );
 					Event e=new Event();
 					e.setTs(ts);
 					e.setMediaType(site.getMediaType());
 					eventQueue.addEvent(e);
 				}
 			}catch(Exception e){
-				log.e("ClientEventsResource.processEvents caught ", e);
+				log.error("ClientEventsResource.processEvents caught ", e);
 			}
 		}
 	}
@@ -168,7 +168,7 @@ public class ClientEventsResource {
 					}
 				}
 			}catch(Exception e){
-				log.e("ClientEventsResource.MediaTypeFilter.refreshFilterMap: ", e);
+				log.error("ClientEventsResource.MediaTypeFilter.refreshFilterMap: ", e);
 			}
 		}
 
@@ -239,7 +239,7 @@ public class ClientEventsResource {
 			sn.getEvent().addAll(el);
 
 		} catch (Exception e) {
-			log.e("ClientEventsResource.get", e);
+			log.error("ClientEventsResource.get", e);
 		}
 		sn.setCount(sn.getEvent().size());
 		return sn;

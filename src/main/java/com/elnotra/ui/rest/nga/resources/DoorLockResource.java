@@ -385,7 +385,7 @@ public class DoorLockResource implements UIResource.ClientResource.DoorLockResou
 			Instance instance = Utilities.getInstanceByIndex(state.getInstances(), instanceIndex, DOORLOCK_TAG_LOWERCASE);
 			if (instance == null) {
 				// instance could not be found
-				log.e("Error on DoorLock.setLock, not found: " + doorLockId + ":" + device);
+				log.error("Error on DoorLock.setLock, not found: " + doorLockId + ":" + device);
 				String deviceName = "";
 				for (ItemList.Item item : UIResource.UIState.getItemListByType(oldClient, DeviceType.LOCK.getListType()).getItem()) {
 					if (buildDoorLockItemId(state.getSession(), item.getIndex()).equals(doorLockId)) {

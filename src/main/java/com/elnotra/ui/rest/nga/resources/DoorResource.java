@@ -202,7 +202,7 @@ public class DoorResource implements UIResource.ClientResource.DoorResource{
 		doorItem.setId(doorItemId);
 		doorItem.setName(doorItemFromClient.getName());
 
-		int devIndex = Utilities.getDeviceItemIndex(DeviceType.DOOR, doorItemFromClient.getDevId());
+		String devIndex = Utilities.getDeviceItemIndex(DeviceType.DOOR, doorItemFromClient.getDevId());
 		doorItem.setDevIndex(devIndex);
 
 		DoorProperties deviceProperties = DoorPropertiesFactory.getInstance(restState, doorItemFromClient);
@@ -730,10 +730,10 @@ public class DoorResource implements UIResource.ClientResource.DoorResource{
 			// An empty value gives 400 "required", and a value outside BOOLEAN_VALUES gives 400
 			// "incorrect type". Boolean.parseBoolean yields true only for "true" in any case, so
 			// other accepted values mean false.
-			log.e(logErrMessage, siteId, deviceId, name);
+			log.error(logErrMessage, siteId, deviceId, name);
 			throw new HttpCodeException(400, icgLoc.string("STR.ERROR.PARAMETER.REQUIRED", helpChoice));
 		} else if (!RulesUtilities.BOOLEAN_VALUES.contains(value.trim().toLowerCase())) {
-			log.e(logErrMessage, siteId, deviceId, name);
+			log.error(logErrMessage, siteId, deviceId, name);
 			throw new HttpCodeException(400, icgLoc.string("STR.ERROR.PARAMETER.INCORRECT.DATA.TYPE", helpChoice));
 		}
 		return Boolean.parseBoolean(value);
@@ -907,7 +907,7 @@ public class DoorResource implements UIResource.ClientResource.DoorResource{
 				(lowerVolumeEnabledValue != chimeScheduleRuleStateItems.isLowerVolumeEnabled() 
 				|| raiseVolumeEnabledValue != chimeScheduleRuleStateItems.isRaiseVolumeEnabled())) {
 
-			log.d("Incorrect request params: lowerVolumeEnabled={}, chimeScheduleRuleStateItems.isLowerVolumeEnabled={}, raiseVolumeEnabled={}, chimeScheduleRuleStateItems.isRaiseVolumeEnabled={}", 
+			log.warn("Incorrect request params: lowerVolumeEnabled={}, chimeScheduleRuleStateItems.isLowerVolumeEnabled={}, raiseVolumeEnabled={}, chimeScheduleRuleStateItems.isRaiseVolumeEnabled={}", 
 					lowerVolumeEnabledChoice, chimeScheduleRuleStateItems.isLowerVolumeEnabled(), raiseVolumeEnabledChoice, chimeScheduleRuleStateItems.isRaiseVolumeEnabled());
 			return;
 		}
@@ -1008,7 +1008,7 @@ public class DoorResource implements UIResource.ClientResource.DoorResource{
 	 */
 	private int validateIntegerParameters(String val, String valName, String siteId, String deviceId, ICGlobal icgLoc) {
 		if (Utilities.isEmpty(val)) {
-			log.e("Unable to set chime schedule quick rule ({}:{}) - bad input: " + valName
+			log.error("Unable to set chime schedule quick rule ({}:{}) - bad input: " + valName
 					+ "Chime level value should be numeric", siteId, deviceId);
 			throw new HttpCodeException(400, icgLoc.string("STR.ERROR.PARAMETER.REQUIRED", valName));
 		} else {
@@ -1018,7 +1018,7 @@ public class DoorResource implements UIResource.ClientResource.DoorResource{
 				// pattern declared on the parameter.
 				return Integer.parseInt(val);
 			} catch (NumberFormatException e) {
-				log.e("Unable to set chime schedule quick rule ({}:{})- bad input: " +  valName + "Chime level value should be numeric", siteId, deviceId);
+				log.error("Unable to set chime schedule quick rule ({}:{})- bad input: " +  valName + "Chime level value should be numeric", siteId, deviceId);
 				throw new HttpCodeException(400, icgLoc.string("STR.ERROR.PARAMETER.INCORRECT.DATA.TYPE",  valName));
 			}
 		}
@@ -1035,7 +1035,7 @@ public class DoorResource implements UIResource.ClientResource.DoorResource{
 	private long validateLongParameters(String dayTime, String valName, String siteId, String deviceId, ICGlobal icgLoc) {
 		if (Utilities.isEmpty(dayTime)) {      
 
-			log.e("Unable to set chime schedule quick rule ({}:{}) - bad input: " + valName + " is missing", siteId, deviceId);
+			log.error("Unable to set chime schedule quick rule ({}:{}) - bad input: " + valName + " is missing", siteId, deviceId);
 			throw new HttpCodeException(400, icgLoc.string("STR.ERROR.PARAMETER.REQUIRED", valName));
 		} else {
 
@@ -1045,7 +1045,7 @@ public class DoorResource implements UIResource.ClientResource.DoorResource{
 				// MILLIS_IN_DAY.
 				return Long.parseLong(dayTime);
 			} catch (NumberFormatException e) {
-				log.e("Unable to set chime schedule quick rule ({}:{})- bad input: " + valName + "should be numeric", siteId, deviceId);
+				log.error("Unable to set chime schedule quick rule ({}:{})- bad input: " + valName + "should be numeric", siteId, deviceId);
 				throw new HttpCodeException(400, icgLoc.string("STR.ERROR.PARAMETER.INCORRECT.DATA.TYPE", valName));
 			}
 		}
@@ -1311,7 +1311,7 @@ public class DoorResource implements UIResource.ClientResource.DoorResource{
 				// response.
 				throw new HttpCodeException(202, "1.0-OKAY");
 			}
-			log.e("Error on Door.garageDoor, not found: " + doorItemId + ":" + value);
+			log.error("Error on Door.garageDoor, not found: " + doorItemId + ":" + value);
 			String doorItemName = "";
 			// The name used in the 404 message comes from the last matching item, and is empty
 			// when none match.
@@ -1381,10 +1381,10 @@ public class DoorResource implements UIResource.ClientResource.DoorResource{
 					throw new HttpCodeException(202, "1.0-OKAY");
 				}
 
-				log.e("Error on Door.testChimeVolume, Chime instance doesn't have a valid sound/volume point or function for chime {}", doorItemId);
+				log.error("Error on Door.testChimeVolume, Chime instance doesn't have a valid sound/volume point or function for chime {}", doorItemId);
 				throw new HttpCodeException(500, ICGlobalFactory.getInstanceForSessionLocale(restState.getSession()).string("STR.ERRORCODES.1.34-OPERATION_FAILED"));
 			}
-			log.e("Error on Door.setChimeVolume, not found chimeId: {}", doorItemId);
+			log.error("Error on Door.setChimeVolume, not found chimeId: {}", doorItemId);
 			String doorItemName = "";
 
 			for (ItemList.Item door : UIState.getItemListByType(stateClient, DeviceType.DOOR.getListType()).getItem()) {
@@ -1446,14 +1446,14 @@ public class DoorResource implements UIResource.ClientResource.DoorResource{
 					}
 				} while (false);
 				if (!executed) {
-					log.e("Error on Door.testChimeVolume, Chime instance doesn't have a valid sound/play point or function for chime {}", doorItemId);
+					log.error("Error on Door.testChimeVolume, Chime instance doesn't have a valid sound/play point or function for chime {}", doorItemId);
 					throw new HttpCodeException(500, ICGlobalFactory.getInstanceForSessionLocale(restState.getSession()).string("STR.ERRORCODES.1.34-OPERATION_FAILED"));
 				}
 				// Success here returns normally instead of throwing the 202 used by
 				// setChimeVolume.
 				return;
 			}
-			log.e("Error on Door.testChimeVolume, not found chimeId: {}", doorItemId);
+			log.error("Error on Door.testChimeVolume, not found chimeId: {}", doorItemId);
 			String doorItemName = "";
 			for (ItemList.Item door : UIState.getItemListByType(stateClient, DeviceType.DOOR.getListType()).getItem()) {
 				String doorDevItemId = buildDoorItemId(restState.getSession(), door.getIndex());
@@ -1527,7 +1527,7 @@ public class DoorResource implements UIResource.ClientResource.DoorResource{
 				// sent.
 				throw new HttpCodeException(202, "OK");
 			}
-			log.e("Error on Door.setLock, not found: " + doorItemId + ":" + value);
+			log.error("Error on Door.setLock, not found: " + doorItemId + ":" + value);
 			String doorItemName = "";
 			for (ItemList.Item door : UIState.getItemListByType(stateClient, DeviceType.DOOR.getListType()).getItem()) {
 				String doorDevItemIdLoc = buildDoorItemId(restState.getSession(), door.getIndex());

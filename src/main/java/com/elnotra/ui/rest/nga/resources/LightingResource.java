@@ -522,7 +522,7 @@ public class LightingResource implements UIResource.ClientResource.LightingResou
                 // is given. An empty value gives null, and parse errors are logged and give null.
                 return Utilities.isEmpty(level)? null:Double.parseDouble(level) / 100d;
             } catch (Exception e) {
-                log.e("getDimmerLevel: " + instance.getIndex(), e);
+                log.error("getDimmerLevel: " + instance.getIndex(), e);
             }
         }
         return null;
@@ -544,7 +544,7 @@ public class LightingResource implements UIResource.ClientResource.LightingResou
                 // A missing or non-numeric value throws here. It is logged and returns null.
                 return Double.valueOf(kwh);
             } catch (Exception e) {
-                log.e("getEnergyLevel: " + instance.getIndex(), e);
+                log.error("getEnergyLevel: " + instance.getIndex(), e);
             }
         }
         return null;
@@ -567,7 +567,7 @@ public class LightingResource implements UIResource.ClientResource.LightingResou
                 // dimmer give null.
                 return "1".equals(value) || ("On".equals(value));
             } catch (Exception e) {
-                log.e("getOnOffStatus: " + instance.getIndex(), e);
+                log.error("getOnOffStatus: " + instance.getIndex(), e);
             }
         }
         return null;
@@ -745,7 +745,7 @@ public class LightingResource implements UIResource.ClientResource.LightingResou
                 }
             }
         } catch (Exception e) {
-            log.b("Error while accessing '/features' endpoint", e);
+            log.debug("Error while accessing '/features' endpoint", e);
         }
         return false;
     }
@@ -919,7 +919,7 @@ public class LightingResource implements UIResource.ClientResource.LightingResou
                 startTime = Long.parseLong(startTimeStr);
                 // The range is inclusive at both ends: 0 to 86,400,000 ms (24 hours).
                 if (startTime < 0 || startTime > TimeUnit.HOURS.toMillis(24)) {
-                    log.e("Change switch schedule quick rule ({}:{}) - bad input: " + global.string("STR.RRA.QUICK_RULES.TIME.SWITCH.ON") + "Time value is not in the expected range [0 - 86400000]", state.getSiteId(), lightId);
+                    log.error("Change switch schedule quick rule ({}:{}) - bad input: " + global.string("STR.RRA.QUICK_RULES.TIME.SWITCH.ON") + "Time value is not in the expected range [0 - 86400000]", state.getSiteId(), lightId);
                     throw new HttpCodeException(400,
                             global.string("STR.ERROR.PARAMETER.OUT.OF.RANGE", global.string("STR.RRA.QUICK_RULES.TIME.SWITCH.ON"), "0", "86400000"));
                 }
@@ -959,7 +959,7 @@ public class LightingResource implements UIResource.ClientResource.LightingResou
             try {
                 endTime = Long.parseLong(endTimeStr);
                 if (endTime < 0 || endTime > TimeUnit.HOURS.toMillis(24)) {
-                    log.e("Change switch schedule quick rule ({}:{}) - bad input: " + global.string("STR.RRA.QUICK_RULES.TIME.SWITCH.OFF") + "Time value is not in the expected range [0 - 86400000]", state.getSiteId(), lightId);
+                    log.error("Change switch schedule quick rule ({}:{}) - bad input: " + global.string("STR.RRA.QUICK_RULES.TIME.SWITCH.OFF") + "Time value is not in the expected range [0 - 86400000]", state.getSiteId(), lightId);
                     throw new HttpCodeException(400,
                             global.string("STR.ERROR.PARAMETER.OUT.OF.RANGE", global.string("STR.RRA.QUICK_RULES.TIME.SWITCH.OFF"), "0", "86400000"));
                 }
@@ -979,7 +979,7 @@ public class LightingResource implements UIResource.ClientResource.LightingResou
         }
         //Validate start and end enabled
         if (!startEnabled && !endEnabled) {
-            log.e("Unable to set switch rule (siteId: {}, lightingId: {}) - bad input [both startEnabled and endEnabled are false]", state.getSiteId(), lightId);
+            log.error("Unable to set switch rule (siteId: {}, lightingId: {}) - bad input [both startEnabled and endEnabled are false]", state.getSiteId(), lightId);
             throw new HttpCodeException(400,
                     global.string("STR.RRA.QUICK_RULES.SWITCH.SCHEDULE.TIME.MISSING"));
         }
@@ -989,7 +989,7 @@ public class LightingResource implements UIResource.ClientResource.LightingResou
             // (both sun-based and equal offsets). A start and end that would fire at the same
             // moment are rejected.
             if (startTimeType == TriggerTimeType.TIME_SINCE_MIDNIGHT && endTime.equals(startTime) || startTimeType != TriggerTimeType.TIME_SINCE_MIDNIGHT && endTimeOffset.equals(startTimeOffset)) {
-                log.e("Unable to set switch rule (siteId: {}, lightingId: {}) - bad input [both startTime and endTime have the same value]", state.getSiteId(), lightId);
+                log.error("Unable to set switch rule (siteId: {}, lightingId: {}) - bad input [both startTime and endTime have the same value]", state.getSiteId(), lightId);
                 throw new HttpCodeException(400,
                         global.string("STR.ERROR.SAME.VALUE.FOR.PARAMETERS", global.string("STR.RRA.QUICK_RULES.TIME.SWITCH.ON"), global.string("STR.RRA.QUICK_RULES.TIME.SWITCH.OFF")));
             }

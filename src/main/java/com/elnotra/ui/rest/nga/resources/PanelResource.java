@@ -78,12 +78,12 @@ public class PanelResource implements UIResource.ClientResource.PanelResource {
         }
         if (Utilities.isEmpty(enabledStr))
         {
-            log.e("Unable to set send notification when the system is armed ({}) - bad input", uiState.getSiteId());
+            log.error("Unable to set send notification when the system is armed ({}) - bad input", uiState.getSiteId());
             throw new HttpCodeException(HttpServletResponse.SC_BAD_REQUEST, icGlobal.string("STR.ERROR.PARAMETER.REQUIRED", icGlobal.string("STR.RRA.ENABLE")));
         }
         if (RulesUtilities.BOOLEAN_VALUES.contains(enabledStr.trim().toLowerCase()) == false)
         {
-            log.e("Unable to set send notification when the system is armed ({}) - bad input", uiState.getSiteId());
+            log.error("Unable to set send notification when the system is armed ({}) - bad input", uiState.getSiteId());
             throw new HttpCodeException(HttpServletResponse.SC_BAD_REQUEST, icGlobal.string("STR.ERROR.PARAMETER.INCORRECT.DATA.TYPE", icGlobal.string("STR.RRA.ENABLE")));
         }
         // Only "true", in any case, parses to true, and every other string accepted above parses
@@ -146,12 +146,12 @@ public class PanelResource implements UIResource.ClientResource.PanelResource {
         }
         if (Utilities.isEmpty(enabledStr))
         {
-            log.e("Unable to set send notification when the system is disarmed ({}) - bad input", uiState.getSiteId());
+            log.error("Unable to set send notification when the system is disarmed ({}) - bad input", uiState.getSiteId());
             throw new HttpCodeException(HttpServletResponse.SC_BAD_REQUEST, icGlobal.string("STR.ERROR.PARAMETER.REQUIRED", icGlobal.string("STR.RRA.ENABLE")));
         }
         if (RulesUtilities.BOOLEAN_VALUES.contains(enabledStr.trim().toLowerCase()) == false)
         {
-            log.e("Unable to set send notification when the system is disarmed ({}) - bad input", uiState.getSiteId());
+            log.error("Unable to set send notification when the system is disarmed ({}) - bad input", uiState.getSiteId());
             throw new HttpCodeException(HttpServletResponse.SC_BAD_REQUEST, icGlobal.string("STR.ERROR.PARAMETER.INCORRECT.DATA.TYPE", icGlobal.string("STR.RRA.ENABLE")));
         }
         boolean enabled = Boolean.parseBoolean(enabledStr);
@@ -216,8 +216,7 @@ public class PanelResource implements UIResource.ClientResource.PanelResource {
         panel.setId("panel");
 
         // set the deviceId
-        ItemList itemlist = clientResource.get(uiState, hSession, partner, uiState.getSiteId());
-        itemlist = UIResource.UIState.getItemListByType(itemlist, DeviceType.SECURITY_PANEL.getListType());
+        ItemList itemlist = UIResource.UIState.getItemListByType(clientResource.get(uiState, hSession, partner, uiState.getSiteId()), DeviceType.SECURITY_PANEL.getListType());
         List<ItemList.Item> items = itemlist.getItem();
         // If the site lists no security panel item, the index falls back to "1". Otherwise only
         // the first item's index is used.

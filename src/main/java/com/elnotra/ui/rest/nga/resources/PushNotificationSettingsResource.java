@@ -106,7 +106,7 @@ public class PushNotificationSettingsResource implements ClientResource.PushNoti
          }
          catch (Exception e)
          {
-            log.e("Error getting destinations form server", e);
+            log.error("Error getting destinations form server", e);
          }
       }
       // This is null when destinations were never loaded, and then the select has no options.
@@ -245,7 +245,7 @@ public class PushNotificationSettingsResource implements ClientResource.PushNoti
       else
       {
          // log error code and message
-         log.e("Unable to register destination {}:{}-{}-{} - status {}, errorMessage: {}",
+         log.error("Unable to register destination {}:{}-{}-{} - status {}, errorMessage: {}",
                  state.getSiteId(), channelID, deviceName, deviceType, response.getStatus(),
                  response.getErrorMessage());
 
@@ -289,7 +289,7 @@ public class PushNotificationSettingsResource implements ClientResource.PushNoti
       else
       {
          // log error code and message
-         log.e("Unable to unregister destination {}:{} - status {}, errorMessage: {}",
+         log.error("Unable to unregister destination {}:{} - status {}, errorMessage: {}",
                  state.getSiteId(), device, response.getStatus(), response.getErrorMessage());
 
          throw new HttpCodeException(response.getStatus(), "5.10-PUSH_NOTIFICATION_UNREGISTER_FAILURE");

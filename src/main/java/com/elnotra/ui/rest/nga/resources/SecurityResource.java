@@ -331,7 +331,7 @@ public class SecurityResource implements UIResource.ClientResource.SecurityResou
                     waitTime = 0;
                 }
 
-                final String eventCat = state.getSecurityPanel().getId();
+                final long eventCat = state.getSecurityPanel().getId();
                 String va = armStateValue;
                 // A disarm request is registered under the panel state name "disarmed" rather than
                 // "off", because that is the value handleArmCommandResponse compares the reported
@@ -352,14 +352,14 @@ public class SecurityResource implements UIResource.ClientResource.SecurityResou
                     // logged, so the 202 still reaches the caller.
                     post(state, state.getSession(), state.partner);
                 } catch (Exception ex) {
-                    log.b(ex.getMessage());
+                    log.debug(ex.getMessage());
                 }
                 // Success is reported by throwing HttpCodeException with status 202, so callers
                 // never see a normal return from this method; a 202 exception here means the
                 // command was accepted, not that it failed.
                 throw new HttpCodeException(202, "1.0-OKAY");
             } else {
-                log.e("SecurityResource: panelSetArmState error: " + panelArmStateResultResponse.getStatus() + "-" +
+                log.error("SecurityResource: panelSetArmState error: " + panelArmStateResultResponse.getStatus() + "-" +
                     panelArmStateResultResponse.getErrorMessage() + " " + state.siteId + ":" +
                     armStateValue + ":" + forceArm);
 
@@ -396,7 +396,7 @@ public class SecurityResource implements UIResource.ClientResource.SecurityResou
                 siteResource.processEvents(state, UIResource.UIState.INTERNAL_REFRESH_EVENT);
             }
         } catch (final Exception e) {
-            log.e("Exception sending client security state", e);
+            log.error("Exception sending client security state", e);
         }
     }
 
@@ -418,7 +418,7 @@ public class SecurityResource implements UIResource.ClientResource.SecurityResou
         try {
             state.clientResource.refreshSubResources(state, 108);
         } catch (final Exception ex) {
-            log.e("delayedAlarmUpdate caught " + ex, ex);
+            log.error("delayedAlarmUpdate caught " + ex, ex);
         }
     }
 
@@ -543,7 +543,7 @@ public class SecurityResource implements UIResource.ClientResource.SecurityResou
         }
         final SecurityPanel securityPanel = state.getSecurityPanel();
         if (securityPanel == null) {
-            log.e("Error on Security.setArmState: " + state.siteId + ":" + partnerCode);
+            log.error("Error on Security.setArmState: " + state.siteId + ":" + partnerCode);
             throw new HttpCodeException(404, "2.28-PANEL_NOT_FOUND");
         }
 

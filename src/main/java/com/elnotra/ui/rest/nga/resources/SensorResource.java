@@ -434,10 +434,10 @@ public class SensorResource implements UIResource.ClientResource.SensorResource 
 	
 	private boolean parseBoolean(String value,String label, String siteId, String sensorId, String sensorName, ICGlobal i18n){
 		if(Utilities.isEmpty(value)){
-			log.e("Unable to set send notification when sensor tripped ({}:{}:{})) - bad input", siteId, sensorId, sensorName);
+			log.error("Unable to set send notification when sensor tripped ({}:{}:{})) - bad input", siteId, sensorId, sensorName);
 			throw new HttpCodeException(400, i18n.string("STR.ERROR.PARAMETER.REQUIRED", label));
 		}else if(!RulesUtilities.BOOLEAN_VALUES.contains(value.trim().toLowerCase())){
-			log.e("Unable to set send notification when sensor tripped ({}:{}:{})) - bad input", siteId, sensorId, sensorName);
+			log.error("Unable to set send notification when sensor tripped ({}:{}:{})) - bad input", siteId, sensorId, sensorName);
  			throw new HttpCodeException(400, i18n.string("STR.ERROR.PARAMETER.INCORRECT.DATA.TYPE", label));
 		}
 		return Boolean.parseBoolean(value);
@@ -516,7 +516,7 @@ public class SensorResource implements UIResource.ClientResource.SensorResource 
 				// request leaves it as it was.
 				sensor.updateBypassPoint(value);
 			} else {
-				log.e("Error on Sensor.bypassed: " + response.getStatus() + "-"+response.getErrorMessage()+" " + sensorId + ":" + value);
+				log.error("Error on Sensor.bypassed: " + response.getStatus() + "-"+response.getErrorMessage()+" " + sensorId + ":" + value);
 				throw new HttpCodeException(response.getStatus(), "5.6-SENSOR_BYPASS_FAILURE");
 			}
 		}

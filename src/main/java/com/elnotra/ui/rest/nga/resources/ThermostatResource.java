@@ -495,7 +495,7 @@ public class ThermostatResource implements UIResource.ClientResource.ThermostatR
     public void post(UIResource.UIState state, HttpSession session, @PathVar("partner") String partner)
             throws Exception {
 
-        ThermostatItem thermostat = get(state, session, partner);
+        Thermostat thermostat = get(state, session, partner);
         state.replace(thermostat);
     }
 
@@ -644,7 +644,7 @@ public class ThermostatResource implements UIResource.ClientResource.ThermostatR
                            }
                        }
                        catch (Exception e) {
-                           log.e("Thermostat ({}:{}) get temperature exception: ", item.getIndex(), item.getName(), e);
+                           log.error("Thermostat ({}:{}) get temperature exception: ", item.getIndex(), item.getName(), e);
                        }
 
                        try {
@@ -656,7 +656,7 @@ public class ThermostatResource implements UIResource.ClientResource.ThermostatR
                            }
                        }
                        catch (Exception e) {
-                           log.e("Thermostat ({}:{}) get cooling point exception: ", item.getIndex(), item.getName(), e);
+                           log.error("Thermostat ({}:{}) get cooling point exception: ", item.getIndex(), item.getName(), e);
                        }
 
                        try {
@@ -668,7 +668,7 @@ public class ThermostatResource implements UIResource.ClientResource.ThermostatR
                            }
                        }
                        catch (Exception e) {
-                           log.e("Thermostat ({}:{}) get heating point exception: ", item.getIndex(), item.getName(), e);
+                           log.error("Thermostat ({}:{}) get heating point exception: ", item.getIndex(), item.getName(), e);
                        }
 
                        if (systemMode == null && "thermostat".equals(entry.getFunction()) && "system-mode".equals(entry.getName())) {
@@ -727,21 +727,21 @@ public class ThermostatResource implements UIResource.ClientResource.ThermostatR
                        state_.setSetpointCooling(Float.parseFloat(ICGlobal.temperatureRounded(coolSetpoint, true, fahrenheit)));
                    }
                    catch (Exception e) {
-                       log.e("Thermostat ({}:{}) setpoint/cooling value exception", item.getIndex(), item.getName(), e);
+                       log.error("Thermostat ({}:{}) setpoint/cooling value exception", item.getIndex(), item.getName(), e);
                    }
 
                    try {
                        state_.setSetpointHeating(Float.parseFloat(ICGlobal.temperatureRounded(heatSetpoint, true, fahrenheit)));
                    }
                    catch (Exception e) {
-                       log.e("Thermostat ({}:{}) setpoint/heating value exception", item.getIndex(), item.getName(), e);
+                       log.error("Thermostat ({}:{}) setpoint/heating value exception", item.getIndex(), item.getName(), e);
                    }
 
                    try {
                        state_.setLevel(Float.parseFloat(ICGlobal.temperatureRounded(temperature, true, fahrenheit)));
                    }
                    catch (Exception e) {
-                       log.e("Thermostat ({}:{}) localizedThermostatTemperature exception", item.getIndex(), item.getName(), e);
+                       log.error("Thermostat ({}:{}) localizedThermostatTemperature exception", item.getIndex(), item.getName(), e);
                    }
 
                    // Any mode containing "heat", such as "aux heat", is reported as plain "heat".
@@ -973,7 +973,7 @@ public class ThermostatResource implements UIResource.ClientResource.ThermostatR
                 localizedThermostatTemperature = Float.parseFloat(temp);
             }
             catch (NumberFormatException e) {
-                log.e("Thermostat ({}:{}): parsing into float the thermostat temperature value ({}) exception", item.getIndex(), item.getName(), temp, e);
+                log.error("Thermostat ({}:{}): parsing into float the thermostat temperature value ({}) exception", item.getIndex(), item.getName(), temp, e);
             }
         }
 
@@ -1005,21 +1005,21 @@ public class ThermostatResource implements UIResource.ClientResource.ThermostatR
                 state_.setSetpointCooling(Float.parseFloat(ICGlobal.temperatureRounded(Float.parseFloat(Utilities.getPointValue(i, "setpoint/cooling")), false, fahrenheit)));
             }
             catch (Exception e) {
-                log.e("Thermostat ({}:{}) setpoint/cooling value exception", item.getIndex(), item.getName(), e);
+                log.error("Thermostat ({}:{}) setpoint/cooling value exception", item.getIndex(), item.getName(), e);
             }
 
             try {
                 state_.setSetpointHeating(Float.parseFloat(ICGlobal.temperatureRounded(Float.parseFloat(Utilities.getPointValue(i, "setpoint/heating")), false, fahrenheit)));
             }
             catch (Exception e) {
-                log.e("Thermostat ({}:{}) setpoint/heating value exception", item.getIndex(), item.getName(), e);
+                log.error("Thermostat ({}:{}) setpoint/heating value exception", item.getIndex(), item.getName(), e);
             }
 
             try {
                 state_.setLevel(Float.parseFloat(ICGlobal.temperatureRounded(localizedThermostatTemperature, false, fahrenheit)));
             }
             catch (Exception e) {
-                log.e("Thermostat ({}:{}) localizedThermostatTemperature exception", item.getIndex(), item.getName(), e);
+                log.error("Thermostat ({}:{}) localizedThermostatTemperature exception", item.getIndex(), item.getName(), e);
             }
 
             final String mode = Utilities.getPointValue(i, "thermostat/mode").toLowerCase();
@@ -1369,7 +1369,7 @@ public class ThermostatResource implements UIResource.ClientResource.ThermostatR
         final ThermostatItem thermostat = get(state, state.getSession(), partner, thermostatId);
 
         if(thermostat == null){
-            log.e("Unable to get thermostat ({}:{})) - bad input", state.getSiteId(), thermostatId);
+            log.error("Unable to get thermostat ({}:{})) - bad input", state.getSiteId(), thermostatId);
             throw new HttpCodeException(400, global.string("STR.ERRORCODES.1.221-THERMOSTAT_NOT_FOUND"));
         }
 
@@ -1431,7 +1431,7 @@ public class ThermostatResource implements UIResource.ClientResource.ThermostatR
             // if homeWakeEnabled, homeDayEnabled, homeEveEnabled or homeSleepEnabled is true :
             if((parsedHomeWakeEnabled || parsedHomeDayEnabled || parsedHomeEveEnabled || parsedHomeSleepEnabled)){
                 if(!validator.validateThermoScheduleTimes()){
-                    log.e("Change thermostat rule ({}:{})- bad input: Time parameters not correctly specified ", state.getSiteId(), thermostatId);
+                    log.error("Change thermostat rule ({}:{})- bad input: Time parameters not correctly specified ", state.getSiteId(), thermostatId);
                     throw new HttpCodeException(400, global.string("STR.ERROR.INCORRECT.PARAMETERS.ORDER", new String[]{global.string("STR.RRA.QUICK_RULES.WAKE.SCHEDULE"), global.string("STR.RRA.QUICK_RULES.DAY.SCHEDULE"), global.string("STR.RRA.QUICK_RULES.EVE.SCHEDULE"), global.string("STR.RRA.QUICK_RULES.SLEEP.SCHEDULE")}));
                 }
             }
@@ -1557,11 +1557,11 @@ public class ThermostatResource implements UIResource.ClientResource.ThermostatR
      */
     private boolean parseBoolean(String valueToParse, String siteId, String id, String name, String parameterName, ICGlobal global) {
         if(Utilities.isEmpty(valueToParse)){
-            log.e("Unable to set thermo schedule ({}:{}:{})) - bad input", siteId, id, name);
+            log.error("Unable to set thermo schedule ({}:{}:{})) - bad input", siteId, id, name);
             throw new HttpCodeException(400, global.string("STR.ERROR.PARAMETER.REQUIRED", parameterName));
         }
         if(!RulesUtilities.BOOLEAN_VALUES.contains(valueToParse.trim().toLowerCase())){
-            log.e("Unable to set thermo schedule quick rule ({}:{}:{})) - bad input", siteId, id, name);
+            log.error("Unable to set thermo schedule quick rule ({}:{}:{})) - bad input", siteId, id, name);
             throw new HttpCodeException(400, global.string("STR.ERROR.PARAMETER.INCORRECT.DATA.TYPE", parameterName));
         }
         return Boolean.parseBoolean(valueToParse);
@@ -1576,11 +1576,11 @@ public class ThermostatResource implements UIResource.ClientResource.ThermostatR
         String coolingPointlabel = global.string(prefixLabel + ".COOL");
         String heatingPointlabel = global.string(prefixLabel + ".HEAT");
         if(Utilities.isEmpty(headSetPoint)){
-            log.e("Change thermostat rule ({}:{})- bad input: " + heatingPointlabel + " is missing", siteId, id);
+            log.error("Change thermostat rule ({}:{})- bad input: " + heatingPointlabel + " is missing", siteId, id);
             throw new HttpCodeException(400, global.string("STR.ERROR.PARAMETER.REQUIRED",  heatingPointlabel));
         }
         if(Utilities.isEmpty(coolSetPoint)){
-            log.e("Change thermostat rule ({}:{})- bad input: " + coolingPointlabel + " is missing", siteId, id);
+            log.error("Change thermostat rule ({}:{})- bad input: " + coolingPointlabel + " is missing", siteId, id);
             throw new HttpCodeException(400, global.string("STR.ERROR.PARAMETER.REQUIRED",  coolingPointlabel));
         }
         float parsedHeadSetPoint, parsedCoolSetPoint;
@@ -1588,19 +1588,19 @@ public class ThermostatResource implements UIResource.ClientResource.ThermostatR
             parsedHeadSetPoint = Float.parseFloat(headSetPoint);
         }
         catch (NumberFormatException e){
-            log.e("Change thermostat rule ({}:{})- bad input: " + heatingPointlabel + " should be numeric", siteId, id);
+            log.error("Change thermostat rule ({}:{})- bad input: " + heatingPointlabel + " should be numeric", siteId, id);
             throw new HttpCodeException(400, global.string("STR.ERROR.PARAMETER.INCORRECT.DATA.TYPE", heatingPointlabel));
         }
         try{
             parsedCoolSetPoint = Float.parseFloat(coolSetPoint);
         }
         catch (NumberFormatException e){
-            log.e("Change thermostat rule ({}:{})- bad input: " + coolingPointlabel + " should be numeric", siteId, id);
+            log.error("Change thermostat rule ({}:{})- bad input: " + coolingPointlabel + " should be numeric", siteId, id);
             throw new HttpCodeException(400, global.string("STR.ERROR.PARAMETER.INCORRECT.DATA.TYPE", coolingPointlabel));
         }
 
         if(isAuto && parsedHeadSetPoint >= parsedCoolSetPoint){
-            log.e("Change thermostat rule ({}:{})- bad input: " + coolingPointlabel + " should be greater than " + heatingPointlabel, siteId, id);
+            log.error("Change thermostat rule ({}:{})- bad input: " + coolingPointlabel + " should be greater than " + heatingPointlabel, siteId, id);
             throw new HttpCodeException(400, global.string("STR.RRA.PARAM.GREATER.THAN", new String[]{global.string(prefixLabel + ".COOL"), global.string(prefixLabel + ".HEAT")}));
         }
     }
@@ -1608,7 +1608,7 @@ public class ThermostatResource implements UIResource.ClientResource.ThermostatR
     private void validateModeParameters(String time, String heatSetPoint, String coolSetPoint, String siteId, String id, String prefixLabel, ICGlobal global, boolean isAuto) {
         String timeLabel = global.string(prefixLabel + ".TIME");
         if(Utilities.isEmpty(time)){
-            log.e("Change thermostat rule ({}:{}) - bad input: " + timeLabel + "Time is missing", siteId, id);
+            log.error("Change thermostat rule ({}:{}) - bad input: " + timeLabel + "Time is missing", siteId, id);
             throw new HttpCodeException(400, global.string("STR.ERROR.PARAMETER.REQUIRED", timeLabel));
         }
         else {
@@ -1617,12 +1617,12 @@ public class ThermostatResource implements UIResource.ClientResource.ThermostatR
                 // Time is in milliseconds since midnight, from 0 to 86,400,000 inclusive (24 h).
                 // For example, 06:30 is 23,400,000.
                 if(parsedTime < 0 || parsedTime > 86400000L){
-                    log.e("Change thermostat rule ({}:{}) - bad input: " + timeLabel + "Time value is not in the expected range [0 - 86400000]", siteId, id);
+                    log.error("Change thermostat rule ({}:{}) - bad input: " + timeLabel + "Time value is not in the expected range [0 - 86400000]", siteId, id);
                     throw new HttpCodeException(400, global.string("STR.ERROR.PARAMETER.OUT.OF.RANGE", new String[]{timeLabel, "0", "86400000"}));
                 }
             }
             catch (NumberFormatException e){
-                log.e("Change thermostat rule ({}:{})- bad input: " + timeLabel + "Time should be numeric", siteId, id);
+                log.error("Change thermostat rule ({}:{})- bad input: " + timeLabel + "Time should be numeric", siteId, id);
                 throw new HttpCodeException(400, global.string("STR.ERROR.PARAMETER.INCORRECT.DATA.TYPE", timeLabel));
             }
         }
@@ -1709,7 +1709,7 @@ public class ThermostatResource implements UIResource.ClientResource.ThermostatR
         }
 
         if (!success) {
-           log.e("Error on {}, Thermostat instance doesn't have a valid {} point or function for thermostat {}", "ThermostatResource.setPoint", mediaType, i.getId());
+           log.error("Error on {}, Thermostat instance doesn't have a valid {} point or function for thermostat {}", "ThermostatResource.setPoint", mediaType, i.getId());
            final ICGlobal global = ICGlobalFactory.getInstanceForSessionLocale(state.getSession());
            throw new HttpCodeException(500, global.string("STR.ERRORCODES.1.34-OPERATION_FAILED"));
         }

@@ -289,7 +289,7 @@ public class UIOperationsResource {
                             RestClient restClient = abstractUIRestService.getRestClient(uiState.session);
                             restClientResponse = restClient.invoke(method, false, action, actionParameters.toArray(new String[actionParameters.size()][]), null, null);
                         } catch (Exception e) {
-                            log.e("Operation error: " + operation.getId(), e);
+                            log.error("Operation error: " + operation.getId(), e);
                         }
                         // Status 0 stands for a call that threw or returned no response.
                         int status = restClientResponse != null ? restClientResponse.getStatus() : 0;
@@ -315,7 +315,7 @@ public class UIOperationsResource {
                                     }
                                     statusTxtResolved = true;
                                 } catch (Exception e) {
-                                    log.e("Invalid error code returned by: " + method + " " + action, e);
+                                    log.error("Invalid error code returned by: " + method + " " + action, e);
                                 }
                             }
 

@@ -340,7 +340,7 @@ public class UIResource
                     }
                     catch (Exception e)
                     {
-                        log.e("get siteResource exception caught: ", e);
+                        log.error("get siteResource exception caught: ", e);
                     }
 
                     // Refresh the history events
@@ -352,7 +352,7 @@ public class UIResource
                         }
                         catch (Exception e)
                         {
-                            log.e("get historyResource exception caught: ", e);
+                            log.error("get historyResource exception caught: ", e);
                         }
                     }
 
@@ -363,7 +363,7 @@ public class UIResource
                     }
                     catch (Exception e)
                     {
-                        log.e("get hvwSettingsResource exception caught: ", e);
+                        log.error("get hvwSettingsResource exception caught: ", e);
                     }
 
                     // Refresh all messages
@@ -373,7 +373,7 @@ public class UIResource
                     }
                     catch (Exception e)
                     {
-                        log.e("get messagingResource exception caught: ", e);
+                        log.error("get messagingResource exception caught: ", e);
                     }
 
                     // Refresh the doors
@@ -383,7 +383,7 @@ public class UIResource
                     }
                     catch (Exception e)
                     {
-                        log.e("get doorResource exception caught: ", e);
+                        log.error("get doorResource exception caught: ", e);
                     }
 
                     // Refresh the lighting
@@ -393,7 +393,7 @@ public class UIResource
                     }
                     catch (Exception e)
                     {
-                        log.e("get lightingResource exception caught: ", e);
+                        log.error("get lightingResource exception caught: ", e);
                     }
 
                     // Refresh the thermostat
@@ -403,7 +403,7 @@ public class UIResource
                     }
                     catch (Exception e)
                     {
-                        log.e("get thermostatResource exception caught: ", e);
+                        log.error("get thermostatResource exception caught: ", e);
                     }
 
                     // Refresh the energy meter
@@ -413,7 +413,7 @@ public class UIResource
                     }
                     catch (Exception e)
                     {
-                        log.e("get energyMeterResource exception caught: ", e);
+                        log.error("get energyMeterResource exception caught: ", e);
                     }
 
                     // Refresh the shift object
@@ -423,7 +423,7 @@ public class UIResource
                     }
                     catch (Exception e)
                     {
-                        log.e("get shiftResource exception caught :", e);
+                        log.error("get shiftResource exception caught :", e);
                     }
                     // Refresh the Camera
                     try
@@ -432,7 +432,7 @@ public class UIResource
                     }
                     catch (Exception e)
                     {
-                        log.e("get cameraResource exception caught :", e);
+                        log.error("get cameraResource exception caught :", e);
                     }
 
                     try
@@ -441,7 +441,7 @@ public class UIResource
                     }
                     catch (Exception e)
                     {
-                        log.e("get summaryResource exception caught :", e);
+                        log.error("get summaryResource exception caught :", e);
                     }
 
                     try
@@ -450,7 +450,7 @@ public class UIResource
                     }
                     catch (Exception e)
                     {
-                        log.e("get securityResource exception caught :", e);
+                        log.error("get securityResource exception caught :", e);
                     }
 
                     try
@@ -459,7 +459,7 @@ public class UIResource
                     }
                     catch (Exception e)
                     {
-                        log.e("get sensorResource exception caught :", e);
+                        log.error("get sensorResource exception caught :", e);
                     }
 
                     try
@@ -468,7 +468,7 @@ public class UIResource
                     }
                     catch (Exception e)
                     {
-                        log.e("get panelResource exception caught :", e);
+                        log.error("get panelResource exception caught :", e);
                     }
 
                     //Refresh the card
@@ -482,7 +482,7 @@ public class UIResource
                         }
                         catch (Exception e)
                         {
-                            log.e("get cardResource exception caught: ", e);
+                            log.error("get cardResource exception caught: ", e);
                         }
 
                         // Refresh the notification settings
@@ -492,7 +492,7 @@ public class UIResource
                         }
                         catch (Exception e)
                         {
-                            log.e("get pushNotificationSettingsResource exception caught: ", e);
+                            log.error("get pushNotificationSettingsResource exception caught: ", e);
                         }
                     }
 
@@ -503,7 +503,7 @@ public class UIResource
                     }
                     catch (Exception e)
                     {
-                        log.e("get hvwDataResource exception caught :", e);
+                        log.error("get hvwDataResource exception caught :", e);
                     }
                     
                     //Refresh user 
@@ -515,7 +515,7 @@ public class UIResource
                         }
                         catch (Exception e)
                         {
-                            log.e("get userResource exception caught: ", e);
+                            log.error("get userResource exception caught: ", e);
                         }
                     }
 
@@ -566,7 +566,7 @@ public class UIResource
             }
             catch (Exception e)
             {
-                log.e("securityResource.processEvents", e);
+                log.error("securityResource.processEvents", e);
             }
             try
             {
@@ -574,7 +574,7 @@ public class UIResource
             }
             catch (Exception e)
             {
-                log.e("cameraResource.processEvents", e);
+                log.error("cameraResource.processEvents", e);
             }
             try
             {
@@ -589,7 +589,7 @@ public class UIResource
             }
             catch (Exception e)
             {
-                log.e("door.processEvents", e);
+                log.error("door.processEvents", e);
             }
             try
             {
@@ -597,7 +597,7 @@ public class UIResource
             }
             catch (Exception e)
             {
-                log.e("lightingResource.processEvents", e);
+                log.error("lightingResource.processEvents", e);
             }
             try
             {
@@ -605,7 +605,7 @@ public class UIResource
             }
             catch (Exception e)
             {
-                log.e("thermostatResource.processEvents", e);
+                log.error("thermostatResource.processEvents", e);
             }
             try
             {
@@ -613,7 +613,7 @@ public class UIResource
             }
             catch (Exception e)
             {
-                log.e("sensorResource.processEvents", e);
+                log.error("sensorResource.processEvents", e);
             }
             try
             {
@@ -624,7 +624,7 @@ public class UIResource
             }
             catch (Exception e)
             {
-                log.e("historyEventsResource.processEvents", e);
+                log.error("historyEventsResource.processEvents", e);
             }
             try
             {
@@ -635,7 +635,7 @@ public class UIResource
             }
             catch (Exception e)
             {
-                log.e("siteResource.processEvents", e);
+                log.error("siteResource.processEvents", e);
             }
         }
 
@@ -669,7 +669,7 @@ public class UIResource
                 {
                     if (!LoggingValidationUtils.isSessionExpiredException(e))
                     {
-                        log.e("refresh site resource exception", e);
+                        log.error("refresh site resource exception", e);
                     }
                 }
             }
@@ -685,7 +685,7 @@ public class UIResource
                 {
                     if (!LoggingValidationUtils.isSessionExpiredException(e))
                     {
-                        log.e("refresh user resource exception", e);
+                        log.error("refresh user resource exception", e);
                     }
                 }
             }
@@ -731,7 +731,7 @@ public class UIResource
                 {
                     if (!LoggingValidationUtils.isSessionExpiredException(e))
                     {
-                        log.e("refresh hvwData resource exception", e);
+                        log.error("refresh hvwData resource exception", e);
                     }
                 }
             }
@@ -751,7 +751,7 @@ public class UIResource
                 {
                     if (!LoggingValidationUtils.isSessionExpiredException(e))
                     {
-                        log.e("refresh site resource exception", e);
+                        log.error("refresh site resource exception", e);
                     }
 
                 }
@@ -771,7 +771,7 @@ public class UIResource
                 {
                     if (!LoggingValidationUtils.isSessionExpiredException(e))
                     {
-                        log.e("refresh hvwSettings resource exception", e);
+                        log.error("refresh hvwSettings resource exception", e);
                     }
                 }
             }
@@ -788,7 +788,7 @@ public class UIResource
                 {
                     if (!LoggingValidationUtils.isSessionExpiredException(e))
                     {
-                        log.e("refresh shift resource exception", e);
+                        log.error("refresh shift resource exception", e);
                     }
 
                 }
@@ -805,7 +805,7 @@ public class UIResource
                 {
                     if (!LoggingValidationUtils.isSessionExpiredException(e))
                     {
-                        log.e("refresh security resource exception", e);
+                        log.error("refresh security resource exception", e);
                     }
                 }
             }
@@ -821,7 +821,7 @@ public class UIResource
                 {
                     if (!LoggingValidationUtils.isSessionExpiredException(e))
                     {
-                        log.e("refresh messaging resource exception", e);
+                        log.error("refresh messaging resource exception", e);
                     }
                 }
             }
@@ -837,7 +837,7 @@ public class UIResource
                 {
                     if (!LoggingValidationUtils.isSessionExpiredException(e))
                     {
-                        log.e("refresh thermostat resource exception", e);
+                        log.error("refresh thermostat resource exception", e);
                     }
                 }
             }
@@ -854,7 +854,7 @@ public class UIResource
                 {
                     if (!LoggingValidationUtils.isSessionExpiredException(e))
                     {
-                        log.e("refresh sensor resource exception", e);
+                        log.error("refresh sensor resource exception", e);
                     }
                 }
             }
@@ -871,7 +871,7 @@ public class UIResource
                 {
                     if (!LoggingValidationUtils.isSessionExpiredException(e))
                     {
-                        log.e("refresh lighting resource exception", e);
+                        log.error("refresh lighting resource exception", e);
                     }
                 }
             }
@@ -888,7 +888,7 @@ public class UIResource
                 {
                     if (!LoggingValidationUtils.isSessionExpiredException(e))
                     {
-                        log.e("refresh energyMeter resource exception", e);
+                        log.error("refresh energyMeter resource exception", e);
                     }
                 }
             }
@@ -904,7 +904,7 @@ public class UIResource
                 {
                     if (!LoggingValidationUtils.isSessionExpiredException(e))
                     {
-                        log.e("refresh camera resource exception", e);
+                        log.error("refresh camera resource exception", e);
                     }
                 }
             }
@@ -921,7 +921,7 @@ public class UIResource
                 {
                     if (!LoggingValidationUtils.isSessionExpiredException(e))
                     {
-                        log.e("refresh history resource exception", e);
+                        log.error("refresh history resource exception", e);
                     }
                 }
             }
@@ -941,7 +941,7 @@ public class UIResource
                 {
                     if (!LoggingValidationUtils.isSessionExpiredException(e))
                     {
-                        log.e("refresh doorLock resource exception", e);
+                        log.error("refresh doorLock resource exception", e);
                     }
                 }
             }
@@ -961,7 +961,7 @@ public class UIResource
                 {
                     if (!LoggingValidationUtils.isSessionExpiredException(e))
                     {
-                        log.e("refresh door resource exception", e);
+                        log.error("refresh door resource exception", e);
                     }
                 }
             }
@@ -981,7 +981,7 @@ public class UIResource
                 {
                     if (!LoggingValidationUtils.isSessionExpiredException(e))
                     {
-                        log.e("refresh panel resource exception", e);
+                        log.error("refresh panel resource exception", e);
                     }
                 }
             }
@@ -1004,7 +1004,7 @@ public class UIResource
                 {
                     if (!LoggingValidationUtils.isSessionExpiredException(e))
                     {
-                        log.e("refresh card resource exception", e);
+                        log.error("refresh card resource exception", e);
                     }
                 }
             }
@@ -1020,7 +1020,7 @@ public class UIResource
                 {
                     if (!LoggingValidationUtils.isSessionExpiredException(e))
                     {
-                        log.e("refresh notification settings resource exception", e);
+                        log.error("refresh notification settings resource exception", e);
                     }
                 }
             }
@@ -1066,7 +1066,7 @@ public class UIResource
                 metter.setId(ENERGY_METER_ID);
                 metter.setIcon(ENERGY_METER_ICON);
                 metter.setName(itemList.getName());
-                metter.setNumTrouble(0);
+                metter.setNumTrouble(0L);
                 metter.setStatusTxt("");
                 List<com.elnotra.ui.rest.nga.data.EnergyMeterItem> items = metter.getItems();
                 ItemList.Item wholeHomeMeterItem = null;
@@ -1273,7 +1273,7 @@ public class UIResource
                 }
                 catch (Exception e)
                 {
-                    log.e("Error in get panel points", e);
+                    log.error("Error in get panel points", e);
                 }
                 return is2MinPanelDelay;
             }
@@ -1320,7 +1320,7 @@ public class UIResource
                         try {
                             operation = UIOperationsResource.getById(state, state.partner, state.pendingShiftOperationId);
                         } catch (Exception e) {
-                            log.e("delayedShiftWarningMessage: Error in UIOperationsResource.getById");
+                            log.error("delayedShiftWarningMessage: Error in UIOperationsResource.getById");
                         }
                         // Web clients get an operation built when none is found
                         if (operation == null && "web".equals((String) state.getSession().getAttribute("X-clientType")))
@@ -1711,20 +1711,20 @@ public class UIResource
                 if (Utilities.isResponseOk(rulesResponse))
                 {
                     rules = RestClient.getObject(rulesResponse.getContentAsString(), "text/xml", Rules.class);
-                    if (log.c())
+                    if (log.isDebugEnabled())
                     {
-                        log.b("Rules received from server: \n" + RestClient.toString(rules, "text/xml"));
+                        log.debug("Rules received from server: \n" + RestClient.toString(rules, "text/xml"));
                     }
                     requestOk = true;
                 }
                 else
                 {
-                    log.b("Rules request to site " + siteId + " failed with status code: " + rulesResponse.getStatus());
+                    log.debug("Rules request to site " + siteId + " failed with status code: " + rulesResponse.getStatus());
                 }
             }
             catch (Exception e)
             {
-                log.e("Rules request to site: " + siteId + " failed with exception", e);
+                log.error("Rules request to site: " + siteId + " failed with exception", e);
             }
             if (!requestOk)
             {
@@ -1804,7 +1804,7 @@ public class UIResource
         {
             synchronized (dataUpdate2OperationIds)
             {
-                log.b("operationinfo size: {}", operationInfo.size());
+                log.debug("operationinfo size: {}", operationInfo.size());
                 expireEvents();
 
                 // Several operations may wait on the same key, and a matching event completes all
@@ -1818,13 +1818,13 @@ public class UIResource
                 }
                 operationList.add(operationId);
                 operationInfo.add(key);
-                log.b("Add operation info: {}", key);
+                log.debug("Add operation info: {}", key);
                 operationInfo.add(operationId);
                 operationInfo.add(event.getFuncInst());
                 // This stores now plus delay, and expireEvents adds the configured wait on top, so
                 // a delay extends the timeout rather than replacing it.
                 operationInfo.add(System.currentTimeMillis() + delay);
-                log.b("operationinfo new size: {}", operationInfo.size());
+                log.debug("operationinfo new size: {}", operationInfo.size());
             }
         }
 
@@ -1832,23 +1832,23 @@ public class UIResource
         {
             synchronized (dataUpdate2OperationIds)
             {
-                log.b("operationinfo size: {}", operationInfo.size());
+                log.debug("operationinfo size: {}", operationInfo.size());
                 long expireTime = System.currentTimeMillis() - TimeUnit.SECONDS.toMillis(getDataUpdateWaitTime());
-                log.b("expireTime: {}", expireTime);
+                log.debug("expireTime: {}", expireTime);
 
                 // Only the head record is examined, and records are appended in call order. A
                 // record whose delay keeps it unexpired therefore holds back every record behind
                 // it until it expires itself.
                 while (operationInfo.size() / 4 > 0)
                 {
-                    log.b("operation time: {}", operationInfo.get(3));
+                    log.debug("operation time: {}", operationInfo.get(3));
                     // A record expires once its start time plus getDataUpdateWaitTime seconds lies
                     // in the past. Example: default wait 30 s and delay 120000 ms fail the
                     // operation about 150 s after expectEvent.
                     if ((Long) operationInfo.get(3) < expireTime)
                     {
                         String key = (String) operationInfo.remove(0);
-                        log.b("expire operation {}", key);
+                        log.debug("expire operation {}", key);
                         String operationId = (String) operationInfo.remove(0);
                         String funcInstance = (String) operationInfo.remove(0);
                         operationInfo.remove(0);
@@ -1887,7 +1887,7 @@ public class UIResource
                         break;
                     }
                 }
-                log.b("operationinfo new size: {}", operationInfo.size());
+                log.debug("operationinfo new size: {}", operationInfo.size());
             }
         }
 
@@ -2281,7 +2281,7 @@ public class UIResource
                 String funcInstance = null;
                 synchronized (dataUpdate2OperationIds)
                 {
-                    log.b("operationinfo size: {}", operationInfo.size());
+                    log.debug("operationinfo size: {}", operationInfo.size());
                     String key = getDataUpdateKey(e, null);
                     operationIds = dataUpdate2OperationIds.remove(key);
 
@@ -2341,7 +2341,7 @@ public class UIResource
                     {
                         if (key.equals(operationInfo.get(i * 4)))
                         {
-                            log.b("data update found in operations - remove {}", key);
+                            log.debug("data update found in operations - remove {}", key);
                             operationInfo.remove(i * 4);
                             operationInfo.remove(i * 4);
                             funcInstance = (String) operationInfo.remove(i * 4);
@@ -2350,7 +2350,7 @@ public class UIResource
                             i--;
                         }
                     }
-                    log.b("operationinfo new size: {}", operationInfo.size());
+                    log.debug("operationinfo new size: {}", operationInfo.size());
                 }
                 if (operationIds != null)
                 {
@@ -2390,7 +2390,7 @@ public class UIResource
                     }
                     catch (Exception e1)
                     {
-                        log.e("Invalid error code returned by dataupdate:" + e.getErrorCode(), e1);
+                        log.error("Invalid error code returned by dataupdate:" + e.getErrorCode(), e1);
                         statusTxt = "STR.COMMAND_FAILED";
                     }
 
@@ -2447,7 +2447,7 @@ public class UIResource
                 }
                 catch (Exception e)
                 {
-                    log.e("processEvents exception caught ", e);
+                    log.error("processEvents exception caught ", e);
                 }
             }
             finally
@@ -2756,7 +2756,7 @@ public class UIResource
             }
             else
             {
-                log.d("replace unrecognized RefreshableObject object ignoring type:" + obj.toString());
+                log.warn("replace unrecognized RefreshableObject object ignoring type:" + obj.toString());
             }
 
             if (changed)
@@ -2849,7 +2849,7 @@ public class UIResource
                 }
                 catch (Exception e)
                 {
-                    log.d("setClient exception", e);
+                    log.warn("setClient exception", e);
                 }
                 com.elnotra.ui.rest.nga.data.Update.Data clientUpdate = new com.elnotra.ui.rest.nga.data.Update.Data();
                 clientUpdate.setClient(newclient);
@@ -2982,7 +2982,7 @@ public class UIResource
                 {
                     if (!LoggingValidationUtils.isSessionExpiredException(e))
                     {
-                        log.e("Exception caught in update", e);
+                        log.error("Exception caught in update", e);
                     }
                 }
         }
@@ -3127,7 +3127,7 @@ public class UIResource
             }
             catch (Exception e)
             {
-                log.b("UIResource beforeEndPoint - changeSite exception:", e);
+                log.debug("UIResource beforeEndPoint - changeSite exception:", e);
             }
         }
     }
@@ -3163,8 +3163,8 @@ public class UIResource
         }
         catch (Exception e)
         {
-            if (log.c())
-                log.b("UIResource afterEndpoint exception:", e);
+            if (log.isDebugEnabled())
+                log.debug("UIResource afterEndpoint exception:", e);
         }
     }
 
@@ -3266,7 +3266,7 @@ public class UIResource
         }
         catch (Exception e)
         {
-            log.e("Error in beforeEndPoint :", e);
+            log.error("Error in beforeEndPoint :", e);
         }
         finally
         {

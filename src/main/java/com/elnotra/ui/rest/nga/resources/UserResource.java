@@ -77,7 +77,7 @@ public class UserResource implements UIResource.ClientResource.UserResource {
 			}
 			destinationsList = dests.getDestination();
 		} catch (Exception e) {
-			log.e("Error when accessing /rest/[partner]/users/[userId]/destinations endpoint", e);
+			log.error("Error when accessing /rest/[partner]/users/[userId]/destinations endpoint", e);
 		}		
 		return destinationsList;
 	}
@@ -151,7 +151,7 @@ public class UserResource implements UIResource.ClientResource.UserResource {
 		String path = "/rest/" + state.partner + "/users/" + state.getUserId() + "/destinations";
 		RestClient.Response response = state.serverRestClient.PUT(path, requestObject);
 		if (response.getStatus() != 200 && response.getStatus() != 202) {
-			log.e("Update alert destinations for given siteOwner {}:{} - status {}, errorMessage: {}", state.getUserId(), state.getUserLogin(), response.getStatus(), response.getErrorMessage());
+			log.error("Update alert destinations for given siteOwner {}:{} - status {}, errorMessage: {}", state.getUserId(), state.getUserLogin(), response.getStatus(), response.getErrorMessage());
 			throw new HttpCodeException(response.getStatus(), "6.7-CHANGE_USER_CONTACT_INFO_FAILURE");
 		}
 	}
@@ -163,7 +163,7 @@ public class UserResource implements UIResource.ClientResource.UserResource {
 		UserCommandsValidation.checkChangeDisplayName(state, displayName);
 		RestClient.Response response = executeUserCommand(state, new String[][] { {"displayName", displayName} });
 		if (response.getStatus() != 200 && response.getStatus() != 202) {
-			log.e("Unable to change display name for user {}:{} - status {}, errorMessage: {}", state.getUserId(), state.getUserLogin(), response.getStatus(), response.getErrorMessage());
+			log.error("Unable to change display name for user {}:{} - status {}, errorMessage: {}", state.getUserId(), state.getUserLogin(), response.getStatus(), response.getErrorMessage());
 			throw new HttpCodeException(response.getStatus(), "6.2-CHANGE_DISPLAY_NAME_FAILURE");
 		}
 		post(state, state.getSession(), partner);
@@ -187,7 +187,7 @@ public class UserResource implements UIResource.ClientResource.UserResource {
 		RestClient.Response response = executeUserCommand(state, new String[][] { {"emailAddress", emailAddress1.toLowerCase()} });
 		
 		if (response.getStatus() != 200 && response.getStatus() != 202) {
-			log.e("Unable to change email for user {}:{} - status {}, errorMessage: {}", state.getUserId(), state.getUserLogin(), response.getStatus(), response.getErrorMessage());
+			log.error("Unable to change email for user {}:{} - status {}, errorMessage: {}", state.getUserId(), state.getUserLogin(), response.getStatus(), response.getErrorMessage());
 			throw new HttpCodeException(response.getStatus(), "6.7-CHANGE_USER_CONTACT_INFO_FAILURE");
 		}
 
@@ -209,7 +209,7 @@ public class UserResource implements UIResource.ClientResource.UserResource {
 
 		RestClient.Response response = executeUserCommand(state, new String[][] { {"locale", newLocale.toString()} });
 		if (response.getStatus() != 200 && response.getStatus() != 202) {
-			log.e("Unable to change locale for user {}:{} - status {}, errorMessage: {}", state.getUserId(), state.getUserLogin(), response.getStatus(), response.getErrorMessage());
+			log.error("Unable to change locale for user {}:{} - status {}, errorMessage: {}", state.getUserId(), state.getUserLogin(), response.getStatus(), response.getErrorMessage());
 			throw new HttpCodeException(response.getStatus(), "6.3-CHANGE_LOCALE_FAILURE");
 		}
 
@@ -235,7 +235,7 @@ public class UserResource implements UIResource.ClientResource.UserResource {
 	
 		RestClient.Response response = executeUserCommand(state, new String[][] { {"currPassword", currentPassword}, {"password", newPassword} });
 		if (response.getStatus() != 200 && response.getStatus() != 202) {
-			log.e("Unable to change password for user {}:{} - status {}, errorMessage: {}", state.getUserId(), state.getUserLogin(), response.getStatus(), response.getErrorMessage());
+			log.error("Unable to change password for user {}:{} - status {}, errorMessage: {}", state.getUserId(), state.getUserLogin(), response.getStatus(), response.getErrorMessage());
 			// The server's own error code from the X-icErrorCode header is passed through, not a
 			// fixed failure code.
 			throw new HttpCodeException(response.getStatus(), response.getHeader("X-icErrorCode").toString());
@@ -261,7 +261,7 @@ public class UserResource implements UIResource.ClientResource.UserResource {
 		String setAnswersPath = getSecurityQsAction(state, SET_ANSWERS_FUNCTION_NAME);
 		RestClient.Response response = state.serverRestClient.POST(setAnswersPath, input);
 		if (response.getStatus() != 200 && response.getStatus() != 202) {
-			log.e("Unable to change security questions for user {}:{} - status {}, errorMessage: {}, path: {}", state.getUserId(), state.getUserLogin(), response.getStatus(), response.getErrorMessage(), setAnswersPath);
+			log.error("Unable to change security questions for user {}:{} - status {}, errorMessage: {}, path: {}", state.getUserId(), state.getUserLogin(), response.getStatus(), response.getErrorMessage(), setAnswersPath);
 			throw new HttpCodeException(response.getStatus(), "6.6-CHANGE_SECURITY_QUESTION_FAILURE");
 		}
 		
@@ -278,7 +278,7 @@ public class UserResource implements UIResource.ClientResource.UserResource {
 		// Uppercasing turns "c" or "f" into the form used by TemperatureUnit.valueOf below.
 		RestClient.Response response = executeUserCommand(state, new String[][] { {"temperatureUnit", temperatureUnit.toUpperCase()} });
 		if (response.getStatus() != 200 && response.getStatus() != 202) {
-			log.e("Unable to change temperature unit for user {}:{} - status {}, errorMessage: {}", state.getUserId(), state.getUserLogin(), response.getStatus(), response.getErrorMessage());
+			log.error("Unable to change temperature unit for user {}:{} - status {}, errorMessage: {}", state.getUserId(), state.getUserLogin(), response.getStatus(), response.getErrorMessage());
 			throw new HttpCodeException(response.getStatus(), "6.4-CHANGE_TEMPERATURE_UNIT_FAILURE");
 		}
 	
@@ -301,7 +301,7 @@ public class UserResource implements UIResource.ClientResource.UserResource {
 		
 		RestClient.Response response = executeUserCommand(state, new String[][] { {"login", newUsername} });
 		if (response.getStatus() != 200 && response.getStatus() != 202) {
-			log.e("Unable to change login name for user {}:{} - status {}, errorMessage: {}", state.getUserId(), state.getUserLogin(), response.getStatus(), response.getErrorMessage());
+			log.error("Unable to change login name for user {}:{} - status {}, errorMessage: {}", state.getUserId(), state.getUserLogin(), response.getStatus(), response.getErrorMessage());
 			throw new HttpCodeException(response.getStatus(), response.getHeader("X-icErrorCode").toString());
 		}
 
@@ -381,7 +381,7 @@ public class UserResource implements UIResource.ClientResource.UserResource {
 		// The whole remaining list is sent back as the user's complete destination set.
 		RestClient.Response response = executeUserRemoveSMSCommand(state, allDestinationsFromRestAPI);
 		if (response.getStatus() != 200 && response.getStatus() != 202) {
-			log.e("Unable to remove the SMS number {}:{} - status {}, errorMessage: {}", state.getUserId(), state.getUserLogin(), response.getStatus(), response.getErrorMessage());
+			log.error("Unable to remove the SMS number {}:{} - status {}, errorMessage: {}", state.getUserId(), state.getUserLogin(), response.getStatus(), response.getErrorMessage());
 			throw new HttpCodeException(response.getStatus(), "6.8-REMOVE_SMS_NUMBER_FAILURE");
 		}
 		

@@ -91,7 +91,7 @@ public class DefaultRuleValuesDealer {
 				ret = createDefaultValuesFromString(contentManagerPathInfo.getRuleEventType(), ruleDefaultJsonStr);
 			}
 		} catch (Exception e) {
-			log.e(String.format("Exception while trying to load default door rules for %s (trigger: %s; action: %s)",
+			log.error(String.format("Exception while trying to load default door rules for %s (trigger: %s; action: %s)",
 					contentManagerPathInfo.getRuleEventType(), contentManagerPathInfo.getTriggerDevId(), contentManagerPathInfo.getActionDevId()), e);
 		}
 
@@ -113,7 +113,7 @@ public class DefaultRuleValuesDealer {
 					ret = true;
 				}
 			} catch (Exception e) {
-				log.e(String.format("Error when saving the default rule value for %s; default value %s",
+				log.error(String.format("Error when saving the default rule value for %s; default value %s",
 						contentManagerPathInfo.getRuleEventType(), defaultRuleValue), e);
 			}
 		}

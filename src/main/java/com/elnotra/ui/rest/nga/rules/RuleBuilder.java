@@ -207,7 +207,7 @@ public abstract class RuleBuilder {
 
 				// The rule's templateId goes in a request header.
 				RestClient.Response response = uiState.getServerRestClient().PUT( uiState.getPartner() + "/sites/" + uiState.getSiteId() + "/rules", header, null, rule);
-				if (log.c()) log.b( "Sending rule to server: " + "\n" + RestClient.toString(rule, "text/xml") );
+				if (log.isDebugEnabled()) log.debug( "Sending rule to server: " + "\n" + RestClient.toString(rule, "text/xml") );
 
 				if (response.getStatus() == 201) {
 					ret = true;

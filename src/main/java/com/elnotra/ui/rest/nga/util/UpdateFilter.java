@@ -55,14 +55,14 @@ public class UpdateFilter {
 					try {
 						field.set(object, null);
 					} catch (final IllegalArgumentException e) {
-						log.e("IllegalArgumentException to set: " + className + " field: " + fieldClassName + " to null.", e);
+						log.error("IllegalArgumentException to set: " + className + " field: " + fieldClassName + " to null.", e);
 					} catch (final IllegalAccessException e) {
-						log.e("IllegalAccessException to set: " + className + " field: " + fieldClassName + " to null.", e);
+						log.error("IllegalAccessException to set: " + className + " field: " + fieldClassName + " to null.", e);
 					}
 				}
 			}
 		} catch (final SecurityException e) {
-			log.e("SecurityException to apply exclusions on fields for: " + className, e);
+			log.error("SecurityException to apply exclusions on fields for: " + className, e);
 		}
 	}
 
@@ -110,14 +110,14 @@ public class UpdateFilter {
 							return false;
 						}
 					} catch (final IllegalArgumentException e) {
-						log.e("IllegalArgumentException to get value from field: {}, class: {}.", fieldClassName, className, e);
+						log.error("IllegalArgumentException to get value from field: {}, class: {}.", fieldClassName, className, e);
 					} catch (final IllegalAccessException e) {
-						log.e("IllegalAccessException  to get value from field: {}, class: {}.", fieldClassName, className, e);
+						log.error("IllegalAccessException  to get value from field: {}, class: {}.", fieldClassName, className, e);
 					}
 				}
 			}
 		} catch (final SecurityException e) {
-			log.e("SecurityException to apply exclusions on fields for class: {}.", className, e);
+			log.error("SecurityException to apply exclusions on fields for class: {}.", className, e);
 		}
 		return true;
 	}

@@ -103,7 +103,7 @@ public class Version implements Comparable<Version> {
         } catch (IllegalStateException e) {
             // Session-expired exceptions are expected here and are not logged.
             if (!LoggingValidationUtils.isSessionExpiredException(e)) {
-                log.d("Get X-version:" + e.getMessage(), e);
+                log.warn("Get X-version:" + e.getMessage(), e);
             }
             // ignore e, it will throw when called after the session has been invalidated
         }

@@ -53,7 +53,7 @@ public class H264VideoRenderer implements VideoSizeSource {
      * decoder itself opens on that thread.
      */
     @Override
-    public void start4() {
+    public void start() {
         if (running) {
             return;
         }

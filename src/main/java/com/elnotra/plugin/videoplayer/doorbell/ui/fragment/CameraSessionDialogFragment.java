@@ -59,7 +59,7 @@ public class CameraSessionDialogFragment extends Fragment {
                 case ACTION_REMOVE_FRAGMENT: {
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
-                        activity.getSupportFragmentManager().a().a(CameraSessionDialogFragment.this).l();
+                        activity.getSupportFragmentManager().beginTransaction().remove(CameraSessionDialogFragment.this).commitAllowingStateLoss();
                     }
                     break;
                 }
@@ -88,7 +88,7 @@ public class CameraSessionDialogFragment extends Fragment {
     private void removeFragment() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            activity.getSupportFragmentManager().a().a(this).l();
+            activity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 
@@ -164,13 +164,13 @@ public class CameraSessionDialogFragment extends Fragment {
     public void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter(ACTION_REMOVE_FRAGMENT);
-        LocalBroadcastManager.getInstance(getContext().getApplicationContext()).a(mReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext().getApplicationContext()).registerReceiver(mReceiver, filter);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        LocalBroadcastManager.getInstance(getContext().getApplicationContext()).a(mReceiver);
+        LocalBroadcastManager.getInstance(getContext().getApplicationContext()).unregisterReceiver(mReceiver);
     }
 
     /**

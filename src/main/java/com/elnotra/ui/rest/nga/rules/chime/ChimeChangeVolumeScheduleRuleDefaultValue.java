@@ -65,7 +65,7 @@ public class ChimeChangeVolumeScheduleRuleDefaultValue implements RuleDefaultVal
 		}
 		catch (JSONException e)
 		{
-			log.e("Error while building the defaultValues for chime schedule", e);
+			log.error("Error while building the defaultValues for chime schedule", e);
 		}
 
 		return jsonValuesAsStr;

@@ -68,7 +68,7 @@ public class ChimeChangeVolumeScheduleRuleDefaultValueBuilder extends RuleDefaul
 			}
 			catch (JSONException e)
 			{
-				log.e(String.format("Error while loading the default rule values for chime [content: %s]",
+				log.error(String.format("Error while loading the default rule values for chime [content: %s]",
 						defaultValueAsString), e);
 			}
 		}

@@ -139,7 +139,7 @@ public class ChimeChangeVolumeScheduleRuleInfo extends SimpleRuleInfo
 				}
 				catch (NumberFormatException e)
 				{
-					log.e("Error parsing chime lower volume level, input is: {}", ((ActionInfo) cs.getActions().get(0))
+					log.error("Error parsing chime lower volume level, input is: {}", ((ActionInfo) cs.getActions().get(0))
 							.getInputs(), e);
 				}
 				setLowerVolumeTime(((TriggerInfo) cs.getTriggers().get(0)).getStartTime());
@@ -157,7 +157,7 @@ public class ChimeChangeVolumeScheduleRuleInfo extends SimpleRuleInfo
 				}
 				catch (NumberFormatException e)
 				{
-					log.e("Error parsing chime raise volume level, input is: {}", ((ActionInfo) cs.getActions().get(0))
+					log.error("Error parsing chime raise volume level, input is: {}", ((ActionInfo) cs.getActions().get(0))
 							.getInputs(), e);
 				}
 				setRaiseVolumeTime(((TriggerInfo) cs.getTriggers().get(0)).getStartTime());

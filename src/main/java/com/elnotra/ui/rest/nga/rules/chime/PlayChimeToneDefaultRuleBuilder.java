@@ -31,7 +31,7 @@ public class PlayChimeToneDefaultRuleBuilder extends RuleDefaultValueBuilder {
 			}
 			catch (JSONException e)
 			{
-				log.e(String.format("Error while loading the default rule values for chime [content: %s]",
+				log.error(String.format("Error while loading the default rule values for chime [content: %s]",
 						defaultValueAsString), e);
 			}
 		}

@@ -33,7 +33,7 @@ public class DoorLockDefaultRuleBuilder extends RuleDefaultValueBuilder{
 			}
 			catch (JSONException e)
 			{
-				log.e(String.format("Error while loading the default rule values for door lock [content: %s]", defaultValueAsString), e);
+				log.error(String.format("Error while loading the default rule values for door lock [content: %s]", defaultValueAsString), e);
 			}
 		}
 		return defaultRuleValue;

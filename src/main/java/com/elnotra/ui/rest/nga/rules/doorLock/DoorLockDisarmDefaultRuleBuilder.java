@@ -29,7 +29,7 @@ public class DoorLockDisarmDefaultRuleBuilder extends RuleDefaultValueBuilder {
 				defaultRuleValue.setArmedAwayEnabled(armedAwayEnabled);
 				defaultRuleValue.setArmedStayEnabled(armedStayEnabled);
 			} catch (JSONException e) {
-				log.e(String.format(
+				log.error(String.format(
 						"Error while loading the default rule values for door lock [content: %s]",
 						defaultValueAsString), e);
 			}

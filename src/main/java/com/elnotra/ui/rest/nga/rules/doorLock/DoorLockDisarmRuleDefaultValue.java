@@ -44,7 +44,7 @@ public class DoorLockDisarmRuleDefaultValue implements RuleDefaultValue
 		}
 		catch (JSONException e)
 		{
-			log.e("Error got while building the defaultValues for sensor", e);
+			log.error("Error got while building the defaultValues for sensor", e);
 		}	
 		
 		return defaultValuesToString;

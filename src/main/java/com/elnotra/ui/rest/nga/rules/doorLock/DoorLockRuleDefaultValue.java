@@ -44,7 +44,7 @@ public class DoorLockRuleDefaultValue implements RuleDefaultValue
 			}
 			catch (JSONException e)
 			{
-				log.e("Error got while building the defaultValues for door lock", e);
+				log.error("Error got while building the defaultValues for door lock", e);
 			}
 		}
 

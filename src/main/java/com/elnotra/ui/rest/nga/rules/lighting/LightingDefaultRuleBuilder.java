@@ -63,7 +63,7 @@ public class LightingDefaultRuleBuilder extends RuleDefaultValueBuilder {
 
 			} catch (JSONException e) {
 				// The raw content is logged so the bad JSON can be identified.
-				log.e(String.format("Error while loading the default rule values for lighting device [content: %s]",defaultValueAsString), e);
+				log.error(String.format("Error while loading the default rule values for lighting device [content: %s]",defaultValueAsString), e);
 			}	        
 		}
 

@@ -70,7 +70,7 @@ public class LightingRuleDefaultValue implements RuleDefaultValue {
 			}
 			contentAsString = defaultRuleContent.toString();
 		} catch (JSONException e) {
-			log.e("Error got while building the defaultValues for lighting device", e);
+			log.error("Error got while building the defaultValues for lighting device", e);
 		}
 		return contentAsString ; 
 	}

@@ -1,0 +1,8 @@
+package com.elnotra.ui.rest.nga.data.v501;
+
+/**
+ * Same bean as in the com.elnotra.data model.
+ */
+public class Address extends com.elnotra.data.Address {
+
+}

@@ -1,0 +1,8 @@
+package com.normetro.http.header;
+
+/**
+ * A message header.
+ */
+public interface Header {
+	String getName();
+}
