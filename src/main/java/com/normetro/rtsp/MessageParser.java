@@ -42,8 +42,10 @@ public class MessageParser {
 			int start = pos;
 			while (start < data.length() && " \t\r\n".indexOf(data.charAt(start)) >= 0)
 				start++;
-			if (start >= data.length() || data.charAt(start) == '$')
+			if (start >= data.length() || data.charAt(start) == '$') {
+				m_charsConsumed = start; // blank lines before a frame or the end are used up
 				break;
+			}
 			int end = data.indexOf("\r\n\r\n", start);
 			if (end < 0)
 				break;

@@ -64,7 +64,8 @@ public class ThreadTest implements ThreadListener, TimerListener {
 		assertTrue(threeTicks.await(5, TimeUnit.SECONDS));
 		thread.invokeAsync(this, "call", new Class<?>[] { String.class }, new Object[] { "call" });
 		thread.quit();
-		java.lang.Thread.sleep(100);
+		for (int i = 0; i < 100 && !events.contains("quit?"); i++)
+			java.lang.Thread.sleep(50);
 		assertEquals("[once, call on loop, quit?]", events.toString());
 		assertEquals(0, threeTicks.getCount());
 

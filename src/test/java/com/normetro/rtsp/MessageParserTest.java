@@ -79,8 +79,8 @@ public class MessageParserTest {
 		assertEquals(reply.length(), parser.getCharsConsumed());
 		assertEquals(60, ((SessionHeader) messages.get(0).getHeader("Session")).getTimeout());
 
-		assertNull(parser.parseStream("$\u0002\u0000\u0004abcd"));
-		assertEquals(0, parser.getCharsConsumed());
+		assertNull(parser.parseStream("\r\n$\u0002\u0000\u0004abcd"));
+		assertEquals(2, parser.getCharsConsumed());
 		try {
 			parser.parseStream("HELLO THERE\r\n\r\n");
 			fail("garbage parsed");

@@ -243,6 +243,8 @@ public class ServerSessionTest implements ThreadListener, ListenSocketListener, 
 			assertEquals(32, packet.getLength());
 			assertEquals(7, packet.getData()[3]);
 			request(out, in, "OPTIONS " + base + " RTSP/1.0\r\nCSeq: 3\r\n\r\n");
+			for (int i = 0; i < 100 && events.size() < 2; i++)
+				Thread.sleep(50); // the keep-alive is passed on after the reply
 			session.resetStats();
 			assertEquals(0, session.m_nRxPkts);
 			assertEquals(1, session.m_totalRxPkts);

@@ -138,9 +138,23 @@ public class DataBinder {
 			return writer.toString();
 		}
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-		Element root = doc.createElement(decapitalize(type.getSimpleName()));
-		doc.appendChild(root);
-		writeXmlContent(doc, root, object, new IdentityHashMap<Object, Object>());
+		IdentityHashMap<Object, Object> path = new IdentityHashMap<Object, Object>();
+		if (object instanceof Collection || type.isArray()) {
+			// <list> with one element per item, named after the item's class
+			Element root = doc.createElement("list");
+			for (Object item : items(object)) {
+				if (item != null) {
+					root.appendChild(writeXmlElement(doc, decapitalize(item.getClass().getSimpleName()), item, path));
+				}
+			}
+			doc.appendChild(root);
+		} else if (object instanceof Map) {
+			doc.appendChild(writeXmlElement(doc, "map", object, path));
+		} else {
+			Element root = doc.createElement(decapitalize(type.getSimpleName()));
+			doc.appendChild(root);
+			writeXmlContent(doc, root, object, path);
+		}
 		Transformer transformer = TransformerFactory.newInstance().newTransformer();
 		transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 		transformer.transform(new DOMSource(doc), new StreamResult(writer));

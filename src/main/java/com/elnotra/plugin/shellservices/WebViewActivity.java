@@ -571,11 +571,12 @@ public class WebViewActivity extends Activity {
 
   /**
    * Check to see if the closeOnMatch regular expression matches url. If there is a match, close
-   * webView, send user back to mainWebView
+   * webView, send user back to mainWebView. The page writes the pattern as for a JavaScript test,
+   * so a match anywhere in the url counts (anchor it with ^ and $ to match it whole).
    */
   private boolean closeOnMatch(String url) {
     Matcher m = Pattern.compile(regex).matcher(url);
-    boolean b = m.matches();
+    boolean b = m.find();
     if (b) {
       finishOverridingTransition();
     }
