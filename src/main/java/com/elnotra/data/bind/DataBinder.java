@@ -207,7 +207,11 @@ public class DataBinder {
 					}
 				}
 				if (text != null) {
-					field.set(object, fromString(text, ftype));
+					try {
+						field.set(object, fromString(text, ftype));
+					} catch (IllegalArgumentException e) {
+						// like JAXB, a value that does not parse leaves the field unset
+					}
 				}
 			} else {
 				Element child = child(element, name);

@@ -18,6 +18,7 @@ import com.urbanairship.push.PushMessage;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -36,7 +37,8 @@ import org.robolectric.android.controller.ActivityController;
  * the host. Commands on standard input, one a line, until EOF or "quit":
  * back | background | foreground | message ID DATA | bridge METHOD [ARG] | push TITLE|TEXT |
  * token AUTH_TOKEN NETWORK_ID (touchscreen) | status
- * Options: -Dtouchscreen=true (platform-services app installed), -Dpush=true (push enabled).
+ * Options: -Dtouchscreen=true (platform-services app installed), -Dpush=true (push enabled),
+ * -Dcommands="cmd;cmd" (instead of standard input).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -76,7 +78,10 @@ public class AppLauncher {
         }
         status();
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        // -Dcommands="a;b" when Maven's exec steps before this one have taken standard input.
+        String script = System.getProperty("commands");
+        BufferedReader in = new BufferedReader(script != null ? new StringReader(script.replace(';', '\n'))
+                : new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
             String[] w = line.trim().split("\\s+", 3);

@@ -141,7 +141,8 @@ public class BridgeSSLSocket implements Socket, Runnable {
     private void joinReader() {
         closed = true;
 
-        if (readerThread != null) {
+        // disconnect() from a readEvent runs on the reader thread, which cannot wait for itself.
+        if (readerThread != null && readerThread != Thread.currentThread()) {
             try {
                 readerThread.join(500); // 500ms timeout
             } catch (InterruptedException e) {
