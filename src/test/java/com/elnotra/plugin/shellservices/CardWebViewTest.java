@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.elnotra.nga.mobile.ShellHost;
 import com.elnotra.nga.mobile.mainactivity.view.MainActivity;
-import com.elnotra.tsplatform.PlatformManager;
 
 import java.net.URLEncoder;
 import java.util.Collections;
@@ -54,6 +53,7 @@ public class CardWebViewTest {
 
     @Before
     public void setUp() {
+        PluginCall.newProcess();
         ShellHost.bindStatusChecker(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         appView = ShellHost.appView(controller.get());
@@ -62,7 +62,7 @@ public class CardWebViewTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        PlatformManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
+        PluginCall.newProcess();
     }
 
     private ActivityController<WebViewActivity> openCard() throws Exception {

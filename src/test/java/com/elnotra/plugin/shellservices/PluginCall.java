@@ -3,7 +3,9 @@ package com.elnotra.plugin.shellservices;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.elnotra.nga.mobile.SharedPrefsManager;
 import com.elnotra.nga.mobile.ShellHost;
+import com.elnotra.tsplatform.PlatformManager;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -12,6 +14,7 @@ import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * One call of a plugin action as the page makes it through Cordova's exec: the plugin Cordova
@@ -23,6 +26,15 @@ public final class PluginCall extends CallbackContext {
 
     private PluginCall(CordovaWebView appView) {
         super("cb" + System.nanoTime(), appView);
+    }
+
+    /**
+     * Drops the per-process singletons (platform manager, preferences manager) an earlier test left
+     * behind, as a new start of the app has none.
+     */
+    public static void newProcess() {
+        PlatformManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
+        SharedPrefsManager.dispose();
     }
 
     public static PluginCall exec(CordovaWebView appView, String service, String action, JSONArray args)

@@ -15,7 +15,6 @@ import com.elnotra.module.vpm.VideoPlayerModule;
 import com.elnotra.nga.mobile.ShellHost;
 import com.elnotra.nga.mobile.mainactivity.view.MainActivity;
 import com.elnotra.stubs.platform.PlatformServicesService;
-import com.elnotra.tsplatform.PlatformManager;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -45,6 +44,7 @@ public class ShellServicesTest {
 
     private void start(boolean touchscreen) {
         Application app = RuntimeEnvironment.getApplication();
+        PluginCall.newProcess();
         if (touchscreen) {
             platform = ShellHost.installPlatform(app);
             platform.setSandboxConfig(AUTH_TOKEN, "7");
@@ -63,8 +63,7 @@ public class ShellServicesTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        // the platform manager is one per process: none is left for the next test
-        PlatformManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
+        PluginCall.newProcess();
     }
 
     private PluginCall exec(String action, JSONArray args) throws Exception {
@@ -88,6 +87,8 @@ public class ShellServicesTest {
         JSONObject state = shellServices(first).getJSONObject("state");
         assertTrue(state.has("internetIsAvailable"));
         assertTrue(shellServices(first).getJSONObject("commands").has("setBrightness"));
+        // the video module's version came before the platform was ready and is kept
+        assertEquals(VideoPlayerModule.getVersion(), shellServices(first).getString("vpMver"));
 
         // The platform app reports AC power at 42 %
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)

@@ -10,11 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elnotra.nga.mobile.R;
-import com.elnotra.nga.mobile.SharedPrefsManager;
 import com.elnotra.nga.mobile.ShellHost;
 import com.elnotra.nga.mobile.mainactivity.view.MainActivity;
 import com.elnotra.plugin.shellservices.PluginCall;
-import com.elnotra.tsplatform.PlatformManager;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -38,6 +36,7 @@ public class DSFingerprintTest {
     public void setUp() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+        PluginCall.newProcess();
         ShellHost.bindStatusChecker(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
     }
@@ -45,8 +44,7 @@ public class DSFingerprintTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        PlatformManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
-        SharedPrefsManager.dispose();
+        PluginCall.newProcess();
     }
 
     /** Starts the confirm screen and answers it with the given result. */

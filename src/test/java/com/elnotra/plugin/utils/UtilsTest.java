@@ -18,7 +18,6 @@ import com.elnotra.nga.mobile.analytics.IcAnalytics;
 import com.elnotra.nga.mobile.log.NgaLog;
 import com.elnotra.nga.mobile.mainactivity.view.MainActivity;
 import com.elnotra.plugin.shellservices.PluginCall;
-import com.elnotra.tsplatform.PlatformManager;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.urbanairship.UAirship;
 
@@ -47,6 +46,7 @@ public class UtilsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        PluginCall.newProcess();
         ShellHost.bindStatusChecker(app);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         appView = ShellHost.appView(controller.get());
@@ -55,8 +55,7 @@ public class UtilsTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        PlatformManager.getInstance(app).destroy();
-        SharedPrefsManager.dispose();
+        PluginCall.newProcess();
         NgaLog.enable(false);
         NgaLog.setDebugLevel(NgaLog.WARNING);
     }

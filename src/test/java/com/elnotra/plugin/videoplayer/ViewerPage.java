@@ -68,14 +68,18 @@ final class ViewerPage {
         return new JSONObject().put("commands", new JSONObject().put("getEventsForDevice", get).put("stopEventUpdates", stop));
     }
 
+    /**
+     * The cameras report devStatOffline, so the pages show their status text and start no live stream
+     * (live playback is the video module's job, tested there).
+     */
     static JSONArray cameras() throws Exception {
         return new JSONArray()
                 .put(new JSONObject().put("id", CAMERA_1).put("caption", "Front%20door").put("url", "")
-                        .put("ordinal", 1).put("statusTxt", "Online")
+                        .put("ordinal", 1).put("statusTxt", "Offline").put("icon", "devStatOffline")
                         .put("captureVideoURL", "javascript:capture('" + CAMERA_1 + "','clip')")
                         .put("capturePhotoUrl", "javascript:capture('" + CAMERA_1 + "','pic')"))
                 .put(new JSONObject().put("id", CAMERA_2).put("caption", "Garage").put("url", "")
-                        .put("ordinal", 2).put("statusTxt", "Online"));
+                        .put("ordinal", 2).put("statusTxt", "Offline").put("icon", "devStatOffline"));
     }
 
     /** The page's open sequence; returns the intent the plugin started. */

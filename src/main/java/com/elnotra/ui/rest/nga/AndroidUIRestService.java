@@ -116,7 +116,8 @@ public class AndroidUIRestService extends AbstractUIRestService
 				HvwSettingsResource.class.getName(), LightingResource.class.getName(), MessagingResource.class.getName(),
 				SecurityResource.class.getName(), SensorResource.class.getName(), 
 				SummaryResource.class.getName(), ThermostatResource.class.getName(), DoorResource.class.getName(),
-				AndroidUIClientResource.SiteResource.class.getName(), HistoryResource.class.getName()
+				AndroidUIClientResource.SiteResource.class.getName(), HistoryResource.class.getName(),
+				com.elnotra.ui.rest.nga.resources.PanelResource.class.getName(), com.elnotra.ui.rest.nga.resources.PushNotificationSettingsResource.class.getName(), com.elnotra.ui.rest.nga.resources.UserResource.class.getName()
 			}, createUserData() );
 				
 		this.httpDeltasListener = new HttpDeltasListener();

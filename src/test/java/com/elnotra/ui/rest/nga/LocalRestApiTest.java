@@ -1,0 +1,96 @@
+package com.elnotra.ui.rest.nga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elnotra.stubs.gateway.GatewayStandIn;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Jobs R1-R3 of the local REST API: each by the page's request to rest/icontrol/..., answered by
+ * the service the app starts on the touchscreen, against the gateway stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LocalRestApiTest
+{
+	private LocalRestHost host;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		host = RestTestHost.start();
+	}
+
+	/** R1: started with the platform, the service has read the network and site and answers. */
+	@Test
+	public void startsOnTheTouchscreenAndAnswersThePage() throws Exception
+	{
+		RestTestHost.Reply site = RestTestHost.request(host, "GET", "rest/icontrol/ui/client/site");
+		assertEquals(site.toString(), 200, site.status);
+		JSONObject json = new JSONObject(site.body);
+		assertEquals(RestTestHost.NETWORK, json.getJSONObject("state").getString("setSite"));
+		assertEquals("en_US", json.getString("locale"));
+	}
+
+	/** R2: the client state with the cards built from the gateway's devices; gateway token headers. */
+	@Test
+	public void clientStateAndSecurityToken() throws Exception
+	{
+		RestTestHost.request(host, "GET", "rest/icontrol/ui/client");
+		RestTestHost.awaitInitialized(host.getService(0));
+		RestTestHost.Reply client = RestTestHost.request(host, "GET", "rest/icontrol/ui/client");
+		assertEquals(client.toString(), 200, client.status);
+		JSONObject json = new JSONObject(client.body);
+		assertEquals("Kitchen Light", json.getJSONObject("lighting").getJSONArray("items").getJSONObject(0).getString("name"));
+		assertEquals("Thermostat", json.getJSONObject("thermostat").getJSONArray("items").getJSONObject(0).getString("name"));
+		assertTrue(client.body, json.getJSONObject("door").toString().contains("Front Door Lock"));
+		assertTrue(client.body, json.getJSONObject("sensor").toString().contains("Front Door"));
+		assertTrue(client.body, json.getJSONObject("camera").toString().contains("Front Camera"));
+
+		RestTestHost.Reply token = RestTestHost.request(host, "GET",
+				"rest/icontrol/ui/client/securityToken?path=/rest/icontrol/nw/101/devices");
+		assertEquals(token.toString(), 200, token.status);
+		JSONObject st = new JSONObject(token.body);
+		assertEquals("gateway-touchscreen", st.getString("xTokenType"));
+		assertEquals(GatewayStandIn.md5hex(st.getString("xTokenNonce") + RestTestHost.TOKEN + "/rest/icontrol/nw/101/devices"),
+				st.getString("xToken"));
+	}
+
+	/** R3: full state first, then the merge of a change the gateway reports; legacy events too. */
+	@Test
+	public void updatesFollowTheGateway() throws Exception
+	{
+		RestTestHost.request(host, "GET", "rest/icontrol/ui/client");
+		RestTestHost.awaitInitialized(host.getService(0));
+		RestTestHost.Reply full = RestTestHost.request(host, "GET", "rest/icontrol/ui/updates?since=0");
+		assertEquals(full.toString(), 200, full.status);
+		JSONObject first = new JSONObject(full.body);
+		assertTrue(full.body, full.body.contains("Kitchen Light"));
+		long since = first.getLong("ts");
+
+		String value = "1".equals(RestTestHost.gateway.getPoint("5", "light/boolean")) ? "0" : "1";
+		RestTestHost.gateway.setPoint("5", "light/boolean", value);
+		String merged = "";
+		long end = System.currentTimeMillis() + 15000;
+		// The light's toggle now offers the opposite of the new state.
+		String toggle = "lighting-5/setOnOff&onOrOff=" + ("1".equals(value) ? "0" : "1");
+		while (!merged.contains(toggle) && System.currentTimeMillis() < end)
+		{
+			RestTestHost.Reply next = RestTestHost.request(host, "GET", "rest/icontrol/ui/updates?since=" + since + "&linger=2000");
+			assertEquals(next.toString(), 200, next.status);
+			merged += next.body;
+		}
+		assertTrue(merged, merged.contains("\"lighting\"") && merged.contains(toggle));
+
+		RestTestHost.Reply legacy = RestTestHost.request(host, "GET", "rest/icontrol/client/101/events?after=0&linger=0");
+		assertEquals(legacy.toString(), 200, legacy.status);
+		assertTrue(legacy.body, legacy.body.contains("light/boolean"));
+	}
+}
