@@ -53,9 +53,14 @@ public class GatewayStandIn
 	private final List<Device> devices = new ArrayList<Device>();
 	private final List<Instance> instances = new ArrayList<Instance>();
 	private final List<Event> events = new ArrayList<Event>();
+	private final List<Route> routes = new ArrayList<Route>();
 	private long lastTs = System.currentTimeMillis();
 	private boolean holdEvents = false;
 	private HttpServer server;
+	/**
+	 * The user's account, the site's content and the camera streams.
+	 */
+	public final GatewayAccount account;
 
 	public GatewayStandIn(String networkId, String authToken)
 	{
@@ -66,6 +71,7 @@ public class GatewayStandIn
 		site.put("timezone", "America/New_York");
 		site.put("locale", "en_US");
 		site.put("temperatureUnit", "F");
+		account = new GatewayAccount(this);
 	}
 
 	/**
@@ -82,14 +88,14 @@ public class GatewayStandIn
 				.point("shiftModes/shiftName2", "Away").point("shiftModes/shiftName3", "Night"));
 		g.add(new Device("2", "Security Panel", "simonxt-panel", "simonxt-panel", "sm").firmware("1.2.3"),
 				new Instance("2", "panel", "Security Panel", "securityPanel", "SimonXT").point("panel/arm", "disarmed")
-						.point("panel/alarm", "none").point("panel/breachedZones", "").point("panel/quickArmEnabled", "1")
+						.point("panel/alarm", "okay").point("panel/breachedZones", "").point("panel/quickArmEnabled", "1")
 						.point("panel/noEntryDelay", "0").point("trouble/troubled", "0"));
 		g.add(new Device("3", "Front Door", "zone", "zone", "sm"),
-				new Instance("3", "zone3ver1", "Front Door", "sensor", "DoorWindow").point("sensor/doorWindow", "0")
+				new Instance("3", "zone3ver1", "Front Door", "sensor", "DoorWindowZone").point("sensor/doorWindow", "0")
 						.point("bypass/bypassed", "0").point("battery/low", "0").point("tamper/tampered", "0")
 						.metaData("panel/zoneId", "3"));
 		g.add(new Device("4", "Hallway", "zone", "zone", "sm"),
-				new Instance("4", "zone4ver1", "Hallway", "sensor", "Motion").point("sensor/motion", "0")
+				new Instance("4", "zone4ver1", "Hallway", "sensor", "MotionZone").point("sensor/motion", "0")
 						.point("bypass/bypassed", "0").point("battery/low", "0").point("tamper/tampered", "0")
 						.metaData("panel/zoneId", "4"));
 		g.add(new Device("5", "Kitchen Light", "zwave-switch", "BinarySwitch", "zwave"),
@@ -110,6 +116,9 @@ public class GatewayStandIn
 			g.sitePreferences.put(key, "enabled");
 		g.sitePreferences.put("retention/network/uiHistoryDays", "30");
 		g.partnerPreferences.put("branding/appSupportEmailAddress", "support@example.com");
+		g.sitePreferences.put("service/notification/pushNotifications", "enabled");
+		g.sitePreferences.put("service/commPath/primary", "BB");
+		DeviceStandIn.install(g);
 		return g;
 	}
 
@@ -128,6 +137,38 @@ public class GatewayStandIn
 			f.action = base + "/functions/" + f.mediaType;
 		instances.add(instance);
 		return this;
+	}
+
+	/**
+	 * Adds the calls of a device or gateway service that plain point and function writes do not
+	 * cover (see {@link Route}).
+	 */
+	public synchronized GatewayStandIn route(Route route)
+	{
+		routes.add(route);
+		return this;
+	}
+
+	/**
+	 * The first added route of a type, or null.
+	 */
+	public synchronized <T extends Route> T getRoute(Class<T> type)
+	{
+		for (Route r : routes)
+			if (type.isInstance(r))
+				return type.cast(r);
+		return null;
+	}
+
+	/**
+	 * The instance of an index, or null.
+	 */
+	synchronized Instance instance(String index)
+	{
+		for (Instance i : instances)
+			if (i.index.equals(index))
+				return i;
+		return null;
 	}
 
 	public synchronized GatewayStandIn start(int port) throws IOException
@@ -160,6 +201,14 @@ public class GatewayStandIn
 	public synchronized void holdEvents(boolean hold)
 	{
 		holdEvents = hold;
+	}
+
+	synchronized boolean hasInstanceNamed(String name)
+	{
+		for (Instance i : instances)
+			if (i.name.equals(name))
+				return true;
+		return false;
 	}
 
 	public synchronized String getPoint(String index, String mediaType)
@@ -211,13 +260,25 @@ public class GatewayStandIn
 			String path = exchange.getRequestURI().getPath();
 			if (path.endsWith("/"))
 				path = path.substring(0, path.length() - 1);
+			if (account.handle(exchange, path))
+				return;
 			Map<String, String> params = parseParams(exchange.getRequestURI().getRawQuery());
+			String content = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
 			if ("POST".equals(exchange.getRequestMethod()))
-				params.putAll(parseParams(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+				params.putAll(parseParams(content));
 			if (!path.contains("/" + PARTNER + "/site/") && !tokenValid(exchange, path))
 			{
 				reply(exchange, 401, null);
 				return;
+			}
+			for (Route r : routes)
+			{
+				Reply own = r.route(this, exchange.getRequestMethod(), path, params, content);
+				if (own != null)
+				{
+					reply(exchange, own.status, own.body);
+					return;
+				}
 			}
 			String body = route(exchange.getRequestMethod(), path, params);
 			reply(exchange, body != null ? 200 : 404, body);
@@ -228,7 +289,7 @@ public class GatewayStandIn
 		}
 	}
 
-	private boolean tokenValid(HttpExchange exchange, String path) throws Exception
+	boolean tokenValid(HttpExchange exchange, String path) throws Exception
 	{
 		String token = exchange.getRequestHeaders().getFirst("X-token");
 		String nonce = exchange.getRequestHeaders().getFirst("X-token-nonce");
@@ -508,6 +569,31 @@ public class GatewayStandIn
 	}
 
 	// ---------------------------------------------------------------- model
+
+	/**
+	 * The calls of one device kind or gateway service beyond plain point and function writes.
+	 */
+	public interface Route
+	{
+		/**
+		 * The reply to a call (path without a trailing slash, query and form parameters, the
+		 * request body), or null when the call is not this route's.
+		 */
+		Reply route(GatewayStandIn gateway, String method, String path, Map<String, String> params, String body)
+				throws Exception;
+	}
+
+	public static final class Reply
+	{
+		final int status;
+		final String body;
+
+		public Reply(int status, String body)
+		{
+			this.status = status;
+			this.body = body;
+		}
+	}
 
 	public static class Device
 	{

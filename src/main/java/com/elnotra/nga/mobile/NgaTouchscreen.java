@@ -216,6 +216,8 @@ public class NgaTouchscreen extends Application {
 
         initSalt();
         DeviceId = getDeviceId(this);
+        NgaLog.enable(SharedPrefsManager.getInstance(this).getBoolean(SharedPrefsManager.SHOW_DEBUG, false));
+        NgaLog.setDebugLevel(SharedPrefsManager.getInstance(this).getInt(SharedPrefsManager.DEBUG_LEVEL, NgaLog.WARNING));
 
         activityLifecycleCallbacks = new ActivityLifecycleCallbacks() {
             // Counts started minus stopped activities. 0 to 1 means foreground and 1 to 0 means

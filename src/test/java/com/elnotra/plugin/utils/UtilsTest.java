@@ -11,6 +11,7 @@ import android.app.Application;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import com.elnotra.nga.mobile.NgaTouchscreen;
 import com.elnotra.nga.mobile.R;
 import com.elnotra.nga.mobile.SharedPrefsManager;
 import com.elnotra.nga.mobile.ShellHost;
@@ -92,7 +93,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void s16_loggingSettingsChangeWhatNgaLogWritesAndAreKept() throws Exception {
+    public void s16_loggingSettingsChangeWhatNgaLogWritesAndLastAcrossStarts() throws Exception {
         exec("setConfig", new JSONArray().put("{\"showDebug\":true}")).next();
         NgaLog.w("S16", "warn-1");
         assertTrue(logged("S16", "warn-1"));
@@ -103,14 +104,18 @@ public class UtilsTest {
         assertFalse(logged("S16", "warn-2"));
         assertTrue(logged("S16", "error-2"));
 
-        // both are kept for the next start of the app
-        SharedPrefsManager prefs = SharedPrefsManager.getInstance(app);
-        assertTrue(prefs.getBoolean(SharedPrefsManager.SHOW_DEBUG, false));
-        assertEquals(NgaLog.ERROR, prefs.getInt(SharedPrefsManager.DEBUG_LEVEL, -1));
+        // a new start of the app: the logger starts off, the start applies the stored settings
+        NgaLog.enable(false);
+        NgaLog.setDebugLevel(NgaLog.WARNING);
+        ((NgaTouchscreen) app).onCreate();
+        NgaLog.w("S16", "warn-3");
+        NgaLog.e("S16", "error-3");
+        assertFalse(logged("S16", "warn-3"));
+        assertTrue(logged("S16", "error-3"));
 
         exec("setConfig", new JSONArray().put("{\"showDebug\":false}")).next();
-        NgaLog.e("S16", "error-3");
-        assertFalse(logged("S16", "error-3"));
+        NgaLog.e("S16", "error-4");
+        assertFalse(logged("S16", "error-4"));
     }
 
     @Test

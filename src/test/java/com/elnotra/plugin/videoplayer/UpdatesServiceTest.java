@@ -2,6 +2,8 @@ package com.elnotra.plugin.videoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import com.elnotra.nga.mobile.ShellHost;
@@ -9,9 +11,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.elnotra.plugin.videoplayer.doorbell.session.SessionService;
 import com.elnotra.plugin.videoplayer.model.CameraUrl;
 import com.elnotra.plugin.videoplayer.model.HistoryEvent;
 import com.elnotra.plugin.videoplayer.model.ResourceUrlManager;
@@ -25,6 +29,7 @@ import com.elnotra.stubs.uiserver.UiServer;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,6 +122,9 @@ public class UpdatesServiceTest {
                 .put("commands", new JSONObject().put("getLiveVideoURL", command))));
         MediaHostActivity activity = open();
         assertTrue(ShellHost.settle(() -> TimelineSession.getInstance().getCameraMap().containsKey(ViewerPage.CAMERA_1)));
+        // The camera list came after the page: the page now makes the camera's session.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNotNull(SessionService.getInstance().get(ViewerPage.CAMERA_1));
 
         List<Intent> parsed = new ArrayList<>();
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {

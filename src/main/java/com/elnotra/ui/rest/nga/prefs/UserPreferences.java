@@ -29,6 +29,22 @@ public class UserPreferences extends PartnerPreferences{
 		return super.getPrefs( keyset);
 	}
 
+	/**
+	 * Writes to the site's preferences once the network is known, and keeps the value for later
+	 * reads.
+	 */
+	@Override
+	public boolean setPreference(String key, String value) {
+		if( userSitePreferences != null){
+			boolean set = userSitePreferences.setPreference(key, value);
+			if( set && prefs != null && value != null){
+				prefs.put(key, value);
+			}
+			return set;
+		}
+		return super.setPreference(key, value);
+	}
+
 	public void setNetworkId(String nwId) {
 		if( ! nwId.equals(this.nwId)){
 			this.nwId = nwId;

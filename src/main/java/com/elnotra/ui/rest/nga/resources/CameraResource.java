@@ -368,7 +368,7 @@ public class CameraResource implements UIResource.ClientResource.CameraResource
                         // with the request so the stream accepts it.
                         final RestClient.Response r2 = client.invoke("GET", false, pathParams, new String[][] {
                                 {"size", vSize},
-                                {"X-videoToken", new VideoToken2(state.appKey, restUser.getLogin()).getVideoToken()}
+                                {"X-videoToken", new VideoToken2(state.appKey, state.getUserLogin()).getVideoToken()}
                                 }, null, null
                         );
                         if (r2.getStatus() == 200) {
