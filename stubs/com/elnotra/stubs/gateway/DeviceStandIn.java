@@ -92,9 +92,11 @@ public class DeviceStandIn implements GatewayStandIn.Route
 					+ "<tone id=\"2\" name=\"Westminster\"/><tone id=\"3\" name=\"Beep\"/></tones>");
 		if (!"POST".equals(method))
 			return null;
-		if (tags.contains(",securitypanel,") && call.equals("instance/config") && params.containsKey("panel/arm"))
+		boolean armPoint = "points".equals(m.group(3)) && call.equals("panel/arm") && params.containsKey("value");
+		if (tags.contains(",securitypanel,")
+				&& (armPoint || call.equals("instance/config") && params.containsKey("panel/arm")))
 		{
-			String arm = params.get("panel/arm").toLowerCase();
+			String arm = params.get(armPoint ? "value" : "panel/arm").toLowerCase();
 			if (!ARM_STATES.contains(arm))
 				return new GatewayStandIn.Reply(400, null);
 			g.setPoint(index, "panel/arm", "off".equals(arm) ? "disarmed" : arm);

@@ -39,6 +39,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * <li>{@code .../allQuestions} the password questions, {@code .../setAnswers} the chosen ones;</li>
  * <li>{@code .../destinations[/{id}]}: GET, PUT (the whole list), POST (one more), DELETE;</li>
  * <li>{@code /rest/icontrol/site/{nw}/content/{name}}: GET and POST a stored document;</li>
+ * <li>the doorbell audio sessions of a camera's audio functions;</li>
  * <li>{@code /rest/icontrol/site/{nw}/media/live-video/createStream?instance,size,format}: a
  * stream of the named camera with fresh credentials; its {@code https-jpeg} URL answers a JPEG of
  * that size to a request carrying an {@code X-videoToken} of the user's login.</li>
@@ -58,6 +59,10 @@ public class GatewayAccount
 	 * The streams handed out: stream id to {camera, size, username, password}.
 	 */
 	private final Map<String, String[]> streams = new LinkedHashMap<String, String[]>();
+	/**
+	 * The doorbell audio sessions: stream id to camera instance index.
+	 */
+	private final Map<String, String> audioSessions = new java.util.concurrent.ConcurrentHashMap<String, String>();
 	private final GatewayStandIn gateway;
 	private long nextDestinationId = 1;
 
@@ -258,6 +263,30 @@ public class GatewayAccount
 	{
 		String token = exchange.getRequestHeaders().getFirst("X-videoToken");
 		return token != null ? token : params.get("X-videoToken");
+	}
+
+	/**
+	 * A camera's two-way audio functions: audioInitialize opens a session for the codec asked and
+	 * answers its stream; audioKeepalive and audioRelease need a session that is open.
+	 */
+	String audio(String index, String function, Map<String, String> params)
+	{
+		if (function.equals("camera/audioInitialize"))
+		{
+			if (params.get("upstreamAudioCodec") == null)
+				return null;
+			String id = UUID.randomUUID().toString();
+			audioSessions.put(id, index);
+			return "<audioStream" + attr("audioStreamId", id) + attr("timeoutSeconds", "30")
+					+ attr("upstreamURL", "rtsp://127.0.0.1/audio/" + id + "?codec=" + params.get("upstreamAudioCodec"))
+					+ attr("username", "a" + id.substring(0, 8)) + attr("password", id.substring(24)) + "/>";
+		}
+		String id = params.get("audioStreamId");
+		if (id == null || !index.equals(audioSessions.get(id)))
+			return null;
+		if (function.equals("camera/audioRelease"))
+			audioSessions.remove(id);
+		return "";
 	}
 
 	private static Element parse(byte[] body) throws Exception

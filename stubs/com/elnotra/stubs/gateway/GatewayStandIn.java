@@ -76,7 +76,7 @@ public class GatewayStandIn
 
 	/**
 	 * A small site: the gateway with its shift manager, a security panel, a door/window and a
-	 * motion sensor, a light switch, a thermostat, a door lock and a camera.
+	 * motion sensor, a light switch, a thermostat, a door lock, a camera and a whole-home energy meter.
 	 */
 	public static GatewayStandIn withDefaultSite(String networkId, String authToken)
 	{
@@ -110,7 +110,10 @@ public class GatewayStandIn
 						.point("battery/low", "0"));
 		g.add(new Device("8", "Front Camera", "camera", "SerComm_RC8230", "ip"),
 				new Instance("8", "camera8", "Front Camera", "camera", "SerComm_RC8230").point("camera/snapshot", "")
-						.point("camera/videoClip", "").point("camera/audioStreamsAvailable", "0"));
+						.point("camera/videoClip", "").point("camera/audioStreamsAvailable", "0")
+						.function("camera/audioInitialize").function("camera/audioKeepalive").function("camera/audioRelease"));
+		g.add(new Device("20", "Whole Home", "zwave-meter", "PowerMeter", "zwave"),
+				new Instance("20", "zw20", "Whole Home", "energyMeter,whm", "PowerMeter").point("powerMeter/level", "350"));
 		for (String key : new String[] { "service/deviceSupport/zWave", "service/deviceSupport/camera",
 				"service/deviceSupport/panel/armControl", "service/showShift", "service/homeview" })
 			g.sitePreferences.put(key, "enabled");
@@ -118,6 +121,8 @@ public class GatewayStandIn
 		g.partnerPreferences.put("branding/appSupportEmailAddress", "support@example.com");
 		g.sitePreferences.put("service/notification/pushNotifications", "enabled");
 		g.sitePreferences.put("service/commPath/primary", "BB");
+		g.sitePreferences.put("localization/locale/available", "en_US,fr_CA");
+		g.sitePreferences.put("service/deviceSupport/cameraPIRTriggers", "enabled");
 		DeviceStandIn.install(g);
 		return g;
 	}
@@ -372,6 +377,8 @@ public class GatewayStandIn
 			for (Function f : instance.functions)
 				if (f.mediaType.equals(fn))
 				{
+					if (fn.startsWith("camera/audio"))
+						return account.audio(index, fn, params);
 					for (Input input : f.inputs)
 						if (params.containsKey(input.name) && findPoint(index, input.mediaType) != null)
 							change(findPoint(index, input.mediaType), params.get(input.name));

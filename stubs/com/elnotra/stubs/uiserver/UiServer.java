@@ -2,7 +2,9 @@
  * Stand-in for the UI server the camera viewer talks to (baseUrl + actionURI of the page's server
  * data), over HTTPS on 127.0.0.1: the updates long-poll ({prefix}/updates) and the operations
  * endpoint ({prefix}/operations) with the history commands getEventsForDevice and stopEventUpdates,
- * and a camera's live video URL ({prefix}/camera/ID/..., the getLiveVideoURL command of its item).
+ * and a camera's live video URL ({prefix}/camera/ID/..., the getLiveVideoURL command of its item),
+ * the talk commands of a camera item ({@link TalkSessions}) and the recorded media of history events
+ * under /media/ ({@link MediaFiles}).
  * It keeps its own history events per device; a history query is answered with an operation, then
  * the events in the asked range and the operation's success arrive in the next /updates replies.
  * The TLS key is uiserver.p12 (self-signed, CN and SAN 127.0.0.1, password "uiserver").
@@ -50,6 +52,8 @@ public class UiServer {
     private final AtomicInteger operationIds = new AtomicInteger();
     private final Map<String, List<JSONObject>> eventsByDevice = new LinkedHashMap<>();
     private final Map<String, JSONObject> liveUrls = new java.util.concurrent.ConcurrentHashMap<>();
+    private final MediaFiles media = new MediaFiles();
+    private volatile TalkSessions talk;
     private final LinkedBlockingQueue<JSONObject> pendingUpdates = new LinkedBlockingQueue<>();
     /** "METHOD path?query body" of every request, in order. */
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
@@ -83,6 +87,7 @@ public class UiServer {
         server.createContext(prefix + "/updates", this::updates);
         server.createContext(prefix + "/operations", this::operations);
         server.createContext(prefix + "/camera/", this::camera);
+        server.createContext("/media/", media);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "UiServer");
             t.setDaemon(true);
@@ -116,6 +121,15 @@ public class UiServer {
     }
 
     /** The site's camera items (CameraItem JSON) arrive with the next /updates reply. */
+    public MediaFiles getMedia() {
+        return media;
+    }
+
+    /** The talk sessions that answer the cameras' audio commands. */
+    public void setTalk(TalkSessions talk) {
+        this.talk = talk;
+    }
+
     public void setCameras(JSONArray items) throws JSONException {
         JSONObject camera = new JSONObject().put("id", "cameras").put("items", items);
         pendingUpdates.add(new JSONObject().put("ts", System.currentTimeMillis()).put("type", "replaceobject")
@@ -212,14 +226,23 @@ public class UiServer {
         }
     }
 
-    /** POST {prefix}/camera/ID/newVideoStream: the live URL set for camera ID. */
+    /** POST {prefix}/camera/ID/newVideoStream: the live URL set for camera ID; audio*: the talk commands. */
     private void camera(HttpExchange exchange) throws IOException {
-        record(exchange);
+        String body = record(exchange);
         if (!authorized) {
             reply(exchange, 401, "");
             return;
         }
         String[] path = exchange.getRequestURI().getPath().substring((prefix + "/camera/").length()).split("/");
+        if (path.length > 1 && path[1].startsWith("audio") && talk != null) {
+            try {
+                String answer = talk.command(path[1], params(exchange.getRequestURI().getRawQuery(), body));
+                reply(exchange, answer == null ? 404 : 200, answer == null ? "" : answer);
+            } catch (JSONException | RuntimeException e) {
+                reply(exchange, 500, "");
+            }
+            return;
+        }
         JSONObject live = liveUrls.get(path[0]);
         reply(exchange, live == null ? 404 : 200, live == null ? "" : live.toString());
     }

@@ -96,7 +96,10 @@ class MutatableHttpServletRequest extends HttpServletRequestWrapper {
 	@Override
 	public Map getParameterMap() {
 		init();
-		return parameters;
+		Map<String, String[]> map = new HashMap<String, String[]>();
+		for (Map.Entry<String, String> e : parameters.entrySet())
+			map.put(e.getKey(), new String[] { e.getValue() });
+		return map;
 	}
 
 	@Override

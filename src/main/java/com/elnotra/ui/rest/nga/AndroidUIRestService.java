@@ -1059,6 +1059,8 @@ public class AndroidUIRestService extends AbstractUIRestService
 				restUser = new RestUser( uiState);
 			}
 			request.setSessionAttribute("networkid", arest.site.getId());
+			// the touchscreen acts as the site's owner (getUserLogin), for whom quick rules are offered
+			request.setSessionAttribute("userissiteowner", Boolean.TRUE);
 			return restUser;
 		}
 

@@ -303,7 +303,7 @@ public abstract class BaseMediaFragment extends Fragment implements VideoPlayerI
                 prepareConnection();
                 if (mUrlConnection != null) {
                     // Any other response code leaves the result null, which onPostExecute reports
-                    // as CONNECTION_FAIL.
+                    // as CONNECTION_FAIL (a 401 as UNAUTHORIZED).
                     if (mUrlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                         reportStatus(VideoPlayerInterfaces.StatusCode.CONNECTED);
                         result = getObjectDataFromConnection();
@@ -324,11 +324,11 @@ public abstract class BaseMediaFragment extends Fragment implements VideoPlayerI
                 // fragment is detached.
                 if (!isCancelled() && !mIsClosing && getActivity() != null) {
 
-                    if (data == null) {
+                    if (data == null && mUrlConnection != null && mUrlConnection.getResponseCode() == HttpsURLConnection.HTTP_UNAUTHORIZED) {
+                        reportError(VideoPlayerInterfaces.ErrorCode.UNAUTHORIZED);
+                    } else if (data == null) {
                         if (doLog) Log.w(TAG, "applyDataFromRequest result=null");
                         reportError(VideoPlayerInterfaces.ErrorCode.CONNECTION_FAIL);
-                    } else if (mUrlConnection.getResponseCode() == HttpsURLConnection.HTTP_UNAUTHORIZED) {
-                        reportError(VideoPlayerInterfaces.ErrorCode.UNAUTHORIZED);
                     } else {
                         applyDataFromRequest(data);
                     }

@@ -70,7 +70,7 @@ public class UserResource implements UIResource.ClientResource.UserResource {
 			String path = "/rest/" + state.partner + "/users/" + state.getUserId() + "/destinations";
 			Destinations dests;
 			RestClient.Response response = state.serverRestClient.GET(path);
-			if (response.dataObject == null) {
+			if (RestClient.getObject(Destinations.class, response) == null) {
 				dests = new Destinations();
 			} else {
 				dests = (Destinations)response.dataObject;

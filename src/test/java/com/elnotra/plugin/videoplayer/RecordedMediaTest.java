@@ -1,0 +1,147 @@
+package com.elnotra.plugin.videoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.elnotra.nga.mobile.ShellHost;
+import com.elnotra.plugin.videoplayer.model.Timeline;
+import com.elnotra.plugin.videoplayer.network.TimelineSession;
+import com.elnotra.plugin.videoplayer.network.request.IcUpdateRequest;
+import com.elnotra.plugin.videoplayer.ui.activity.MediaHostActivity;
+import com.elnotra.plugin.videoplayer.ui.fragment.BaseMediaFragment;
+import com.elnotra.plugin.videoplayer.ui.fragment.MediaHostFragment;
+import com.elnotra.plugin.videoplayer.ui.fragment.PictureFragment;
+import com.elnotra.plugin.videoplayer.ui.view.TimelineView;
+import com.elnotra.stubs.uiserver.UiServer;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * V8: a recorded picture event is loaded from the UI server's media with the session's auth headers
+ * and drawn; a 401 closes the viewer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordedMediaTest {
+
+    private final ViewerPage page = new ViewerPage();
+    private final SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+    private UiServer server;
+    private ActivityController<MediaHostActivity> viewer;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new UiServer("stubs/com/elnotra/stubs/uiserver/uiserver.p12", "/ng/partner/ui");
+        server.start();
+        server.getMedia().setToken("token-1");
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.getSslContext().getSocketFactory());
+        page.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (viewer != null) {
+            viewer.pause().stop().destroy();
+        }
+        page.stop();
+        TimelineSession.getInstance().clear();
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+        server.stop();
+    }
+
+    /**
+     * Opens the viewer on the first camera with one recorded event, steps back to it and returns the
+     * media fragment the page shows for it, with its GL surface reported created.
+     */
+    static BaseMediaFragment showEvent(ViewerPage page, MediaHostActivity activity, String tags, String mediaUrl) throws Exception {
+        TimelineSession.getInstance().setHistoryQueryId(page.app, "q1");
+        long now = System.currentTimeMillis();
+        JSONObject event = new JSONObject().put("ts", now - 60000L).put("tags", tags).put("shortDateTxt", "12/16")
+                .put("timeTxt", "09:00 AM").put("historyTxt", tags).put("mediaUrl", mediaUrl);
+        JSONObject history = new JSONObject().put("id", "q1").put("startTs", now - 86400000L).put("endTs", now)
+                .put("events", new JSONArray().put(event));
+        new IcUpdateRequest.Builder().build().parseData(new JSONObject().put("ts", now).put("count", 1)
+                .put("update", new JSONArray().put(new JSONObject().put("ts", now).put("type", "replaceobject")
+                        .put("data", new JSONObject().put("historyEvents", history)))).toString());
+        Timeline timeline = ReflectionHelpers.getField(activity, "mTimeline");
+        assertTrue(ShellHost.settle(() -> timeline.getSelectableEvents().size() == 2)); // the event and live
+
+        // Robolectric's SystemClock.sleep moves the shared clock on without waiting, so the timeline's
+        // drawing thread would run the clock past the media's 30 s load timeout: it is paused here.
+        ReflectionHelpers.<TimelineView>getField(activity, "mTimelineView").onPause();
+        activity.findViewById(R.id.buttonPrev).performClick();
+        // The page shows the event 1.5 s after it is picked.
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        BaseMediaFragment[] media = new BaseMediaFragment[1];
+        assertTrue(ShellHost.settle(() -> (media[0] = mediaFragment(activity)) != null));
+        // No GL thread runs here, so the surface callback is made as the GL thread would make it.
+        BaseMediaFragment.SurfaceEventsListener surface = ReflectionHelpers.getField(media[0], "mSurfaceEventsListener");
+        surface.surfaceCreated();
+        return media[0];
+    }
+
+    /** The media fragment of the first camera's page, if it shows one. */
+    private static BaseMediaFragment mediaFragment(MediaHostActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MediaHostFragment && ReflectionHelpers.<Integer>getField(f, "mPosition") == 0) {
+                return (BaseMediaFragment) f.getChildFragmentManager().findFragmentById(R.id.media_fragment);
+            }
+        }
+        return null;
+    }
+
+    private static String header(Map<String, List<String>> headers, String name) {
+        List<String> values = headers.get(name);
+        return values == null ? null : values.get(0);
+    }
+
+    @Test
+    public void pictureEventIsLoadedWithTheSessionHeaders() throws Exception {
+        server.getMedia().putPicture("/media/pic-1.jpg", 64, 48);
+        viewer = Robolectric.buildActivity(MediaHostActivity.class, page.open(server.getBaseUrl(), 0)).setup();
+        BaseMediaFragment picture = showEvent(page, viewer.get(), "pic", "/media/pic-1.jpg");
+        assertTrue(picture instanceof PictureFragment);
+
+        assertTrue(ShellHost.settle(() -> ReflectionHelpers.getField(picture, "mImgWidth").equals(64)));
+        Object render = ReflectionHelpers.getField(ReflectionHelpers.getField(picture, "mGLSurfaceView"), "mRender");
+        Bitmap shown = ReflectionHelpers.getField(render, "bitmap");
+        assertEquals(48, shown.getHeight());
+        Map<String, List<String>> sent = server.getMedia().getRequestHeaders().get(0);
+        assertEquals("token-1", header(sent, "X-token"));
+        assertEquals("appkey", header(sent, "X-appKey"));
+        assertEquals(ViewerPage.LOGIN, header(sent, "X-login"));
+        assertEquals("5.0.1", header(sent, "X-version"));
+        assertEquals(null, header(sent, "X-locale"));
+        assertTrue(!viewer.get().isFinishing());
+    }
+
+    @Test
+    public void unauthorizedPictureClosesTheViewer() throws Exception {
+        server.getMedia().setToken("token-2");
+        server.getMedia().putPicture("/media/pic-1.jpg", 64, 48);
+        viewer = Robolectric.buildActivity(MediaHostActivity.class, page.open(server.getBaseUrl(), 0)).setup();
+        showEvent(page, viewer.get(), "pic", "/media/pic-1.jpg");
+        assertTrue(ShellHost.settle(viewer.get()::isFinishing));
+        assertEquals(1, server.getMedia().getRequestHeaders().size());
+    }
+}

@@ -1,0 +1,69 @@
+package com.elnotra.ui.rest.nga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job R12 of the local REST API: the user's settings and push notification settings, answered
+ * by the service the app starts, against the gateway stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class UserApiTest
+{
+	private static final String USER = "rest/icontrol/ui/client/user/";
+	private LocalRestHost host;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		host = RestTestHost.start();
+		RestTestHost.request(host, "GET", "rest/icontrol/ui/client");
+		RestTestHost.awaitInitialized(host.getService(0));
+	}
+
+	/** The user from the gateway; its changes are written to the gateway's user. */
+	@Test
+	public void userAndItsChanges() throws Exception
+	{
+		RestTestHost.Reply user = RestTestHost.request(host, "GET", "rest/icontrol/ui/client/user");
+		assertEquals(user.toString(), 200, user.status);
+		JSONObject json = new JSONObject(user.body);
+		assertEquals("owner", json.getString("login"));
+		assertTrue(user.body, json.getJSONObject("commands").has("changeDisplayName"));
+		assertTrue(user.body, json.getJSONObject("commands").getJSONObject("changeLocale").toString().contains("\"fr_CA\""));
+
+		assertEquals(200, RestTestHost.request(host, "POST", USER + "changeDisplayName?displayName=Jane%20Doe").status);
+		assertEquals("Jane Doe", RestTestHost.gateway.account.user.get("displayName"));
+		assertEquals(200, RestTestHost.request(host, "POST", USER + "changeTemperatureUnit?temperatureUnit=c").status);
+		assertEquals("C", RestTestHost.gateway.account.user.get("temperatureUnit"));
+		assertEquals(200, RestTestHost.request(host, "POST", USER + "changeTemperatureUnit?temperatureUnit=F").status);
+		assertEquals("F", RestTestHost.gateway.account.user.get("temperatureUnit"));
+		assertEquals(200, RestTestHost.request(host, "POST", USER + "changeLocale?locale=en_US").status);
+		assertEquals("en_US", RestTestHost.gateway.account.user.get("locale"));
+		assertEquals("Jane Doe", new JSONObject(RestTestHost.request(host, "GET", "rest/icontrol/ui/client/user").body)
+				.getString("displayName"));
+
+		RestTestHost.Reply push = RestTestHost.request(host, "GET", "rest/icontrol/ui/client/pushNotificationSettings");
+		assertEquals(push.toString(), 200, push.status);
+		assertEquals("pushNotificationSettings", new JSONObject(push.body).getString("id"));
+	}
+
+	/** A display name that is too long or holds a character not allowed never reaches the gateway. */
+	@Test
+	public void displayNameIsValidated() throws Exception
+	{
+		String before = RestTestHost.gateway.account.user.get("displayName");
+		assertEquals(400, RestTestHost.request(host, "POST", USER + "changeDisplayName?displayName=" + "x".repeat(31)).status);
+		assertEquals(400, RestTestHost.request(host, "POST", USER + "changeDisplayName?displayName=Ann%7CB").status);
+		assertEquals(400, RestTestHost.request(host, "POST", USER + "changeLocale?locale=english").status);
+		assertEquals(before, RestTestHost.gateway.account.user.get("displayName"));
+	}
+}
