@@ -3,8 +3,8 @@
  * audioInitialize, audioKeepalive and audioRelease ({prefix}/camera/ID/<command>), and the audio
  * upstream endpoint an initialized session is given (upstreamURL). The endpoint is a TLS socket on
  * 127.0.0.1 with the key the app's trust store holds for the camera relay (relay-standin.p12): it
- * reads the client's POST head, answers "HTTP/1.1 200 OK" to a session it handed out with the right
- * Basic credentials and a video token, else 401, and counts the raw audio bytes that follow.
+ * reads the client's POST head, answers "HTTP/1.1 200 OK" to a session it handed out (known by the
+ * Basic credentials it gave) with a video token, else 401, and counts the raw audio bytes that follow.
  */
 package com.elnotra.stubs.uiserver;
 
@@ -87,7 +87,7 @@ public class TalkSessions {
                 Session session = new Session("as-" + ids.incrementAndGet());
                 sessions.put(session.id, session);
                 return new JSONObject().put("audioStreamId", session.id)
-                        .put("upstreamURL", "https://127.0.0.1:" + listen() + "/audio/" + session.id)
+                        .put("upstreamURL", "https://127.0.0.1:" + listen() + "/audio?stream=" + session.id)
                         .put("username", USER).put("password", session.password)
                         .put("timeoutSeconds", timeoutSeconds).toString();
             }
@@ -147,12 +147,17 @@ public class TalkSessions {
             String requestLine = head.substring(0, head.indexOf("\r\n"));
             String[] parts = requestLine.split(" ");
             String path = parts.length > 1 ? parts[1] : "";
-            String id = path.startsWith("/audio/") ? path.substring(7, path.indexOf('?') > 0 ? path.indexOf('?') : path.length()) : "";
-            Session session = sessions.get(id);
-            String auth = session == null ? null : "Basic " + Base64.getEncoder()
-                    .encodeToString((USER + ":" + session.password).getBytes(StandardCharsets.UTF_8));
+            // The client keeps only the path of the upstream URL: the session is known by its credentials.
+            Session session = null;
+            for (Session candidate : sessions.values()) {
+                String auth = "Basic " + Base64.getEncoder()
+                        .encodeToString((USER + ":" + candidate.password).getBytes(StandardCharsets.UTF_8));
+                if (head.indexOf("\r\nAuthorization: " + auth + "\r\n") > 0) {
+                    session = candidate;
+                }
+            }
             boolean ok = session != null && !session.released && parts[0].equals("POST")
-                    && path.contains("X-videoToken=") && head.indexOf("Authorization: " + auth + "\r\n") > 0;
+                    && path.startsWith("/audio?") && path.contains("X-videoToken=");
             OutputStream out = s.getOutputStream();
             out.write((ok ? "HTTP/1.1 200 OK\r\n\r\n" : "HTTP/1.1 401 Unauthorized\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             out.flush();

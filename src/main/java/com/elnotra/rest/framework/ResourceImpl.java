@@ -1645,7 +1645,7 @@ class ResourceImpl implements ResourceIf {
 												+ " and " + httpParam.max(),
 										null, "com.elnotra.error.invalidparamnumber", httpParam.value());
 							}
-						} else if (type.isAssignableFrom(Boolean.class)) {
+						} else if (type.isAssignableFrom(Boolean.class) || type == boolean.class) {
 							object = Boolean.valueOf(sval);
 						} else if (type.isAssignableFrom(Date.class)) {
 							// a date value MUST be present
@@ -1714,6 +1714,9 @@ class ResourceImpl implements ResourceIf {
 				}
 			}
 
+			if (object == null && type == boolean.class) {
+				object = Boolean.FALSE;
+			}
 			parameters[i] = object;
 		}
 

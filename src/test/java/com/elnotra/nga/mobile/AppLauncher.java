@@ -7,12 +7,16 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.elnotra.nga.mobile.mainactivity.view.MainActivity;
+import com.elnotra.stubs.gateway.GatewayStandIn;
 import com.elnotra.stubs.platform.PlatformServicesService;
+import com.elnotra.ui.rest.nga.LocalRestHost;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushMessage;
 
@@ -57,7 +61,12 @@ public class AppLauncher {
         if (touchscreen) {
             platform = ShellHost.installPlatform(app);
             String token = System.getProperty("platform.authToken", UUID.randomUUID().toString());
-            platform.setSandboxConfig(token, System.getProperty("platform.networkId", "1"));
+            String nid = System.getProperty("platform.networkId", "1");
+            platform.setSandboxConfig(token, nid);
+            // the security gateway the local REST API reads, on this machine
+            GatewayStandIn gateway = GatewayStandIn.withDefaultSite(nid, token).start(0);
+            System.setProperty("com.elnotra.rra.gatewayUrl", gateway.getUrl());
+            System.out.println("Gateway     : " + gateway.getUrl());
             System.out.println("Platform    : " + PlatformServicesService.PACKAGE + " installed, auth token " + token);
         }
         ShellHost.bindStatusChecker(app);
@@ -139,11 +148,19 @@ public class AppLauncher {
             case "token":
                 platform.setSandboxConfig(w[1], w.length > 2 ? w[2] : "");
                 break;
+            case "rest": {
+                // a request of the page to the local REST API, e.g. "rest GET /rest/icontrol/ui/client"
+                WebResourceResponse r = LocalRestHost.getInstance() == null ? null : LocalRestHost.getInstance()
+                        .serve(w[1], Uri.parse("file://" + (w.length > 2 ? w[2] : "")), null);
+                System.out.println("= " + (r == null ? "no REST service or not a REST path" : r.getStatusCode() + " "
+                        + new String(r.getData().readAllBytes(), "UTF-8")));
+                break;
+            }
             case "status":
                 break;
             default:
                 System.out.println("? back | background | foreground | message ID DATA | bridge METHOD [ARG]"
-                        + " | push TITLE|TEXT | token AUTH NID | status | quit");
+                        + " | push TITLE|TEXT | token AUTH NID | rest METHOD PATH | status | quit");
         }
     }
 

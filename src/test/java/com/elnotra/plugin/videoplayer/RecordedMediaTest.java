@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
 
 import com.elnotra.nga.mobile.ShellHost;
 import com.elnotra.plugin.videoplayer.model.Timeline;
@@ -102,12 +101,8 @@ public class RecordedMediaTest {
 
     /** The media fragment of the first camera's page, if it shows one. */
     private static BaseMediaFragment mediaFragment(MediaHostActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MediaHostFragment && ReflectionHelpers.<Integer>getField(f, "mPosition") == 0) {
-                return (BaseMediaFragment) f.getChildFragmentManager().findFragmentById(R.id.media_fragment);
-            }
-        }
-        return null;
+        MediaHostFragment page = ViewerPage.cameraPage(activity, 0);
+        return page == null ? null : (BaseMediaFragment) page.getChildFragmentManager().findFragmentById(R.id.media_fragment);
     }
 
     private static String header(Map<String, List<String>> headers, String name) {

@@ -92,6 +92,18 @@ final class ViewerPage {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** The viewer's page (MediaHostFragment) of the camera at position, once the pager made it. */
+    static com.elnotra.plugin.videoplayer.ui.fragment.MediaHostFragment cameraPage(
+            com.elnotra.plugin.videoplayer.ui.activity.MediaHostActivity viewer, int position) {
+        for (androidx.fragment.app.Fragment f : viewer.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.elnotra.plugin.videoplayer.ui.fragment.MediaHostFragment
+                    && org.robolectric.util.ReflectionHelpers.<Integer>getField(f, "mPosition") == position) {
+                return (com.elnotra.plugin.videoplayer.ui.fragment.MediaHostFragment) f;
+            }
+        }
+        return null;
+    }
+
     void stop() {
         System.clearProperty(SAX_FACTORY);
         if (main != null) {

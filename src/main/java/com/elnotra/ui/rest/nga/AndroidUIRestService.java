@@ -892,6 +892,7 @@ public class AndroidUIRestService extends AbstractUIRestService
 				s.setId("site");
 				s.setName(g.string("STR.SITES"));
 				s.setLocale( restService.site.getProfile().getSetting().getLocale());
+				s.setIsOwner( Boolean.TRUE.equals( session.getAttribute("userissiteowner")));
 
 				SiteState state = new SiteState();
 				state.setSetSite( restService.site.getId());

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.elnotra.rest.framework.LocalRestClient;
 import com.elnotra.rest.framework.RestClient;
 import com.elnotra.tsplatform.PlatformManager;
+import com.elnotra.tsplatform.ServiceNotReadyException;
 import com.elnotra.tsplatform.TSPlatform;
 
 import org.apache.cordova.engine.SystemWebViewClient;
@@ -42,6 +43,7 @@ public class LocalRestHost implements TSPlatform.PlatformServicesStatusListener,
 	private static LocalRestHost instance;
 
 	private final Context context;
+	private TSPlatform platform;
 	private FutureTask<AndroidUIRestService> serviceTask;
 	private LocalRestClient client;
 
@@ -51,15 +53,17 @@ public class LocalRestHost implements TSPlatform.PlatformServicesStatusListener,
 	}
 
 	/**
-	 * Registers the host with the platform services (once); the service follows when they are
-	 * ready.
+	 * Registers the host with the platform services (again when they were recreated); the service
+	 * follows when they are ready.
 	 */
 	public static synchronized LocalRestHost start(Context context)
 	{
 		if (instance == null)
-		{
 			instance = new LocalRestHost(context.getApplicationContext());
-			TSPlatform platform = PlatformManager.getInstance(context);
+		TSPlatform platform = PlatformManager.getInstance(context);
+		if (platform != instance.platform)
+		{
+			instance.platform = platform;
 			platform.addListener((TSPlatform.PlatformServicesStatusListener) instance);
 			platform.addListener((TSPlatform.SandboxConfigListener) instance);
 			if (platform.isServiceReady())
@@ -89,7 +93,13 @@ public class LocalRestHost implements TSPlatform.PlatformServicesStatusListener,
 		}
 		else if (serviceTask.isDone())
 		{
-			getService(0).platformServicesReady();
+			try
+			{
+				getService(0).onAuthToken(platform.getSandboxConfig().authToken);
+			}
+			catch (ServiceNotReadyException e)
+			{
+			}
 		}
 	}
 

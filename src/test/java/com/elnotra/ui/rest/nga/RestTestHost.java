@@ -42,9 +42,15 @@ final class RestTestHost
 			System.setProperty("com.elnotra.rra.gatewayUrl", gateway.getUrl());
 		}
 		LocalRestHost host = LocalRestHost.start(RuntimeEnvironment.getApplication());
-		if (host.getService(0) == null)
+		reportPlatformReady();
+		AndroidUIRestService service = host.getService(30000);
+		if (service == null)
+		{
+			// a service an earlier start could not create (no gateway then) is created again
 			reportPlatformReady();
-		assertNotNull("the service starts once the platform is ready", host.getService(30000));
+			service = host.getService(30000);
+		}
+		assertNotNull("the service starts once the platform is ready", service);
 		return host;
 	}
 

@@ -60,6 +60,7 @@ import com.elnotra.nga.mobile.mainactivity.model.SettingsProviderImpl;
 import com.elnotra.nga.mobile.mainactivity.presenter.MainActivityPresenter;
 import com.elnotra.plugin.videoplayer.network.NetworkEngine;
 import com.elnotra.tsplatform.PlatformManager;
+import com.elnotra.ui.rest.nga.LocalRestHost;
 import com.elnotra.tsplatform.ServiceNotReadyException;
 import com.elnotra.tsplatform.TSPlatform;
 import com.elnotra.tsplatform.data.DeviceSecurityInfo;
@@ -74,6 +75,7 @@ import java.util.Locale;
 import org.apache.cordova.Config;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.engine.SystemWebView;
+import org.apache.cordova.engine.SystemWebViewEngine;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -780,6 +782,7 @@ public class MainActivity extends CordovaActivity implements DialogInterface.OnC
         if (appView.getView() != null && appView.getView() instanceof SystemWebView) {
             appView.getView().setBackgroundColor(0x00000000);
             ((SystemWebView) appView.getView()).addJavascriptInterface(new IamDevice(), JS_INTERFACE_NAME);
+            ((SystemWebView) appView.getView()).setWebViewClient(new LocalRestHost.RestWebViewClient((SystemWebViewEngine) appView.getEngine()));
             ((SystemWebView) appView.getView()).resumeTimers();
         }
         // Must come before initConfiguration, because MobileConfig.initPlatform loads appUrl
@@ -1146,6 +1149,7 @@ public class MainActivity extends CordovaActivity implements DialogInterface.OnC
             // has a receiver.
             tsPlatform.addListener((TSPlatform.PlatformServicesStatusListener) MainActivity.this);
             tsPlatform.addListener((TSPlatform.SandboxConfigListener) MainActivity.this);
+            LocalRestHost.start(MainActivity.this);
             tsPlatform.startService();
         }
 
