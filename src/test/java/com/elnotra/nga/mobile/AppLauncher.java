@@ -47,6 +47,12 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
+    /** The headers the page sends with its REST requests. */
+    private static final Map<String, String> PAGE_HEADERS = Map.of("X-version", "6.0", "X-clientType", "ngats",
+            "Accept", "application/json", "User-Agent", "Mozilla/5.0 (Linux; Android) touchscreen");
+    /** The page's own address: its REST requests are relative to it. */
+    private static final String PAGE_BASE = "file:///android_asset/www/";
+
     private ActivityController<MainActivity> controller;
     private PlatformServicesService platform;
 
@@ -149,9 +155,9 @@ public class AppLauncher {
                 platform.setSandboxConfig(w[1], w.length > 2 ? w[2] : "");
                 break;
             case "rest": {
-                // a request of the page to the local REST API, e.g. "rest GET /rest/icontrol/ui/client"
+                // a request of the page to the local REST API, e.g. "rest GET rest/icontrol/ui/client"
                 WebResourceResponse r = LocalRestHost.getInstance() == null ? null : LocalRestHost.getInstance()
-                        .serve(w[1], Uri.parse("file://" + (w.length > 2 ? w[2] : "")), null);
+                        .serve(w[1], Uri.parse(PAGE_BASE + (w.length > 2 ? w[2].replaceFirst("^/", "") : "")), PAGE_HEADERS);
                 System.out.println("= " + (r == null ? "no REST service or not a REST path" : r.getStatusCode() + " "
                         + new String(r.getData().readAllBytes(), "UTF-8")));
                 break;

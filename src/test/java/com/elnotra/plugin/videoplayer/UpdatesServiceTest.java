@@ -2,7 +2,6 @@ package com.elnotra.plugin.videoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
@@ -84,6 +83,7 @@ public class UpdatesServiceTest {
     private MediaHostActivity open() throws Exception {
         viewer = Robolectric.buildActivity(MediaHostActivity.class, page.open(server.getBaseUrl(), 0)).setup();
         updates = Robolectric.buildService(UpdatesService.class).create().startCommand(0, 1);
+        ViewerPage.pauseDrawingThreads(viewer.get());
         return viewer.get();
     }
 
@@ -124,7 +124,7 @@ public class UpdatesServiceTest {
         assertTrue(ShellHost.settle(() -> TimelineSession.getInstance().getCameraMap().containsKey(ViewerPage.CAMERA_1)));
         // The camera list came after the page: the page now makes the camera's session.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertNotNull(SessionService.getInstance().get(ViewerPage.CAMERA_1));
+        assertTrue(ShellHost.settle(() -> SessionService.getInstance().get(ViewerPage.CAMERA_1) != null));
 
         List<Intent> parsed = new ArrayList<>();
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {

@@ -92,6 +92,28 @@ final class ViewerPage {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /**
+     * Robolectric's SystemClock.sleep moves the shared clock on at once, without waiting, so the
+     * viewer's drawing threads (the timeline's and the zoom maps') would race the clock that the
+     * viewer's timeouts and the players follow: they are paused, and only the test moves the clock.
+     */
+    static void pauseDrawingThreads(com.elnotra.plugin.videoplayer.ui.activity.MediaHostActivity viewer) {
+        org.robolectric.util.ReflectionHelpers.<com.elnotra.plugin.videoplayer.ui.view.TimelineView>getField(
+                viewer, "mTimelineView").onPause();
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(viewer.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            android.view.View view = views.poll();
+            if (view instanceof com.elnotra.module.vpm.ui.view.zoommap.ZoomMapView) {
+                ((com.elnotra.module.vpm.ui.view.zoommap.ZoomMapView) view).pause();
+            } else if (view instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+    }
+
     /** The viewer's page (MediaHostFragment) of the camera at position, once the pager made it. */
     static com.elnotra.plugin.videoplayer.ui.fragment.MediaHostFragment cameraPage(
             com.elnotra.plugin.videoplayer.ui.activity.MediaHostActivity viewer, int position) {

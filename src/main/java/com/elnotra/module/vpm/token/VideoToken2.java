@@ -9,7 +9,7 @@ public class VideoToken2
 {
     private String app;
     private String login;
-    private static final String TOKEN_FORMAT="app=%s;login=%s;ts=%d%n;sig=%s";
+    private static final String TOKEN_FORMAT="app=%s;login=%s;ts=%d;sig=%s";
 
     public VideoToken2(String app, String login)
     {
