@@ -40,6 +40,9 @@ public class HomeViewApiTest
 		RestTestHost.Reply client = RestTestHost.request(host, "GET", "rest/icontrol/ui/client");
 		assertEquals("messaging", new JSONObject(client.body).getJSONObject("messaging").getString("id"));
 		assertEquals(202, RestTestHost.request(host, "POST", "rest/icontrol/ui/client/messaging/clearWarnings").status);
+		// the messaging card alone, with its optional boolean parameter left out
+		RestTestHost.Reply messaging = RestTestHost.request(host, "GET", "rest/icontrol/ui/client/messaging");
+		assertEquals(messaging.toString(), 200, messaging.status);
 
 		RestTestHost.Reply energy = RestTestHost.request(host, "GET", "rest/icontrol/ui/client/energyMeter");
 		assertEquals(energy.toString(), 200, energy.status);
