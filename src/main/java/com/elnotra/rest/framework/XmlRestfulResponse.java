@@ -74,6 +74,14 @@ public class XmlRestfulResponse extends RestfulResponse {
     return this;
   }
 
+  @Override
+  public XmlWriter charactersUnescaped(CharSequence value) throws IOException {
+    if (!hiding) {
+      getXmlWriter().charactersUnescaped(value);
+    }
+    return this;
+  }
+
   // Wraps the buffered body, status and headers into a single response document
   @Override
   public void close() throws IOException {

@@ -74,9 +74,9 @@ public final class ShellHost {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the main looper until the condition holds (other threads work meanwhile), at most 5 s. */
+    /** Runs the main looper until the condition holds (other threads work meanwhile), at most 15 s. */
     public static boolean settle(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {

@@ -65,6 +65,11 @@ public class RestFrameworkRulesTest
 		assertTrue(xml.body, xml.body.contains("<site ") && xml.body.contains("setSite=\"101\""));
 
 		headers = RestTestHost.pageHeaders();
+		headers.put("X-format", "xml");
+		RestTestHost.Reply envelope = RestTestHost.request(host, "GET", "rest/icontrol/ui/client/site", headers);
+		assertTrue(envelope.body, envelope.body.indexOf("<site ") > envelope.body.indexOf("<response"));
+
+		headers = RestTestHost.pageHeaders();
 		headers.put("X-callback", "cb");
 		RestTestHost.Reply jsonp = RestTestHost.request(host, "GET", "rest/icontrol/ui/client/site", headers);
 		assertTrue(jsonp.body, jsonp.body.startsWith("cb({\"headers\":{") && jsonp.body.endsWith("});"));
