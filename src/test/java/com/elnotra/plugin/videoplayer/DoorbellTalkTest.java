@@ -96,6 +96,12 @@ public class DoorbellTalkTest {
         server.stop();
     }
 
+    /** Lets 50 ms of the main looper's time pass. */
+    private static boolean ticked() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return true;
+    }
+
     private static JSONObject command(String name, JSONObject params) throws Exception {
         return new JSONObject().put("method", "POST").put("directResponse", true)
                 .put("action", "ng/partner/ui/camera/" + ViewerPage.CAMERA_1 + "/" + name).put("params", params);
@@ -119,7 +125,8 @@ public class DoorbellTalkTest {
         ViewerPage.pauseDrawingThreads(activity);
         assertTrue(ShellHost.settle(() -> TimelineSession.getInstance().getCameraMap().containsKey(ViewerPage.CAMERA_1)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(ShellHost.settle(() -> SessionService.getInstance().get(ViewerPage.CAMERA_1) != null));
+        // the session starts on a delayed post of the page, so the main looper's clock moves on while waiting
+        assertTrue(ShellHost.settle(() -> ticked() && SessionService.getInstance().get(ViewerPage.CAMERA_1) != null));
         DoorbellSession session = (DoorbellSession) SessionService.getInstance().get(ViewerPage.CAMERA_1);
         // Talk is offered on the camera's live view: the user swipes to the next camera and back, and
         // the page shows its live event again.
@@ -128,7 +135,7 @@ public class DoorbellTalkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         pager.setCurrentItem(0, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(ShellHost.settle(() -> ReflectionHelpers.getField(ViewerPage.cameraPage(activity, 0), "mVideoPlayerModule") != null));
+        assertTrue(ShellHost.settle(() -> ticked() && ReflectionHelpers.getField(ViewerPage.cameraPage(activity, 0), "mVideoPlayerModule") != null));
 
         // Talk is offered once the camera plays live; the live RTSP stream (the video module's job,
         // tested there) sets up the relay trust store the upload uses, as the deployment gives it.
