@@ -91,11 +91,11 @@ public class GatewayStandIn
 						.point("panel/alarm", "okay").point("panel/breachedZones", "").point("panel/quickArmEnabled", "1")
 						.point("panel/noEntryDelay", "0").point("trouble/troubled", "0"));
 		g.add(new Device("3", "Front Door", "zone", "zone", "sm"),
-				new Instance("3", "zone3ver1", "Front Door", "sensor", "DoorWindowZone").point("sensor/doorWindow", "0")
+				new Instance("3", "zone3ver1", "Front Door", "sensor", "DoorWindowZone").point("sensor/doorWindow", "0", "status")
 						.point("bypass/bypassed", "0").point("battery/low", "0").point("tamper/tampered", "0")
 						.metaData("panel/zoneId", "3"));
 		g.add(new Device("4", "Hallway", "zone", "zone", "sm"),
-				new Instance("4", "zone4ver1", "Hallway", "sensor", "MotionZone").point("sensor/motion", "0")
+				new Instance("4", "zone4ver1", "Hallway", "sensor", "MotionZone").point("sensor/motion", "0", "status")
 						.point("bypass/bypassed", "0").point("battery/low", "0").point("tamper/tampered", "0")
 						.metaData("panel/zoneId", "4"));
 		g.add(new Device("5", "Kitchen Light", "zwave-switch", "BinarySwitch", "zwave"),
@@ -137,7 +137,7 @@ public class GatewayStandIn
 			devices.add(device);
 		String base = "/rest/" + PARTNER + "/nw/" + networkId + "/instances/" + instance.index;
 		for (Point p : instance.points)
-			p.href = base + "/points/" + p.mediaType;
+			p.href = base + "/points/" + p.id;
 		for (Function f : instance.functions)
 			f.action = base + "/functions/" + f.mediaType;
 		instances.add(instance);
@@ -238,7 +238,7 @@ public class GatewayStandIn
 		for (Instance i : instances)
 			if (i.index.equals(index))
 				for (Point p : i.points)
-					if (p.mediaType.equals(mediaType))
+					if (p.mediaType.equals(mediaType) || p.id.equals(mediaType))
 						return p;
 		return null;
 	}
@@ -646,8 +646,17 @@ public class GatewayStandIn
 
 		public Instance point(String mediaType, String value)
 		{
+			return point(mediaType, value, mediaType);
+		}
+
+		/**
+		 * A point whose href ends in its own id rather than its media type (a zone's status).
+		 */
+		public Instance point(String mediaType, String value, String id)
+		{
 			Point p = new Point();
 			p.mediaType = mediaType;
+			p.id = id;
 			p.value = value;
 			p.ts = System.currentTimeMillis();
 			points.add(p);
@@ -681,7 +690,7 @@ public class GatewayStandIn
 
 	static class Point
 	{
-		String href, mediaType, value;
+		String href, mediaType, value, id;
 		long ts;
 	}
 

@@ -150,6 +150,8 @@ public class DeviceJobsTest
 		assertEquals(before + 2, rules.getRules().size());
 		assertTrue(post("sensor/sensor-3/changeRule_sensorTripAlert?enabled=false&homeEnabled=true&awayEnabled=true").status < 300);
 		assertEquals(before + 1, rules.getRules().size());
+		assertTrue(post("sensor/sensor-3/changeRule_playChimeToneOnSensorTripped?enabled=false&chimeIds=door-11&toneId=2").status < 300);
+		assertEquals(before, rules.getRules().size());
 	}
 
 	/** R7: on/off, dimmer, and the switch schedule rule. */
