@@ -3,6 +3,9 @@ package com.elnotra.ui.rest.nga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,12 +54,23 @@ public class UserApiTest
 		assertEquals("Jane Doe", new JSONObject(RestTestHost.request(host, "GET", "rest/icontrol/ui/client/user").body)
 				.getString("displayName"));
 
+		Map<String, String> sms = new HashMap<String, String>();
+		sms.put("id", "90");
+		sms.put("type", "SMS");
+		sms.put("address", "5551234567");
+		RestTestHost.gateway.account.destinations.add(sms);
+		assertEquals(200, RestTestHost.request(host, "POST", USER + "removeSmsNumbers?smsNumber1=true").status);
+		assertTrue(RestTestHost.gateway.account.destinations.stream().noneMatch(d -> "90".equals(d.get("id"))));
+
 		RestTestHost.Reply push = RestTestHost.request(host, "GET", "rest/icontrol/ui/client/pushNotificationSettings");
 		assertEquals(push.toString(), 200, push.status);
 		assertEquals("pushNotificationSettings", new JSONObject(push.body).getString("id"));
 	}
 
-	/** A display name that is too long or holds a character not allowed never reaches the gateway. */
+	/**
+	 * A display name that is too long or holds a character not allowed never reaches the gateway,
+	 * nor does a change that needs the current password: the touchscreen's user holds none.
+	 */
 	@Test
 	public void displayNameIsValidated() throws Exception
 	{
@@ -65,5 +79,9 @@ public class UserApiTest
 		assertEquals(400, RestTestHost.request(host, "POST", USER + "changeDisplayName?displayName=Ann%7CB").status);
 		assertEquals(400, RestTestHost.request(host, "POST", USER + "changeLocale?locale=english").status);
 		assertEquals(before, RestTestHost.gateway.account.user.get("displayName"));
+		String password = RestTestHost.gateway.account.user.get("password");
+		assertEquals(400, RestTestHost.request(host, "POST", USER + "changePassword?currentPassword=" + password
+				+ "&newPassword=Other2B").status);
+		assertEquals(password, RestTestHost.gateway.account.user.get("password"));
 	}
 }
