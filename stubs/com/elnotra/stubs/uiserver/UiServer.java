@@ -5,8 +5,9 @@
  * and a camera's live video URL ({prefix}/camera/ID/..., the getLiveVideoURL command of its item),
  * the talk commands of a camera item ({@link TalkSessions}) and the recorded media of history events
  * under /media/ ({@link MediaFiles}).
- * It keeps its own history events per device; a history query is answered with an operation, then
- * the events in the asked range and the operation's success arrive in the next /updates replies.
+ * It keeps its own history events per device; a history query is answered with an operation, then,
+ * once its search has run (SEARCH_MILLIS), the events in the asked range and the operation's success
+ * arrive in the next /updates replies.
  * The TLS key is uiserver.p12 (self-signed, CN and SAN 127.0.0.1, password "uiserver").
  */
 package com.elnotra.stubs.uiserver;
@@ -54,6 +55,7 @@ public class UiServer {
     private final Map<String, JSONObject> liveUrls = new java.util.concurrent.ConcurrentHashMap<>();
     private final MediaFiles media = new MediaFiles();
     private volatile TalkSessions talk;
+    private static final long SEARCH_MILLIS = 500;
     private final LinkedBlockingQueue<JSONObject> pendingUpdates = new LinkedBlockingQueue<>();
     /** "METHOD path?query body" of every request, in order. */
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
@@ -215,13 +217,16 @@ public class UiServer {
             long now = System.currentTimeMillis();
             if (action.endsWith("getEventsForDevice")) {
                 reply(exchange, 200, new JSONObject().put("id", id).put("ts", now).put("status", "pending").toString());
+                // the search takes a moment, as the server's does, so the client has read the
+                // operation (the query's id) before the events come
+                Thread.sleep(SEARCH_MILLIS);
                 queueHistory(params, id, now);
             } else if (action.endsWith("stopEventUpdates")) {
                 reply(exchange, 200, new JSONObject().put("id", id).put("ts", now).put("status", "success").toString());
             } else {
                 reply(exchange, 404, "");
             }
-        } catch (JSONException | RuntimeException e) {
+        } catch (JSONException | InterruptedException | RuntimeException e) {
             reply(exchange, 500, "");
         }
     }
