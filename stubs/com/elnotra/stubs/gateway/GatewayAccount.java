@@ -15,7 +15,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -97,7 +96,7 @@ public class GatewayAccount
 			reply(exchange, 401, null, null);
 			return true;
 		}
-		byte[] body = readAll(exchange.getRequestBody());
+		byte[] body = GatewayStandIn.readAll(exchange.getRequestBody());
 		Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
 		if (userPath)
 			userCall(exchange, method, u.group(2) != null ? u.group(2) : "", params, body);
@@ -328,15 +327,6 @@ public class GatewayAccount
 					params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		return params;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		return out.toByteArray();
 	}
 
 	private static String attr(String name, String value)

@@ -534,7 +534,7 @@ public class GatewayStandIn
 		return params;
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException
+	static byte[] readAll(InputStream in) throws IOException
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 /**
  * A camera relay on 127.0.0.1. Each connection is told apart by its first request: an HTTP GET or
@@ -64,21 +65,26 @@ public class CameraRelay {
 		server = new ServerSocket();
 		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
 		running = true;
+		acceptAll(server, this::serve, "relay");
+		return server.getLocalPort();
+	}
+
+	/** Serves each connection the server accepts on a thread of its own, until the server closes. */
+	static void acceptAll(ServerSocket server, Consumer<Socket> serve, String name) {
 		Thread acceptor = new Thread(() -> {
-			while (running) {
+			while (!server.isClosed()) {
 				try {
 					Socket s = server.accept();
-					Thread t = new Thread(() -> serve(s), "relay-conn");
+					Thread t = new Thread(() -> serve.accept(s), name + "-conn");
 					t.setDaemon(true);
 					t.start();
 				} catch (IOException e) {
 					return;
 				}
 			}
-		}, "relay-accept");
+		}, name + "-accept");
 		acceptor.setDaemon(true);
 		acceptor.start();
-		return server.getLocalPort();
 	}
 
 	public int getPort() {
@@ -324,7 +330,7 @@ public class CameraRelay {
 		return (byte) ~(sign | (exponent << 4) | mantissa);
 	}
 
-	private static void write(OutputStream out, String text) throws IOException {
+	static void write(OutputStream out, String text) throws IOException {
 		synchronized (out) {
 			out.write(text.getBytes(StandardCharsets.UTF_8));
 			out.flush();
@@ -332,7 +338,7 @@ public class CameraRelay {
 	}
 
 	/** The header block of the next message, up to the blank line; null at end of stream. */
-	private static String readHead(InputStream in) throws IOException {
+	static String readHead(InputStream in) throws IOException {
 		ByteArrayOutputStream head = new ByteArrayOutputStream();
 		int c, crlf = 0;
 		while ((c = in.read()) >= 0) {

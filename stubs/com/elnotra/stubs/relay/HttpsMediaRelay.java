@@ -58,20 +58,7 @@ public class HttpsMediaRelay {
 		server = TlsCameraRelay.serverContext().getServerSocketFactory().createServerSocket();
 		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
 		running = true;
-		Thread acceptor = new Thread(() -> {
-			while (running) {
-				try {
-					Socket s = server.accept();
-					Thread t = new Thread(() -> serve(s), "media-relay-conn");
-					t.setDaemon(true);
-					t.start();
-				} catch (IOException e) {
-					return;
-				}
-			}
-		}, "media-relay-accept");
-		acceptor.setDaemon(true);
-		acceptor.start();
+		CameraRelay.acceptAll(server, this::serve, "media-relay");
 		return server.getLocalPort();
 	}
 
@@ -88,7 +75,7 @@ public class HttpsMediaRelay {
 		try (Socket s = socket) {
 			InputStream in = s.getInputStream();
 			OutputStream out = s.getOutputStream();
-			String head = readHead(in);
+			String head = CameraRelay.readHead(in);
 			if (head == null)
 				return;
 			String requestLine = head.substring(0, head.indexOf("\r\n"));
@@ -97,29 +84,29 @@ public class HttpsMediaRelay {
 			String authorization = header(head, "authorization");
 			String expected = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
 			if (!expected.equals(authorization)) {
-				write(out, "HTTP/1.1 401 Unauthorized\r\nWWW-Authenticate: Basic realm=\"camera\"\r\nContent-Length: 0\r\nConnection: close\r\n\r\n");
+				CameraRelay.write(out, "HTTP/1.1 401 Unauthorized\r\nWWW-Authenticate: Basic realm=\"camera\"\r\nContent-Length: 0\r\nConnection: close\r\n\r\n");
 				return;
 			}
 			if (!tokenInForce(target)) {
-				write(out, "HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\nConnection: close\r\n\r\n");
+				CameraRelay.write(out, "HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\nConnection: close\r\n\r\n");
 				return;
 			}
 			if (target.contains("image.jpg")) {
 				byte[] jpeg = frame(0);
-				write(out, "HTTP/1.1 200 OK\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.length + "\r\nConnection: close\r\n\r\n");
+				CameraRelay.write(out, "HTTP/1.1 200 OK\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.length + "\r\nConnection: close\r\n\r\n");
 				out.write(jpeg);
 			} else if (target.contains("image.mjpeg")) {
-				write(out, "HTTP/1.1 200 OK\r\nContent-Type: multipart/x-mixed-replace;boundary=frame\r\nConnection: close\r\n\r\n");
+				CameraRelay.write(out, "HTTP/1.1 200 OK\r\nContent-Type: multipart/x-mixed-replace;boundary=frame\r\nConnection: close\r\n\r\n");
 				for (int i = 0; i < frameCount && running; i++) {
 					byte[] jpeg = frame(i);
-					write(out, "--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.length + "\r\n\r\n");
+					CameraRelay.write(out, "--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.length + "\r\n\r\n");
 					out.write(jpeg);
-					write(out, "\r\n");
+					CameraRelay.write(out, "\r\n");
 					out.flush();
 					Thread.sleep(frameIntervalMs);
 				}
 			} else {
-				write(out, "HTTP/1.1 200 OK\r\nContent-Type: video/x-flv\r\nConnection: close\r\n\r\n");
+				CameraRelay.write(out, "HTTP/1.1 200 OK\r\nContent-Type: video/x-flv\r\nConnection: close\r\n\r\n");
 				out.write(new byte[] { 'F', 'L', 'V', 1, 5, 0, 0, 0, 9, 0, 0, 0, 0 });
 				double phase = 0;
 				for (int i = 0; i < frameCount && running; i++) {
@@ -207,21 +194,5 @@ public class HttpsMediaRelay {
 				return line.substring(colon + 1).trim();
 		}
 		return null;
-	}
-
-	private static String readHead(InputStream in) throws IOException {
-		ByteArrayOutputStream head = new ByteArrayOutputStream();
-		int c, state = 0;
-		while ((c = in.read()) >= 0) {
-			head.write(c);
-			state = (c == '\r' && (state == 0 || state == 2)) ? state + 1 : (c == '\n' && (state == 1 || state == 3)) ? state + 1 : 0;
-			if (state == 4)
-				return head.toString("ISO-8859-1");
-		}
-		return null;
-	}
-
-	private static void write(OutputStream out, String text) throws IOException {
-		out.write(text.getBytes(StandardCharsets.ISO_8859_1));
 	}
 }

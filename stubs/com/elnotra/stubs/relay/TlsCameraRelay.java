@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
@@ -26,7 +25,6 @@ public class TlsCameraRelay {
 
 	private final CameraRelay relay;
 	private SSLServerSocket server;
-	private volatile boolean running;
 
 	/** relay must be started: it serves the connections this accepts. */
 	public TlsCameraRelay(CameraRelay relay) {
@@ -51,26 +49,11 @@ public class TlsCameraRelay {
 	public int start(int port) throws IOException {
 		server = (SSLServerSocket) serverContext().getServerSocketFactory().createServerSocket();
 		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-		running = true;
-		Thread acceptor = new Thread(() -> {
-			while (running) {
-				try {
-					Socket s = server.accept();
-					Thread t = new Thread(() -> relay.serve(s), "relay-tls-conn");
-					t.setDaemon(true);
-					t.start();
-				} catch (IOException e) {
-					return;
-				}
-			}
-		}, "relay-tls-accept");
-		acceptor.setDaemon(true);
-		acceptor.start();
+		CameraRelay.acceptAll(server, relay::serve, "relay-tls");
 		return server.getLocalPort();
 	}
 
 	public void stop() {
-		running = false;
 		try {
 			server.close();
 		} catch (IOException e) {
