@@ -2,11 +2,13 @@ package com.elnotra.nga.mobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -14,6 +16,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.elnotra.nga.mobile.mainactivity.view.MainActivity;
+import com.elnotra.plugin.videoplayer.AndroidSaxParserFactory;
 import com.elnotra.stubs.gateway.GatewayStandIn;
 import com.elnotra.stubs.platform.PlatformServicesService;
 import com.elnotra.ui.rest.nga.LocalRestHost;
@@ -28,7 +31,10 @@ import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginManager;
+import org.apache.cordova.PluginResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
  * Not a test (no *Test suffix): starts NgaTouchscreen and MainActivity under Robolectric and plays
  * the host. Commands on standard input, one a line, until EOF or "quit":
  * back | background | foreground | message ID DATA | bridge METHOD [ARG] | push TITLE|TEXT |
- * token AUTH_TOKEN NETWORK_ID (touchscreen) | status
+ * token AUTH_TOKEN NETWORK_ID (touchscreen) | rest METHOD PATH | exec SERVICE ACTION [JSONARRAY] | status
  * Options: -Dtouchscreen=true (platform-services app installed), -Dpush=true (push enabled),
  * -Dcommands="cmd;cmd" (instead of standard input).
  */
@@ -59,6 +65,8 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Android's SAX parser factory is namespace aware, as the viewer's SVG icons need
+        System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
         boolean touchscreen = Boolean.getBoolean("touchscreen");
         if (Boolean.getBoolean("push")) {
             // The user's push setting from an earlier run; the push SDK applies it once ready.
@@ -162,11 +170,41 @@ public class AppLauncher {
                         + new String(r.getData().readAllBytes(), "UTF-8")));
                 break;
             }
+            case "exec": {
+                // a plugin call of the page (cordova.exec), e.g. "exec Utils getDeviceType"
+                String[] a = w.length > 2 ? w[2].split("\\s+", 2) : new String[] {""};
+                CordovaPlugin plugin = ShellHost.appView(activity).getPluginManager().getPlugin(w[1]);
+                CallbackContext callback = new CallbackContext("launcher", ShellHost.appView(activity)) {
+                    @Override
+                    public void sendPluginResult(PluginResult result) {
+                        System.out.println("= " + PluginResult.Status.values()[result.getStatus()] + " " + result.getMessage());
+                    }
+                };
+                if (plugin == null) {
+                    System.out.println("= no plugin " + w[1]);
+                } else if (!plugin.execute(a[0], a.length > 1 ? a[1] : "[]", callback)) {
+                    System.out.println("= " + w[1] + " does not handle " + a[0]);
+                }
+                ShellHost.pump(300);
+                for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+                    if (activity.getPackageName().equals(started.getComponent() == null ? null
+                            : started.getComponent().getPackageName())) {
+                        // an activity of the app: Android creates and resumes it from the intent
+                        Activity shown = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                                .asSubclass(Activity.class), started).setup().get();
+                        System.out.println("Activity    : " + shown.getClass().getName());
+                    } else {
+                        System.out.println("= started " + started);
+                    }
+                }
+                break;
+            }
             case "status":
                 break;
             default:
                 System.out.println("? back | background | foreground | message ID DATA | bridge METHOD [ARG]"
-                        + " | push TITLE|TEXT | token AUTH NID | rest METHOD PATH | status | quit");
+                        + " | push TITLE|TEXT | token AUTH NID | rest METHOD PATH | exec SERVICE ACTION [JSONARRAY]"
+                        + " | status | quit");
         }
     }
 
