@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.elnotra.plugin.videoplayer.dataaccess.HistoryEventsDataAccess;
 import com.elnotra.plugin.videoplayer.doorbell.session.SessionService;
 import com.elnotra.plugin.videoplayer.model.CameraUrl;
 import com.elnotra.plugin.videoplayer.model.HistoryEvent;
@@ -30,6 +31,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -81,7 +83,11 @@ public class UpdatesServiceTest {
 
     /** The viewer on the first camera, with the updates service it starts running. */
     private MediaHostActivity open() throws Exception {
-        viewer = Robolectric.buildActivity(MediaHostActivity.class, page.open(server.getBaseUrl(), 0)).setup();
+        return open(page.open(server.getBaseUrl(), 0));
+    }
+
+    private MediaHostActivity open(Intent intent) {
+        viewer = Robolectric.buildActivity(MediaHostActivity.class, intent).setup();
         updates = Robolectric.buildService(UpdatesService.class).create().startCommand(0, 1);
         ViewerPage.pauseDrawingThreads(viewer.get());
         return viewer.get();
@@ -93,12 +99,17 @@ public class UpdatesServiceTest {
         server.addEvent(ViewerPage.CAMERA_1, new JSONObject().put("ts", now - 3600000L).put("tags", "clip")
                 .put("shortDateTxt", "12/16").put("timeTxt", "08:00 AM").put("historyTxt", "Clip").put("mediaUrl", "/m/1"));
         server.addEvent(ViewerPage.CAMERA_2, new JSONObject().put("ts", now - 1800000L).put("tags", "pic"));
-        MediaHostActivity activity = open();
+        Intent intent = page.open(server.getBaseUrl(), 0);
+        // The viewer showed this camera before and kept an older picture, so live is not its first event and
+        // no request for earlier history cancels the open-ended query before its answer (README, Start).
+        new HistoryEventsDataAccess(page.app).bulkInsert(Collections.singletonList(HistoryEventsDataAccess.parseJson(
+                new JSONObject().put("ts", now - 2 * 86400000L).put("tags", "pic"))), ViewerPage.CAMERA_1, ViewerPage.SITE);
+        MediaHostActivity activity = open(intent);
 
         Timeline timeline = ReflectionHelpers.getField(activity, "mTimeline");
-        assertTrue(ShellHost.settle(() -> timeline.getSelectableEvents().size() == 2));
-        assertEquals(HistoryEvent.TYPE.CLIP, timeline.getSelectableEvents().get(0).getType());
-        assertEquals(now - 3600000L, timeline.getSelectableEvents().get(0).getTs());
+        assertTrue(ShellHost.settle(() -> timeline.getSelectableEvents().size() == 3));
+        assertEquals(HistoryEvent.TYPE.CLIP, timeline.getSelectableEvents().get(1).getType());
+        assertEquals(now - 3600000L, timeline.getSelectableEvents().get(1).getTs());
         assertTrue(server.getRequests().stream().anyMatch(r -> r.startsWith("POST /ng/partner/ui/operations")
                 && r.contains("deviceId=" + ViewerPage.CAMERA_1) && r.contains("getEventsForDevice")));
     }

@@ -75,11 +75,11 @@ public class ConnectExoPlayer extends BaseConnectPlayer
   }
 
   @Override public int getVideoHeight() {
-    return mExoPlayer.getVideoFormat().height;
+    return mExoPlayer.getVideoFormat() == null ? 0 : mExoPlayer.getVideoFormat().height;
   }
 
   @Override public int getVideoWidth() {
-    return mExoPlayer.getVideoFormat().width;
+    return mExoPlayer.getVideoFormat() == null ? 0 : mExoPlayer.getVideoFormat().width;
   }
 
   @Override public boolean isPlaying() {
