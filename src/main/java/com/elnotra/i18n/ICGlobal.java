@@ -355,7 +355,10 @@ public class ICGlobal {
 	private String getPropertyValue(String propertyKey, String defPropertyKey) {
 		String str = "";
 		ICBundle icBundle;
-		Iterator<ICBundle> iterator = mPropertyBundleChain.iterator();
+		Iterator<ICBundle> iterator;
+		synchronized(this) {
+			iterator = new ArrayList<ICBundle>(mPropertyBundleChain).iterator();
+		}
 		boolean success = false;
 		while (iterator.hasNext()) {
 			icBundle = iterator.next();
@@ -748,21 +751,31 @@ public class ICGlobal {
 								dir.mkdirs();
 								jsPropertiesFile.createNewFile();
 								OutputStreamWriter outStream = new OutputStreamWriter(new FileOutputStream(jsPropertiesFullPathFileNameIdx, true), "UTF-8");
-								int nodeScope = mPropertyNodeScope.get(); 
-								// Inserting at position 1 lets this bundle's values win over every
-								// bundle except the first while the file is written.
-								addProperties(bundleName, localeName, 1);
-								makeJSPropertiesFile(bundleName, outStream);
-								mConvertedJSPropertiesFilesCache.put(jsPropertiesFullPathFileNameIdx, jsPropertiesFullPathFileName.toString());
-								// The bundle is removed again only if this call added it. A bundle
-								// that was already in the chain stays.
-								if (nodeScope < mPropertyNodeScope.get()) {
-									removeProperties();
-								}
-								try  {
+								try {
+									int nodeScope = mPropertyNodeScope.get();
+									// Inserting at position 1 lets this bundle's values win over every
+									// bundle except the first while the file is written.
+									addProperties(bundleName, localeName, 1);
+									makeJSPropertiesFile(bundleName, outStream);
+									// The bundle is removed again only if this call added it. A bundle
+									// that was already in the chain stays.
+									if (nodeScope < mPropertyNodeScope.get()) {
+										removeProperties();
+									}
 									outStream.flush();
 									outStream.close();
+									mConvertedJSPropertiesFilesCache.put(jsPropertiesFullPathFileNameIdx, jsPropertiesFullPathFileName.toString());
 								} catch (IOException e1) {
+									try {
+										outStream.close();
+									} catch (IOException e2) {
+									}
+									jsPropertiesFile.delete();
+								} finally {
+									try {
+										outStream.close();
+									} catch (IOException e2) {
+									}
 								}
 							} catch (Exception e)
 							{
