@@ -47,7 +47,9 @@ public class ICGlobalFactory {
             global = new ICGlobal();
             global.addProperties("", key);
             global.digest();
-            localeMap.put(key, global);
+            Map<String,ICGlobal> newMap = new HashMap<String,ICGlobal>(localeMap);
+            newMap.put(key, global);
+            localeMap = newMap;
             return global;
         }
     }
