@@ -1,7 +1,7 @@
 package com.elnotra.i18n;
 
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -20,14 +20,14 @@ public class SimpleDateFormatPool {
     private static SimpleDateFormatPool SHARED_INSTANCE = null;
 
     private Map<String, ConcurrentLinkedQueue<SimpleDateFormat>> formats =
-        new HashMap<String, ConcurrentLinkedQueue<SimpleDateFormat>>();
+        new ConcurrentHashMap<String, ConcurrentLinkedQueue<SimpleDateFormat>>();
     private String name;
     private int maxSize;
 
     /**
      * Created lazily, named "sharedInstance", with a cap of MAX_SIZE (100).
      */
-    public static SimpleDateFormatPool getInstance() {
+    public static synchronized SimpleDateFormatPool getInstance() {
         if (SHARED_INSTANCE == null) {
             SHARED_INSTANCE = new SimpleDateFormatPool("sharedInstance", MAX_SIZE);
         }
