@@ -91,7 +91,7 @@ public class PercentTag extends ICBodyTagSupport
 	 */
 	public void release()
 	{
-		mPercent = null;
+		mPercent = 0.0;
 		mValue = null;
 		
 		super.release();
