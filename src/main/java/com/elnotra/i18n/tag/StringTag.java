@@ -177,7 +177,7 @@ public class StringTag extends ICBodyTagSupport
 	public void release()
 	{
 		mArgs = null;
-		mSeparator = null;
+		mSeparator = ",";
 		mKey = null;
 		mParameters = null;
 		
