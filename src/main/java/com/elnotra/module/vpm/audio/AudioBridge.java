@@ -34,7 +34,7 @@ public class AudioBridge implements Transport, ThreadListener, SocketListener {
   private String videoToken;
   private HttpsClient audioConfig = null;
   private int streamType;
-  private BridgeSSLSocket socketClient = null;
+  private volatile BridgeSSLSocket socketClient = null;
   private boolean debug = true;
   private AudioStatusListener statusListener = null;
   private AudioErrorListener errorListener = null;
@@ -69,7 +69,10 @@ public class AudioBridge implements Transport, ThreadListener, SocketListener {
   @Override
   public void disconnect() {
     // socketClient is assigned only in threadBegin.
-    socketClient.disconnect();
+    BridgeSSLSocket client = socketClient;
+    if ( client != null ) {
+      client.disconnect();
+    }
   }
 
   /**
@@ -119,6 +122,10 @@ public class AudioBridge implements Transport, ThreadListener, SocketListener {
       }
     } catch ( IOException e ) {
       String message = e.getMessage();
+      Log.e( TAG, "===>Exception sending header:" + message );
+      if ( errorListener != null ) {
+        errorListener.onError( AudioErrorCode.CONNECTION_FAIL );
+      }
     }
   }
 
@@ -170,7 +177,7 @@ public class AudioBridge implements Transport, ThreadListener, SocketListener {
       Log.v( TAG, "===>disconnectEvent()." + ( error != null ? error.getMessage() : null ) );
     // Only a disconnect started locally by disconnect() is reported as DISCONNECTED. Other
     // disconnects notify nobody.
-    if ( error != null && !error.getMessage().isEmpty() && error.getMessage().equals( "Disconnected by socket.disconnect()" ) ) {
+    if ( error != null && error.getMessage() != null && !error.getMessage().isEmpty() && error.getMessage().equals( "Disconnected by socket.disconnect()" ) ) {
       if ( statusListener != null ) {
         statusListener.onStatusChange( AudioStatusCode.DISCONNECTED );
       }
