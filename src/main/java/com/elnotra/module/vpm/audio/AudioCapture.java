@@ -84,12 +84,15 @@ public class AudioCapture {
 				recorder.release();
 				recorder = null;
 			}
+		} else {
+			recorder.release();
+			recorder = null;
 		}
 		return recorder;
 	}
 	
 	public void initRecorder() {
-		int minBufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_8BIT);
+		int minBufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
 		bufferSize = minBufferSize > bufferSize ? minBufferSize : bufferSize;
 		
