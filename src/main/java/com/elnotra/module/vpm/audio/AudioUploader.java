@@ -314,6 +314,8 @@ public final class AudioUploader extends HandlerThread {
    * Stop upload.
    */
   public void stopUpload() {
+    handler.removeMessages(MSG_START);
+    handler.removeCallbacks(recordTask);
     sending = false;
   }
 
