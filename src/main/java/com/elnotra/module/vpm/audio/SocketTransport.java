@@ -109,7 +109,7 @@ public class SocketTransport implements Transport {
 		// data.
 		if (null != socket && null == output) {
 			output = new DataOutputStream(socket.getOutputStream());
-			sendHeader();
+			write(ByteBuffer.wrap(buildHeader().getBytes("UTF-8")));
 		}
 
 		if (null != socket && null == input) {
