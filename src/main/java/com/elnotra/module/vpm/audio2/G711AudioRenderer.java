@@ -353,8 +353,10 @@ public class G711AudioRenderer implements SampleRateSetter {
                         } else {
                             // Keep the returned array, since it differs from outBuffer whenever
                             // the frame length changed.
-                            outBuffer = decodeG711(buffer, outBuffer);
-                            bufferWritten = true;
+                            synchronized (G711AudioRenderer.this) {
+                                outBuffer = decodeG711(buffer, outBuffer);
+                                bufferWritten = true;
+                            }
                             audioTrack.write(outBuffer, 0, outBuffer.length);
                             // Each new frame allows up to threshold repeats again.
                             count = 0;
@@ -528,9 +530,11 @@ public class G711AudioRenderer implements SampleRateSetter {
 
             // The payload is copied before the flags change, so the render loop never sees a
             // flagged frame that is only partly copied.
-            System.arraycopy(audioFrame.array(), audioFrame.position() + 16, this.buffer, 0, this.frameSize);
-            this.hasData = true;
-            this.bufferWritten = false;
+            synchronized (this) {
+                System.arraycopy(audioFrame.array(), audioFrame.position() + 16, this.buffer, 0, this.frameSize);
+                this.hasData = true;
+                this.bufferWritten = false;
+            }
         }
     }
 
@@ -548,7 +552,7 @@ public class G711AudioRenderer implements SampleRateSetter {
         hasData = false;
 
         try {
-            if ((state == RenderState.PREPARED || state == RenderState.PLAYING || state == RenderState.STOPPED) && audioTrack != null && audioTrack.getPlayState() == 1) {
+            if ((state == RenderState.PREPARED || state == RenderState.PLAYING || state == RenderState.STOPPED) && audioTrack != null) {
                 audioTrack.pause();
                 audioTrack.flush();
                 audioTrack.release();
