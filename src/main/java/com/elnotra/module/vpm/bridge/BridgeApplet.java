@@ -19,8 +19,8 @@ import java.util.List;
 public class BridgeApplet
 {
     /**
-     * Streams are created in init() and started in start(). Only the single-stream primary key is
-     * ever put in the streams map, so lookups for "streamN" keys never find a control.
+     * Streams are created in init() and started in start(). Multi-stream controls are put in the
+     * streams map under their "streamN" keys in init(); the single-stream primary key in start().
      */
     private static final String TAG = "BridgeApplet";
 	private static final long ID_SEED = 1;
@@ -166,6 +166,7 @@ public class BridgeApplet
 				String lookUpKey = "stream"+port;
 				BridgeControl ctrl = new BridgeControl(this, listener, lookUpKey, VERSION, extraParams);
 				streamList.add(ctrl);
+				streams.put(lookUpKey, ctrl);
 				ctrl.setDelayCallback(true);
 			}
 		}
