@@ -20,8 +20,8 @@ public class BridgeControl implements ThreadListener {
 
 	private HashMap<String, String> params;
 
-	private BridgeTransport stream;
-	private com.normetro.core.Thread thread;
+	private volatile BridgeTransport stream;
+	private volatile com.normetro.core.Thread thread;
 	/**
 	 * Set true only after connect() returns in threadBegin. It is never reset afterwards.
 	 */
@@ -67,12 +67,17 @@ public class BridgeControl implements ThreadListener {
 			return;
 		stopped = true;
 
-		if (stream != null) {
-			stream.stop();
+		BridgeTransport s;
+		synchronized (this) {
+			s = stream;
 			stream = null;
 		}
-		if (thread != null) {
-			thread.quit();
+		if (s != null) {
+			s.stop();
+		}
+		com.normetro.core.Thread t = thread;
+		if (t != null) {
+			t.quit();
 			while (thread != null) {
 				try { Thread.sleep(100); } 
 				catch (InterruptedException ex) {
@@ -182,9 +187,13 @@ public class BridgeControl implements ThreadListener {
 	@Override
 	public void threadEnd(com.normetro.core.Thread thread) {
 		if (debug) { new StringBuilder("BridgeControl.threadEnd ").append(name); }
-		if (stream != null) {
-			stream.stop();
+		BridgeTransport s;
+		synchronized (this) {
+			s = stream;
 			stream = null;
+		}
+		if (s != null) {
+			s.stop();
 		}
 		// Clearing thread is what releases the wait loop in stop().
 		this.thread = null;
