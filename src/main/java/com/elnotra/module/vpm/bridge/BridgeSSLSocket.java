@@ -21,7 +21,9 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.security.KeyStore;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -80,7 +82,7 @@ public class BridgeSSLSocket implements Socket, Runnable {
 
     java.net.Socket socket = null;
     Thread readerThread = null;
-    boolean closed = true;
+    volatile boolean closed = true;
     boolean disconnectNotified = false;
     long bytesSent = 0;
 
@@ -93,7 +95,7 @@ public class BridgeSSLSocket implements Socket, Runnable {
         }
     }
 
-    private void notifyDisconnected(IOException e) {
+    private synchronized void notifyDisconnected(IOException e) {
         if (disconnectNotified) {
             return;
         }
@@ -182,6 +184,14 @@ public class BridgeSSLSocket implements Socket, Runnable {
 
         joinReader();
 
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
+            socket = null;
+        }
+
         if (sslSocketFactory == null) {
             throw new AssertionError("IcSSLSocket.init() was not called or failed. " +
                     "init() must be called before using IcSSLSocket");
@@ -200,6 +210,11 @@ public class BridgeSSLSocket implements Socket, Runnable {
         }
 
         socket.connect(remoteAddress);
+
+        if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(remoteAddress.getHostString(), ((SSLSocket) socket).getSession())) {
+            disconnect();
+            throw new IOException("Hostname verification failed for " + remoteAddress.getHostString());
+        }
 
         input = socket.getInputStream();
         output = socket.getOutputStream();
@@ -328,6 +343,8 @@ public class BridgeSSLSocket implements Socket, Runnable {
                             rxBuffer.put(tempBuffer, 0, readCount);
                         } catch (BufferOverflowException e) {
                             Log.e(TAG, "run() m_rxBuffer.put caught " + e);
+                            errorMessage = e.toString();
+                            closed = true;
                         }
                         try {
                             rxBuffer.flip();
