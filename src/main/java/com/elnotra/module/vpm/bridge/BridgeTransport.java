@@ -239,7 +239,7 @@ public class BridgeTransport implements TimerListener, ListenSocketListener, Soc
 			if (data != null && data.length() > 0) {
 				// The unparsed text is moved out of the buffer into partialData, to be prepended
 				// on the next call.
-				buffer.position(buffer.position() + data.length());
+				buffer.position(buffer.position() + data.length() - pos);
 				partialData = data;
 				if (debugEnabled)
 					new StringBuilder("BridgeTransport.handleRTSP: save partialdata len:").append(
@@ -807,6 +807,10 @@ public class BridgeTransport implements TimerListener, ListenSocketListener, Soc
 		endPostTunnel();
 		cancelStatsTimer();
 		cancelSetupTimer();
+		if (listenTimer != null) {
+			listenTimer.reset();
+			listenTimer = null;
+		}
 	}
 
 	public void start(String url, String host, int port, String username, String password, boolean useGet,
