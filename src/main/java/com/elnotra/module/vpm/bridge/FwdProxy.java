@@ -10,6 +10,8 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -30,12 +32,12 @@ public class FwdProxy implements Runnable {
 	private Socket remoteSocket;
 	private String remoteHost;
 	private int remotePort;
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 	private Proxy proxy = null;
 
 	final int BUFFER_SIZE = 8*1024;
 	final int SOCKET_BUFFER_SIZE = 32*1024;
-	private boolean running;
+	private volatile boolean running;
 	private boolean debug = false;
 	private int retryCount = 0;
 	private long txToLocal;
@@ -63,6 +65,7 @@ public class FwdProxy implements Runnable {
     	try {
     		new StringBuilder("FwdProxy.start id=").append(id);
     		if (thread == null) {
+    			stopRequested = false;
     			thread = new Thread(this, "FwdProxy"+id);
     			thread.start();
     		} else {
@@ -98,6 +101,21 @@ public class FwdProxy implements Runnable {
     	return id;
     }
 
+    private boolean localClosed(BufferedInputStream in) throws IOException {
+    	if (in.available() > 0) return false;
+    	int oldTimeout = localSocket.getSoTimeout();
+    	localSocket.setSoTimeout(1);
+    	in.mark(1);
+    	try {
+    		if (in.read() == -1) return true;
+    		in.reset();
+    	} catch (SocketTimeoutException ex) {
+    	} finally {
+    		localSocket.setSoTimeout(oldTimeout);
+    	}
+    	return false;
+    }
+
 	/**
 	 * Are we Streaming?
 	 * @return true if the forwarding thread is working
@@ -114,7 +132,6 @@ public class FwdProxy implements Runnable {
     	if (debug) { new StringBuilder("FwdProxy.run. id=").append(id).append(" Proxy=").append(proxy); }
     	// isRunning() stays false until the thread has actually entered run().
     	running = true;
-    	stopRequested = false;
         try {
     		BufferedInputStream local_inStream = null;
     		byte[] local_reqBuf = new byte[BUFFER_SIZE];
@@ -163,7 +180,11 @@ public class FwdProxy implements Runnable {
 								// TCP.
 								if(remotePort == 443){
 									if (debug) { new StringBuilder("Creating SSL Socket for  ").append(remoteHost).append(":").append(remotePort); }
-									remoteSocket =  SSLSocketFactory.getDefault().createSocket(remoteHost, remotePort);
+									SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(remoteHost, remotePort);
+									SSLParameters sslParams = sslSocket.getSSLParameters();
+									sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+									sslSocket.setSSLParameters(sslParams);
+									remoteSocket = sslSocket;
 									remoteSocket.setReceiveBufferSize(SOCKET_BUFFER_SIZE);
 								} else{
 									if (debug) { new StringBuilder("Creating classic Socket for  ").append(remoteHost).append(":").append(remotePort); }
@@ -224,8 +245,9 @@ public class FwdProxy implements Runnable {
 								Thread.sleep(100);
 							} else {
 								if (debug) { new StringBuilder("Force read mode ").append(stopRequested); }
-								// The helper reads byte by byte until BUFFER_SIZE bytes, end of
-								// stream, a stop request, or an exception such as the 10 s
+								// The helper waits for the first byte, then reads byte by byte while
+								// more is available, until BUFFER_SIZE bytes, end of stream, a stop
+								// request, or an exception such as the 10 s
 								// timeout. Its exceptions are swallowed, so bytes read before a
 								// timeout are still forwarded.
 								final Object lock = new Object();
@@ -236,7 +258,8 @@ public class FwdProxy implements Runnable {
 									public void run() {
 										try {
 											try {
-												while (!stopRequested && received[0] < BUFFER_SIZE) {
+												while (!stopRequested && received[0] < BUFFER_SIZE
+														&& (received[0] == 0 || remote_readStream.available() > 0)) {
 													int b = remote_readStream.read();
 													if (b != -1)
 														remote_buf[received[0]++] = (byte)b;
@@ -287,7 +310,7 @@ public class FwdProxy implements Runnable {
 				if (remoteSocket != null) {
 					// isConnected() reports whether the socket was ever connected, not whether the
 					// peer is still there.
-					if (!localSocket.isConnected() || !remoteSocket.isConnected()) {		// connection failure 
+					if (!localSocket.isConnected() || !remoteSocket.isConnected() || localClosed(local_inStream)) {		// connection failure 
 						try { 
 							localSocket.close(); 
 							localSocket = null; 
