@@ -22,7 +22,7 @@ public class FwdProxyControl implements ProxyControl, Runnable {
     private AuthState state = AuthState.UNAUTH;
     private ServerSocket serverSocket;
     private Thread thread;
-    private boolean running = false;
+    private volatile boolean running = false;
     private final AtomicBoolean stopRequested = new AtomicBoolean(false);
     private boolean debug = false;
     private HashMap<String, FwdProxy> clients = new HashMap<>();
@@ -92,12 +92,15 @@ public class FwdProxyControl implements ProxyControl, Runnable {
             new StringBuilder("FwdProxyControl.FwdProxyErrCallback id=").append(sessionId).append(" err=").append(errorMessage);
 
         try {
-            FwdProxy client = clients.get(sessionId);
+            FwdProxy client;
+            synchronized (clients) {
+                client = clients.get(sessionId);
+            }
             client.stop();
 
-            lock.lock();
-            clients.remove(sessionId);
-            lock.unlock();
+            synchronized (clients) {
+                clients.remove(sessionId);
+            }
 
         } catch (Exception e) {
             if (debug)
@@ -218,8 +221,6 @@ public class FwdProxyControl implements ProxyControl, Runnable {
 
     @Override
     public void run() {
-        running = true;
-
         try {
             final int RETRIES = 20;
             int retry = 0;
@@ -242,6 +243,8 @@ public class FwdProxyControl implements ProxyControl, Runnable {
                 running = false;
                 return;
             }
+
+            running = true;
 
             if (debug)
                 new StringBuilder("FwdProxyControl.run(). Listen on ")
@@ -282,8 +285,10 @@ public class FwdProxyControl implements ProxyControl, Runnable {
                             proxy
                     );
 
+                    synchronized (clients) {
+                        clients.put(Integer.valueOf(id).toString(), client);
+                    }
                     client.start2();
-                    clients.put(Integer.valueOf(id).toString(), client);
                     id++;
 
                 } catch (SocketTimeoutException e) {
@@ -298,10 +303,12 @@ public class FwdProxyControl implements ProxyControl, Runnable {
             if (serverSocket != null)
                 serverSocket.close();
 
-            for (FwdProxy proxy : clients.values()) {
-                proxy.stop();
+            synchronized (clients) {
+                for (FwdProxy proxy : clients.values()) {
+                    proxy.stop();
+                }
+                clients.clear();
             }
-            clients.clear();
 
         } catch (Exception e) {
         }
