@@ -75,9 +75,12 @@ class H264Decoder {
                 sizeListener = null;
             }
             if (codec != null) {
-                codec.stop();
-                codec.release();
-                codec = null;
+                try {
+                    codec.stop();
+                } finally {
+                    codec.release();
+                    codec = null;
+                }
             }
         } catch (IllegalStateException e) {
             if (debug) Log.w(TAG, "Could not close the video decoder properly: " + e);
@@ -101,10 +104,16 @@ class H264Decoder {
             // If no input buffer frees up within the timeout, this frame is dropped.
             if (inputIndex >= 0) {
                 // clear previous data
-                inputBuffer = (Build.VERSION.SDK_INT >= 21) ? codec.getInputBuffer(inputIndex) : inputBuffers[inputIndex];
-                ((Buffer) inputBuffer).clear();
-                inputBuffer.put(frameBuffer, 0, frameSize);
-                ((Buffer) inputBuffer).rewind();
+                try {
+                    inputBuffer = (Build.VERSION.SDK_INT >= 21) ? codec.getInputBuffer(inputIndex) : inputBuffers[inputIndex];
+                    ((Buffer) inputBuffer).clear();
+                    inputBuffer.put(frameBuffer, 0, frameSize);
+                    ((Buffer) inputBuffer).rewind();
+                } catch (RuntimeException e) {
+                    // Return the dequeued buffer empty so it stays available to the codec.
+                    codec.queueInputBuffer(inputIndex, 0, 0, timestamp, 0);
+                    throw e;
+                }
                 // Offset 0 and frameSize are passed explicitly, so only the bytes just written are
                 // queued.
                 codec.queueInputBuffer(inputIndex, 0, frameSize, timestamp, 0);
@@ -130,6 +139,7 @@ class H264Decoder {
                     case MediaCodec.INFO_TRY_AGAIN_LATER:
                         return;
                     case 0:
+                        codec.releaseOutputBuffer(outputIndex, true);
                         break;
                     default:
                         // The true flag renders the buffer to the output Surface before returning
