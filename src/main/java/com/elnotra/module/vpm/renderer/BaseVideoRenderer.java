@@ -474,6 +474,10 @@ public abstract class BaseVideoRenderer<T extends View> implements VideoRenderer
 
                 // The only place surfaceTexture is assigned. getSurfaceTexture() and
                 // attachToPlayer() depend on it.
+                if (surfaceTexture != null) {
+                    surfaceTexture.setOnFrameAvailableListener(null);
+                    surfaceTexture.release();
+                }
                 surfaceTexture = new SurfaceTexture(textureId);
                 surfaceTexture.setOnFrameAvailableListener(this);
 
