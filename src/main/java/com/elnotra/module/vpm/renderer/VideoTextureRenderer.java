@@ -62,6 +62,11 @@ public class VideoTextureRenderer extends BaseVideoRenderer<TextureView> impleme
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         if (renderThread != null) {
             renderThread.quit();
+            try {
+                renderThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             renderThread = null;
         }
         if (frameListener != null) {
