@@ -175,6 +175,12 @@ public class VideoTokens
             return false;
         }
 
+        if (!login.trim().toLowerCase(Locale.ROOT).equals(loginFromHeader))
+        {
+            System.out.println("validateVideoTokenHeader failed login mismatch");
+            return false;
+        }
+
         return validateToken(app, loginFromHeader, tsval, sig);
     }
 
