@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
@@ -258,9 +259,9 @@ public abstract class BasePlayerFragment extends Fragment implements VideoPlayer
         outState.putString(CAMERA_USER_KEY, this.cameraUser);
         outState.putString(CAMERA_PWD_KEY, this.cameraPassword);
         outState.putString(DIRECT_PLAY_KEY, this.directPlay);
-        // credentials must be non-null here; getApp and getLogin are called without a check.
-        outState.putString(APP_KEY_KEY, this.credentials.getApp());
-        outState.putString(LOGIN_USER_KEY, this.credentials.getLogin());
+        // credentials may be null when restoring failed; the token keys are then saved as null.
+        outState.putString(APP_KEY_KEY, this.credentials != null ? this.credentials.getApp() : null);
+        outState.putString(LOGIN_USER_KEY, this.credentials != null ? this.credentials.getLogin() : null);
         // Uses the same key as setMuteAudioOutput's option, so readBooleanWithFallback can read
         // either.
         outState.putBoolean("MuteAudioOutputOnStartPlayback", this.muteAudio);
@@ -324,7 +325,7 @@ public abstract class BasePlayerFragment extends Fragment implements VideoPlayer
                 if (activity != null) {
                     // Posted to the UI thread. If the view is already gone, the error is only
                     // logged.
-                    activity.runOnUiThread(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             View view = getView();
