@@ -182,8 +182,12 @@ public class RtspVideoFragment extends BasePlayerFragment implements AudioManage
         if (mediaPlayer != null) {
             // Pause, stop, reset, then release. The field is nulled so later callbacks see no
             // player.
-            mediaPlayer.pause();
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.pause();
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                // Not started yet; reset and release below still apply.
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -701,14 +705,16 @@ public class RtspVideoFragment extends BasePlayerFragment implements AudioManage
                             .append(URLEncoder.encode(credentials.getVideoToken(), "utf-8"));
                 }
                 // Rechecked because the state can change while the labels are built.
-                if (lifecycleFlags.isAppResumed() && !isCancelled()) {
-                    connection = null;
-                    connection = new BridgeApplet(
-                            RtspVideoFragment.this,
-                            connectParams,
-                            statusLabels
-                    );
-                    connection.start();
+                synchronized (RtspVideoFragment.this) {
+                    if (lifecycleFlags.isAppResumed() && !isCancelled()) {
+                        connection = null;
+                        connection = new BridgeApplet(
+                                RtspVideoFragment.this,
+                                connectParams,
+                                statusLabels
+                        );
+                        connection.start();
+                    }
                 }
             } catch (Exception e) {
                 if (debug) {
