@@ -86,12 +86,13 @@ public class StreamPlayerFragment extends BasePlayerFragment {
         bitrateWindowStartMs = System.currentTimeMillis();
         bytesInWindow = 0;
         playbackThread = new PlaybackThread();
+        playing2 = true;
         playbackThread.start();
     }
 
     private void stopPlayback() {
-        // Does nothing unless a playback loop is running, so repeated stops are harmless.
-        if (!playing2) {
+        // Does nothing once the loop has ended and the stream is closed, so repeated stops are harmless.
+        if (!playing2 && frameSource == null) {
             return;
         }
         // Cleared before closing the stream so the loop treats the resulting read failure as a
@@ -237,8 +238,7 @@ public class StreamPlayerFragment extends BasePlayerFragment {
     public class PlaybackThread extends Thread {
         @Override
         public void run() {
-            playing2 = true;
-            while (playing2) {
+            while (playing2 && playbackThread == this) {
                 // While the player is not ready the loop polls every 500 ms instead of reading.
                 if (lifecycleFlags.isSurfaceReady()) {
                     try {
@@ -248,7 +248,7 @@ public class StreamPlayerFragment extends BasePlayerFragment {
                             onPlaybackStarted();
                             continue;
                         }
-                        if (!playing2) return;
+                        if (!playing2 || playbackThread != this) return;
                         Bitmap bitmap = frameSource.readFrame();
                         if (bitmap == null) {
                             // An FLV source can consume bytes without producing a frame. Those
@@ -268,8 +268,8 @@ public class StreamPlayerFragment extends BasePlayerFragment {
                     } catch (Exception e) {
                         if (debug) Log.e(TAG, "caught exception: ", e);
                         // Reported only if the loop was not stopped on purpose.
-                        if (playing2) reportError(VideoPlayerInterfaces.ErrorCode.ERROR_PLAYING);
-                        playing2 = false;
+                        if (playing2 && playbackThread == this) reportError(VideoPlayerInterfaces.ErrorCode.ERROR_PLAYING);
+                        if (playbackThread == this) playing2 = false;
                         return;
                     }
                 }
