@@ -71,7 +71,8 @@ public class ZoomMapControllerView extends RelativeLayout implements ZoomPanGest
 
 	public void onResume() {
 		mZoomMap.resume();
-		// The label stays hidden until onZoom sees a scale different from the last one it handled.
+		// The label stays hidden until the next onZoom call updates it.
+		mPrevScaleValue = -1f;
 		setTextVisibility(View.GONE);
 	}
 
