@@ -29,7 +29,7 @@ public class ZoomMapView extends View implements Runnable {
 	private static final String THREAD_NAME = "com.elnotra.module.vpm.ui.view.zoommap.a";
 	private float borderWidth;
 	private Paint borderPaint;
-	private Thread thread = null;
+	private volatile Thread thread = null;
 	private volatile boolean running = false;
 	private float scale = 1f;
 	private float offsetX = 0f;
@@ -264,8 +264,8 @@ public class ZoomMapView extends View implements Runnable {
 	public void run() {
 		// Polls every 20 ms while zoomed and visible, otherwise every 100 ms. postInvalidate is
 		// used because this is not the UI thread. SystemClock.sleep ignores interrupts, so the
-		// loop ends only when running turns false.
-		while (running) {
+		// loop ends only when running turns false or this thread is no longer the current poller.
+		while (running && thread == Thread.currentThread()) {
 			try {
 				if (zoomMath != null) {
 					setScale(zoomMath.getScale());
