@@ -104,7 +104,9 @@ public class MjpegInputStream extends DataInputStream {
         } catch (NumberFormatException e) {
             e.getStackTrace();
             Log.e(TAG, "catch NumberFormatException hit", e);
-            this.frameLength = findMarkerEnd(this, this.EOI_MARKER);
+            reset();
+            int markerEnd = findMarkerEnd(this, this.EOI_MARKER);
+            this.frameLength = markerEnd < 0 ? -1 : markerEnd - findMarkerStart;
         }
         reset();
         if (this.frameLength < 0) {
