@@ -368,6 +368,7 @@ public class ZoomMath
     public void startHorizontalInertinalAnimation(float velocityX) {
         this.isFlingAnimationStarted = true;
         if ((this.horizontalAnimator != null) && ((this.horizontalAnimator.isRunning()) || (this.horizontalAnimator.isStarted()))) {
+            this.horizontalAnimator.removeAllListeners();
             this.horizontalAnimator.cancel();
         }
         this.horizontalAnimator = null;
@@ -382,7 +383,7 @@ public class ZoomMath
             public void onAnimationCancel(Animator animation) {
             }
 
-            // Android also calls onAnimationEnd after cancel, so a replaced fling runs this too.
+            // Android also calls onAnimationEnd after cancel; a replaced fling has this detached first.
             public void onAnimationEnd(Animator animation) {
                 if (ZoomMath.this.animationEventsListener != null) {
                     ZoomMath.this.animationEventsListener.onAnimationStop();
@@ -566,10 +567,12 @@ public class ZoomMath
     public void stopRubberBandAnimation() {
         if ((this.horizontalAnimator != null) && ((this.horizontalAnimator.isRunning()) || (this.horizontalAnimator.isStarted()))) {
             this.horizontalAnimator.removeUpdateListener(this.horizontalAnimatorListener);
+            this.horizontalAnimator.removeAllListeners();
             this.horizontalAnimator.cancel();
         }
         if ((this.verticalAnimator != null) && ((this.verticalAnimator.isRunning()) || (this.verticalAnimator.isStarted()))) {
             this.verticalAnimator.removeUpdateListener(this.verticalAnimatorListener);
+            this.verticalAnimator.removeAllListeners();
             this.verticalAnimator.cancel();
         }
         this.isFlingAnimationStarted = false;
