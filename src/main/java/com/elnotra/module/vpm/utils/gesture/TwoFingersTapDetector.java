@@ -41,6 +41,7 @@ public class TwoFingersTapDetector implements ZoomMath.AnimationEventsListener {
         // (10) = 122. Each ACTION_MOVE adds 20, so 142, 162, and so on allow a few moves.
         events += event.getActionMasked() * 10 + event.getActionIndex();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            events = 0;
             touchStart = System.currentTimeMillis();
         }
         // isActionTriggered() runs before the time check, so the sum is reset on every final UP,
