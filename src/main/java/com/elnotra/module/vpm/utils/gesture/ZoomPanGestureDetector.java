@@ -31,9 +31,9 @@ public class ZoomPanGestureDetector extends GestureDetector.SimpleOnGestureListe
     }
 
     public boolean onTouchEvent(MotionEvent event) {
-        // getAction() keeps the pointer index bits, so ACTION_POINTER_UP matches only when the
-        // pointer at index 0 lifts.
-        switch (event.getAction()) {
+        // getActionMasked() drops the pointer index bits, so ACTION_POINTER_UP matches whichever
+        // pointer lifts.
+        switch (event.getActionMasked()) {
 
             case MotionEvent.ACTION_DOWN:
                 break;
