@@ -184,6 +184,12 @@ public class NgaTouchscreen extends Application {
         }
     }
 
+    private List<WeakReference<ApplicationStatusListener>> snapshotListeners() {
+        synchronized (applicationStatusListener) {
+            return new ArrayList<>(applicationStatusListener);
+        }
+    }
+
     public interface ApplicationStatusListener {
         void onForeground ();
         void onBackground ();
@@ -236,7 +242,7 @@ public class NgaTouchscreen extends Application {
                 if (numStartedActivities == 1) {
                     isInForeground = true;
                     NgaLog.i(TAG, "App going foreground");
-                    for (WeakReference<ApplicationStatusListener> item : applicationStatusListener) {
+                    for (WeakReference<ApplicationStatusListener> item : snapshotListeners()) {
                         if (item.get() != null) {
                             item.get().onForeground();
                         }
@@ -266,7 +272,7 @@ public class NgaTouchscreen extends Application {
                         NgaLog.i(TAG, "User exiting the app");
                     } else {
                         NgaLog.i(TAG, "App going background");
-                        for (WeakReference<ApplicationStatusListener> item : applicationStatusListener) {
+                        for (WeakReference<ApplicationStatusListener> item : snapshotListeners()) {
                             if (item.get() != null) {
                                 item.get().onBackground();
                             }
