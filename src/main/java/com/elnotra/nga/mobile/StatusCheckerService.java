@@ -108,11 +108,12 @@ public class StatusCheckerService extends Service {
     applicationStatusHandler = APPLICATION_HANDLER;
 
     stopThread();
+    destroyThread.set(false);
 
     keepalive = new Thread(new Runnable() {
       @Override
       public void run() {
-        keepalive.setPriority(Thread.NORM_PRIORITY);
+        Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
         while (true) {
           try {
             Thread.sleep(30000);
@@ -134,6 +135,8 @@ public class StatusCheckerService extends Service {
                 }
               }
             }
+          } catch (InterruptedException e) {
+            break;
           } catch (Exception e) {
             // keep polling; the destroy flag ends the loop
           }
