@@ -74,6 +74,9 @@ public class GAEngine extends BaseAnalyticsEngine<Tracker> {
                 break;
         }
         handleTask(runnable);
+        if (tracker != null && runnable != null) {
+            runnable.run();
+        }
         return this;
     }
 
