@@ -111,7 +111,7 @@ public enum IcAnalytics implements EventCache {
 
     private List<Runnable> cachedData;
 
-    private static boolean isBlackListingEnabled = false;
+    private static boolean isBlackListingEnabled = true;
 
     private Map<String, Set<Object>> blackList;
 
@@ -272,7 +272,7 @@ public enum IcAnalytics implements EventCache {
         if (isBlackListed(blackList, BLACKLIST_KEY_CATEGORY, bundle.getString(EXTRA_CATEGORY))
                 || isBlackListed(blackList, BLACKLIST_KEY_ACTION, bundle.getString(EXTRA_ACTION))
                 || isBlackListed(blackList, BLACKLIST_KEY_LABEL, bundle.getString(EXTRA_LABEL))
-                || isBlackListed(blackList, BLACKLIST_KEY_VALUE, bundle.getString(EXTRA_VALUE))) {
+                || isBlackListed(blackList, BLACKLIST_KEY_VALUE, bundle.get(EXTRA_VALUE))) {
             return this;
         }
         handleTask(engine.event(bundle));
