@@ -48,7 +48,7 @@ class LogcatEngine implements LogEngine {
   }
 
   private static final String TAG = "LogcatEngine";
-  private static final String LINE_SEPARATOR = "\n\r";
+  private static final String LINE_SEPARATOR = "\r\n";
   /**
    * Second resolution, so two reports within the same second produce the same file names.
    */
@@ -242,15 +242,17 @@ class LogcatEngine implements LogEngine {
   public String getLog() {
 
     StringBuilder log = new StringBuilder("");
+    Process process = null;
+    BufferedReader bufferedReader = null;
     try {
 
       // -t 2000 prints the latest 2000 lines and exits, so the read loop below ends instead of
       // waiting for new lines.
       String command = "logcat " + "-t 2000" + " -v " + format.getFormat();
 
-      Process process = Runtime.getRuntime().exec(command);
+      process = Runtime.getRuntime().exec(command);
 
-      BufferedReader bufferedReader = new BufferedReader(
+      bufferedReader = new BufferedReader(
           new InputStreamReader(process.getInputStream()));
 
       String line;
@@ -263,6 +265,21 @@ class LogcatEngine implements LogEngine {
       NgaLog.w(TAG,
           "Could read logcat: " + e,
           e);
+    }
+    finally {
+      if (bufferedReader != null) {
+        try {
+          bufferedReader.close();
+        }
+        catch (IOException e) {
+          NgaLog.w(TAG,
+              "Could not close logcat reader: " + e,
+              e);
+        }
+      }
+      if (process != null) {
+        process.destroy();
+      }
     }
 
     // On a read error the lines read so far are returned, possibly none. The result is never null.
@@ -292,7 +309,7 @@ class LogcatEngine implements LogEngine {
       // set.
       try {
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
-            email.getString("emailAddress"));
+            new String[] { email.getString("emailAddress") });
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
             email.getString("emailSubject"));
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
