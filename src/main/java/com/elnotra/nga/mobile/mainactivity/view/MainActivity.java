@@ -423,7 +423,7 @@ public class MainActivity extends CordovaActivity implements DialogInterface.OnC
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(mi);
 
-        String debugInfo = "System availMem: " + String.format("%.2f", Double.valueOf(mi.availMem / 1000l)) + "Mb" + "\n";
+        String debugInfo = "System availMem: " + String.format("%.2f", Double.valueOf(mi.availMem / 1000l / 1000l)) + "Mb" + "\n";
 
         int pids[] = new int[1];
         pids[0] = android.os.Process.myPid();
@@ -1200,13 +1200,16 @@ public class MainActivity extends CordovaActivity implements DialogInterface.OnC
                         eventType = xml.next();
                     } catch (XmlPullParserException e) {
                         NgaLog.w(TAG, "config.xml is invalid!");
+                        xml.close();
                         return false;
                     } catch (IOException e) {
                         NgaLog.w(TAG, "failed to open config.xml");
+                        xml.close();
                         return false;
                     }
                 }
 
+                xml.close();
                 return plugins.contains(name);
             }
 
@@ -1226,24 +1229,34 @@ public class MainActivity extends CordovaActivity implements DialogInterface.OnC
 
         @JavascriptInterface
         public void refresh() {
-            if (appView != null && appView.getView() != null && appView.getView() instanceof SystemWebView) {
-                ((SystemWebView) appView.getView()).reload();
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (appView != null && appView.getView() != null && appView.getView() instanceof SystemWebView) {
+                        ((SystemWebView) appView.getView()).reload();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
         public void reload() {
-            if (appView != null) {
-                appView.clearHistory();
-                if (appView.getView() != null && appView.getView() instanceof SystemWebView) {
-                    ((SystemWebView) appView.getView()).removeAllViews();
-                }
-                NgaTouchscreen.removeAllCookies();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (appView != null) {
+                        appView.clearHistory();
+                        if (appView.getView() != null && appView.getView() instanceof SystemWebView) {
+                            ((SystemWebView) appView.getView()).removeAllViews();
+                        }
+                        NgaTouchscreen.removeAllCookies();
 
-                SetWebViewIfHardwareAccelerated();
-                // Loads the current appUrl, so a locale set through setLocale takes effect here.
-                mURLLoader.loadUrl(getAppUrl());
-            }
+                        SetWebViewIfHardwareAccelerated();
+                        // Loads the current appUrl, so a locale set through setLocale takes effect here.
+                        mURLLoader.loadUrl(getAppUrl());
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -1275,20 +1288,25 @@ public class MainActivity extends CordovaActivity implements DialogInterface.OnC
 
         @JavascriptInterface
         public void reset() {
-            if (appView != null) {
-                appView.clearHistory();
-                // Passing true also removes the disk cache.
-                appView.clearCache(true);
-                if (appView.getView() != null && appView.getView() instanceof SystemWebView) {
-                    ((SystemWebView) appView.getView()).clearFormData();
-                }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (appView != null) {
+                        appView.clearHistory();
+                        // Passing true also removes the disk cache.
+                        appView.clearCache(true);
+                        if (appView.getView() != null && appView.getView() instanceof SystemWebView) {
+                            ((SystemWebView) appView.getView()).clearFormData();
+                        }
 
-                SharedPrefsManager.getInstance(getBaseContext()).clear();
-                NgaTouchscreen.removeAllCookies();
-                // Preferences and cookies are cleared before the restart. The new instance
-                // therefore falls back to the device locale and has no saved strings.
-                restartActivity(getBaseContext());
-            }
+                        SharedPrefsManager.getInstance(getBaseContext()).clear();
+                        NgaTouchscreen.removeAllCookies();
+                        // Preferences and cookies are cleared before the restart. The new instance
+                        // therefore falls back to the device locale and has no saved strings.
+                        restartActivity(getBaseContext());
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
