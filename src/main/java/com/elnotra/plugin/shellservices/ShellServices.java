@@ -148,7 +148,7 @@ public class ShellServices extends CordovaPlugin {
         final Context act = this.cordova.getActivity();
 
         Intent intent = new Intent(Intent.ACTION_SENDTO);
-        intent.setData(Uri.parse("mailto: " + getUTFString(email)));
+        intent.setData(Uri.parse("mailto:" + getUTFString(email)));
         intent.putExtra(Intent.EXTRA_SUBJECT, getUTFString(subject));
         intent.putExtra(Intent.EXTRA_TEXT, getUTFString(message));
         act.startActivity(Intent.createChooser(intent,null));
@@ -221,10 +221,12 @@ public class ShellServices extends CordovaPlugin {
             if (doLog) {
                 Log.w(TAG, "Could not parse received data: " + e, e);
             }
+            throw e;
         } catch (JSONException e) {
             if (doLog) {
                 Log.w(TAG, "Could not get jsonArray data: " + e, e);
             }
+            throw new RuntimeException(e);
         }
     }
 
@@ -338,6 +340,7 @@ public class ShellServices extends CordovaPlugin {
                         if (doLog) {
                             Log.e(TAG, "", e);
                         }
+                        sendResult(callbackContext, PluginResult.Status.ERROR);
                     }
                 }
             });
