@@ -530,9 +530,11 @@ public class ShellServicesDataModel implements TSPlatform.PlatformServicesStatus
 			}
 			shellServices.setIpAddress(ipAddress);
 
-			shellServices.setMacid(wifiStatus.details.macAddress);
-			shellServices.setBSSID(wifiStatus.details.bssid);
-			shellServices.setSSID(wifiStatus.details.ssid);
+			if (wifiStatus != null) {
+				shellServices.setMacid(wifiStatus.details.macAddress);
+				shellServices.setBSSID(wifiStatus.details.bssid);
+				shellServices.setSSID(wifiStatus.details.ssid);
+			}
 
 			DeviceInfo deviceInfo = platformManager.getDeviceInfo();
 
@@ -571,9 +573,9 @@ public class ShellServicesDataModel implements TSPlatform.PlatformServicesStatus
 			shellServicesState.setTs(System.currentTimeMillis());
 			shellServices.setState(shellServicesState);
 		} catch (ServiceNotReadyException e) {
-			e.getMessage();
+			Log.w(TAG, "Platform service not ready during touchscreen init: " + e);
 		} catch (Exception e) {
-			e.getMessage();
+			Log.w(TAG, "Touchscreen init query failed: " + e);
 		}
 
 		// Touchscreen commands are added to the existing commands object, not a fresh one.
