@@ -123,6 +123,7 @@ public class WebViewActivity extends Activity {
 
   @Override protected void onDestroy() {
     sendMessage("{ command : 'CardWebViewClosed'}");
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     super.onDestroy();
 
     mWebApp = null;
@@ -516,12 +517,13 @@ public class WebViewActivity extends Activity {
               // defaulted errorMessage to ""
             }
             HashMap<String, String> headers = new HashMap<>();
-            headers.put("400", "json processing error");
+
 
             WebResourceResponse errorResponse =
                 new WebResourceResponse("application/json", "UTF-8", new ByteArrayInputStream(
                     errorMessage.getBytes()));
 
+            errorResponse.setStatusCodeAndReasonPhrase(400, "json processing error");
             errorResponse.setResponseHeaders(headers);
             return errorResponse;
           }
