@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,9 +49,8 @@ public class ShellDialogActivity extends FragmentActivity {
         if (!TextUtils.isEmpty(data)) {
             JSONObject json = new JSONObject(data);
 
-            // Returns 0 when no callback is registered for this activity, otherwise the map size
-            // minus one. With three callbacks (ids 0, 1, 2) the dialog gets id 2. The fragment
-            // treats dialog id 0 as the activity's first dialog.
+            // Returns 0 when no callback is registered for this activity, otherwise the highest
+            // callback id. The fragment treats dialog id 0 as the activity's first dialog.
             int dialogId = CordovaCallbackManager.getInstance(this).generateDialogId(mActivityId);
 
             ShellDialogFragment dialogFragment = new ShellDialogFragment.Builder()
@@ -100,9 +100,9 @@ public class ShellDialogActivity extends FragmentActivity {
         CallbackContext cbContext = cbManager.get(mActivityId, id);
 
         if (cbContext != null) {
-            // The failure is delivered through success(), so the caller receives it as an ordinary
-            // string result.
-            cbContext.success("Error while displaying native dialog");
+            // The failure is delivered through error(), so the caller receives it as an error
+            // result.
+            cbContext.error("Error while displaying native dialog");
         }
     }
 
@@ -222,7 +222,7 @@ public class ShellDialogActivity extends FragmentActivity {
         int generateDialogId(int activityId) {
             Map<Integer, CallbackContext> map = mCallbackMap.get(activityId);
 
-            return (map == null || map.isEmpty()) ? 0 : map.size() - 1;
+            return (map == null || map.isEmpty()) ? 0 : Collections.max(map.keySet());
         }
 
         public CallbackContext get(int activityId, int id) {
@@ -241,10 +241,10 @@ public class ShellDialogActivity extends FragmentActivity {
                 map = new HashMap<>();
             }
 
-            // Ids follow the map size: the first callback gets 0, the next 1. After a removal the
-            // size shrinks, so with ids 0, 1, 2 and 0 removed the next put uses id 2 and replaces
-            // that entry. put returns the replaced context, or null.
-            int id = map.size();
+            // Ids increase: the first callback gets 0, each later one the highest id in use plus
+            // one, so the newest callback has the highest id. put returns the replaced context,
+            // or null.
+            int id = map.isEmpty() ? 0 : Collections.max(map.keySet()) + 1;
             CallbackContext callbackContext = map.put(id, cbContext);
 
             // Stores the map back in case it was newly created above.
