@@ -39,12 +39,14 @@ public class DSFingerprint extends CordovaPlugin {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = keyguardManager.createConfirmDeviceCredentialIntent(title, desc);
             // The intent is null when the device has no secure lock screen. In that case no screen
-            // starts and no result is sent from here.
+            // starts and an error is sent to the caller.
             if (intent != null) {
                 // Must come before startActivityForResult so that this plugin's onActivityResult
                 // receives the result.
                 cordova.setActivityResultCallback(this);
                 cordova.getActivity().startActivityForResult(intent, REQUEST_CODE_CONFIRM_DEVICE_CREDENTIALS);
+            } else if (fpCallbackContext != null) {
+                fpCallbackContext.error("No secure lock screen is set up on this device");
             }
         }
     }
