@@ -246,7 +246,7 @@ public class Utils extends CordovaPlugin {
 
         } else if ("resetAppData".equals(action)) {
 
-            this.cordova.getThreadPool().execute(
+            this.cordova.getActivity().runOnUiThread(
 
                 new Runnable() {
 
@@ -260,7 +260,7 @@ public class Utils extends CordovaPlugin {
                             return;
                         }
 
-                        // All failures are swallowed and no callback is sent. Because the steps
+                        // A failure is reported through the error callback. Because the steps
                         // share one try block, an exception in an earlier step skips the later
                         // ones, e.g. preferences stay uncleared if cookie removal throws.
                         try {
@@ -275,8 +275,13 @@ public class Utils extends CordovaPlugin {
 
                             // Clear all Shared Preferences
                             SharedPrefsManager.getInstance(cordova.getActivity().getBaseContext()).clear();
+
+                            callbackContext.success("");
                         } catch (final Exception e) {
-                            // failures while resetting are ignored
+                            if (doLog) {
+                                Log.w(TAG, "resetAppData failed: ", e);
+                            }
+                            callbackContext.error("resetAppData failed");
                         }
                     }
                 }
