@@ -131,7 +131,7 @@ public class TimelineIntervalsDataAccess extends DataAccess<TimelineInterval> {
     
                     // The first interval that already covers the cursor moves it to one past that
                     // interval's end, so a covered head of the range is skipped.
-                    if (bestFit == null && interv.getStartTs() < newEndTs && newEndTs <= interv.getEndTs())
+                    if (bestFit == null && interv.getStartTs() <= newEndTs && newEndTs <= interv.getEndTs())
                     {
                         newStartTs = interv.getEndTs() + 1;
                         newEndTs = newStartTs;
