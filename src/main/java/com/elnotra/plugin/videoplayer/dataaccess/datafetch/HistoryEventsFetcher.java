@@ -54,6 +54,8 @@ public class HistoryEventsFetcher extends DataFetcher implements CameraViewPager
 
     private String requestId;
 
+    private final Object requestLock = new Object();
+
     private TimelineIntervalsDataAccess tida;
 
     public HistoryEventsFetcher(Context context) {
@@ -98,10 +100,12 @@ public class HistoryEventsFetcher extends DataFetcher implements CameraViewPager
     @Override
     public void cancel() {
 
-        // The network request is cancelled before super.cancel() interrupts the thread that is
-        // blocked waiting on it.
-        NetworkEngine.getInstance().cancel(requestId);
+        // super.cancel() interrupts the worker thread first. The network request is then cancelled
+        // under the same lock that guards submission, so a request being submitted is still seen.
         super.cancel();
+        synchronized (requestLock) {
+            NetworkEngine.getInstance().cancel(requestId);
+        }
     }
 
     @Override
@@ -158,10 +162,14 @@ public class HistoryEventsFetcher extends DataFetcher implements CameraViewPager
 
             // Last interruption check. After submit, cancel() can reach the request through
             // requestId.
-            Conditions.checkIfCurrentThreadIsInterrupted();
-            requestId = NetworkEngine.getInstance().submit(request);
+            String submittedId;
+            synchronized (requestLock) {
+                Conditions.checkIfCurrentThreadIsInterrupted();
+                requestId = NetworkEngine.getInstance().submit(request);
+                submittedId = requestId;
+            }
             // Blocks this thread until the response future completes.
-            Response response = (Response) NetworkEngine.getInstance().get(requestId).get();
+            Response response = (Response) NetworkEngine.getInstance().get(submittedId).get();
 
             // The spinner is hidden here only for a null or non-200 response.
             if(response == null || response.getResultCode() != 200) {
