@@ -42,7 +42,9 @@ public class CameraSynchronizer extends DataSynchronizer {
         if(camera != null) {
             TimelineSession.getInstance().generateCameraMap(camera);
             Intent intent = new Intent(ACTION_CAMERA_DATA_PARSED);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+            if(context != null) {
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+            }
         }
     }
 }
