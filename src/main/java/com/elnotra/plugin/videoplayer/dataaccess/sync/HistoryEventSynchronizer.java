@@ -175,7 +175,7 @@ public class HistoryEventSynchronizer extends DataSynchronizer<HistoryEvent> {
                 fetchEndTs = endTs - 1;
 
                 // the event at endTs is already stored, drop it
-                if (events.get(0).getTs() == endTs) {
+                if (!events.isEmpty() && events.get(0).getTs() == endTs) {
                     events.remove(0);
                 }
             }
