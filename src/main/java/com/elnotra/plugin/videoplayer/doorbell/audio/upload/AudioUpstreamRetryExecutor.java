@@ -26,13 +26,15 @@ public class AudioUpstreamRetryExecutor extends HandlerThread implements VideoPl
      * Pending retry tasks are cleared before the protocol is dropped. After this, onError must not
      * be called, because mProtocol is null.
      */
-    private void dispose() {
+    private synchronized void dispose() {
         if (this.mHandler != null) {
             this.mHandler.removeCallbacksAndMessages(null);
             this.mHandler = null;
         }
-        this.mProtocol.dispose();
-        this.mProtocol = null;
+        if (this.mProtocol != null) {
+            this.mProtocol.dispose();
+            this.mProtocol = null;
+        }
     }
 
     public void interrupt() {
@@ -50,10 +52,12 @@ public class AudioUpstreamRetryExecutor extends HandlerThread implements VideoPl
                     currentStep.run();
                     // dispose may have nulled the protocol while this task waited, so the step
                     // still runs but the chain is not advanced.
-                    if (AudioUpstreamRetryExecutor.this.mProtocol != null) {
-                        // Advancing after the step has run means the next error schedules the
-                        // step's fail step rather than this one again.
-                        AudioUpstreamRetryExecutor.this.mProtocol.onError(errorCode);
+                    synchronized (AudioUpstreamRetryExecutor.this) {
+                        if (AudioUpstreamRetryExecutor.this.mProtocol != null) {
+                            // Advancing after the step has run means the next error schedules the
+                            // step's fail step rather than this one again.
+                            AudioUpstreamRetryExecutor.this.mProtocol.onError(errorCode);
+                        }
                     }
                 }
             };
@@ -82,6 +86,7 @@ public class AudioUpstreamRetryExecutor extends HandlerThread implements VideoPl
                 if (this.mHandler != null) {
                     this.mHandler.removeCallbacksAndMessages(null);
                 }
+                this.mCurrentRetryStep = null;
                 if (this.mProtocol != null) {
                     this.mProtocol.onStatusChange(status);
                     return;
