@@ -318,9 +318,11 @@ public class AudioDownstreamCameraSession<T, G extends BaseAudioController, H> e
                                     return;
                                 } else {
                                     enableAudioDownstreamControls(true);
-                                    // Re-applies the current playing state with useCache set,
-                                    // rather than toggling it.
-                                    playAudioDownstream(isAudioDownstreamPlaying(), true);
+                                    // Re-applies the playing state, including one saved by a
+                                    // player error, with useCache set, rather than toggling it.
+                                    boolean play = isAudioDownstreamPlaying() || this.mSavedInstanceState.mAudioDownstreamPlaying;
+                                    this.mSavedInstanceState.mAudioDownstreamPlaying = false;
+                                    playAudioDownstream(play, true);
                                     return;
                                 }
                             }
