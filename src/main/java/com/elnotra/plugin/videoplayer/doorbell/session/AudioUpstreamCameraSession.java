@@ -30,7 +30,9 @@ public class AudioUpstreamCameraSession<T, G extends BaseAudioController, H> ext
             public void onClick(View v) {
                 // The button toggles, asking the controller for the opposite of its current
                 // upstream playing state.
-                mController.playAudioUpstream(!mController.isAudioUpstreamPlaying());
+                if (mController != null) {
+                    mController.playAudioUpstream(!mController.isAudioUpstreamPlaying());
+                }
             }
         });
     }
