@@ -359,23 +359,24 @@ public abstract class BaseCameraSession<T, G extends BaseCameraController, H> im
     @Override
     public void setCamera(CameraItem item) {
         // The same reference is ignored, and otherwise equals decides. State changes are compared
-        // against the old item before it is replaced. Moving to null still clears the session
+        // against the old item after the session is reset. Moving to null still clears the session
         // through onCameraItemChanged.
         if (mCameraItem == item) {
             return;
         }
 
         if (mCameraItem == null) {
-            lookForCameraStateChanges(mCameraItem, item);
             mCameraItem = item;
             onCameraItemChanged(mCameraItem);
+            lookForCameraStateChanges(null, item);
             return;
         }
 
         if (!mCameraItem.equals(item)) {
-            lookForCameraStateChanges(mCameraItem, item);
+            CameraItem previousItem = mCameraItem;
             mCameraItem = item;
             onCameraItemChanged(mCameraItem);
+            lookForCameraStateChanges(previousItem, item);
         }
     }
 
