@@ -408,7 +408,9 @@ public class DoorbellSession extends AudioUpstreamCameraSession<String, BaseDoor
                 sendAudioKeepAliveRequest();
                 if (mAudioInitResponse != null) {
                     long delay = generateKeepAliveWindow();
-                    mHandler.postDelayed(this, delay);
+                    if (delay > 0) {
+                        mHandler.postDelayed(this, delay);
+                    }
                 } else {
                     Log.e(TAG, "The Audio Init is not set, but the keep alive mechanism was started. Inconsistent state, not posting any keep alive requests");
                 }
