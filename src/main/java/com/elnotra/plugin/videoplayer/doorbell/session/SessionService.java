@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class SessionService {
 
-    private static SessionService instance;
+    private static volatile SessionService instance;
 
     private Map<Object, CameraSession> mSessionMap;
 
