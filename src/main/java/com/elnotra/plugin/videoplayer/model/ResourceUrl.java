@@ -56,12 +56,18 @@ public class ResourceUrl implements Parcelable {
     }
 
     /**
-     * Each parcel or string round trip URL-decodes the caption again, so a decoded caption
-     * containing '+' or '%' can change.
+     * Each string round trip URL-decodes the caption again, so a decoded caption
+     * containing '+' or '%' can change. A parcel keeps the caption as written.
      */
     protected ResourceUrl(Parcel in) {
         fallBackResource = null;
-        initWithJsonString(in.readString());
+        try {
+            resourceData = new JSONObject(in.readString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+            resourceData = new JSONObject();
+        }
+        init();
     }
 
     public ResourceUrl(String jsonString) {
