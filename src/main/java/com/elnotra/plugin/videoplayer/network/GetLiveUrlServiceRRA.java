@@ -259,6 +259,7 @@ public class GetLiveUrlServiceRRA extends Service {
         private JSONObject getLiveURL(Map<String, String> paramsMap) {
 
             JSONObject json = null;
+            HttpsURLConnection urlConnection = null;
             try {
 
                 CameraItem camera = TimelineSession.getInstance().getCameraMap().get(mDeviceId);
@@ -266,7 +267,7 @@ public class GetLiveUrlServiceRRA extends Service {
                 String baseUrl = TimelineSession.getInstance().getServerData().getBaseUrl() + "/";
 
                 String urlString = TimelineSession.generateUrl(baseUrl, cmd.getAction());
-                HttpsURLConnection urlConnection = (HttpsURLConnection) new URL(urlString).openConnection();
+                urlConnection = (HttpsURLConnection) new URL(urlString).openConnection();
 
                 // A connect or read timeout of 33 s throws and ends in the catch below.
                 urlConnection.setReadTimeout(33000 /* milliseconds */);
@@ -314,6 +315,10 @@ public class GetLiveUrlServiceRRA extends Service {
                 }
                 setCameraUrlParams(null,null,null,null,null,null);
                 dispatchCameraIntent("com.elnotra.plugin.videoplayer.network.request.ACTION_CAMERA_DATA_PARSED", null);
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             return json;
@@ -427,6 +432,7 @@ public class GetLiveUrlServiceRRA extends Service {
             } else {
                 setCameraUrlParams(null,null,null,null,null,null);
                 dispatchCameraIntent("com.elnotra.plugin.videoplayer.network.request.ACTION_CAMERA_DATA_PARSED", null);
+                GetLiveUrlServiceRRA.this.stopSelf(mId);
             }
         }
     }
