@@ -242,7 +242,14 @@ public class GetLiveUrlServiceRest extends Service {
             //we get the codec of the option
             String codec = isValid ? mCodecsMap.get(currentOption.getCodec()) : null;
 
+            if(!isValid) {
+                //the request is no longer for the current camera, so we only stop the service
+                GetLiveUrlServiceRest.this.stopSelf(mId);
+                return;
+            }
+
             BufferedReader reader = null;
+            URLConnection con = null;
             String line = "";
             try {
                 //now we craft the url by composing it
@@ -255,7 +262,7 @@ public class GetLiveUrlServiceRest extends Service {
                 URL sUrl = new URL(url.toString());
                 //make a url connection
 
-                URLConnection con = sUrl.openConnection();
+                con = sUrl.openConnection();
                 //we set the timeout at 33 seconds = 33,000
                 con.setReadTimeout(33000);
                 // Connect and read timeouts are both 33,000 ms.
@@ -344,6 +351,19 @@ public class GetLiveUrlServiceRest extends Service {
                     // Failures are logged only in debuggable builds. The audio path sends no
                     // broadcast on failure.
                     Log.e(TAG, "===>Error calling for the LIVE video url", e);
+                }
+            }
+            finally {
+                if(reader != null) {
+                    try {
+                        reader.close();
+                    }
+                    catch (Exception closeException) {
+                        // ignored
+                    }
+                }
+                if(con instanceof HttpsURLConnection) {
+                    ((HttpsURLConnection) con).disconnect();
                 }
             }
 
