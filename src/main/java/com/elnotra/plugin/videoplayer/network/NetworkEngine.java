@@ -22,7 +22,7 @@ public class NetworkEngine implements Core {
     public final static String GET = "GET";
     public final static String POST = "POST";
 
-    private static NetworkEngine instance;
+    private static volatile NetworkEngine instance;
 
     private Context appContext;
     private Core core;
