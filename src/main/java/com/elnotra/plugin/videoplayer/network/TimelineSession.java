@@ -51,7 +51,7 @@ public class TimelineSession {
      * Reset to null by clear(), so the next getInstance() builds a fresh session with default
      * fields.
      */
-    private static TimelineSession instance;
+    private static volatile TimelineSession instance;
     private Bundle bundle;
     private TimelineData timelineData;
     private ServerData serverData;
@@ -80,16 +80,16 @@ public class TimelineSession {
     }
 
     /**
-     * Requires timeline data to be set. The offset is the site offset minus the device's raw and
-     * DST offsets, so the calendar's fields show site wall-clock time.
+     * Requires timeline data to be set. The offset is the site offset minus the device's current
+     * offset (raw plus any DST in effect), so the calendar's fields show site wall-clock time.
      */
     public static Calendar generateCurrentDateUTC() {
         TimeZone tz = TimeZone.getDefault();
-        long offSet = -tz.getDSTSavings() - tz.getRawOffset() + TimelineSession.getInstance().getTimelineData().getSiteTimeZoneOffset();
+        long offSet = -tz.getOffset(System.currentTimeMillis()) + TimelineSession.getInstance().getTimelineData().getSiteTimeZoneOffset();
         Calendar cal = Calendar.getInstance();
         // Example: with an offset of 19,800,000 ms, hours is 5 and the remainder of 1,800,000 ms
         // gives 30 minutes.
-        int minutes = (int) Math.abs(((offSet % 3600000) * 60 / 3600000));
+        int minutes = (int) ((offSet % 3600000) * 60 / 3600000);
         int hours = (int) ((offSet / 3600000));
         cal.add(Calendar.HOUR_OF_DAY, hours);
         cal.add(Calendar.MINUTE, minutes);
@@ -132,14 +132,17 @@ public class TimelineSession {
      * Double-checked creation, so that concurrent first callers share one instance.
      */
     public static TimelineSession getInstance() {
-        if (instance == null) {
+        TimelineSession result = instance;
+        if (result == null) {
             synchronized (TimelineSession.class) {
-                if (instance == null) {
-                    instance = new TimelineSession();
+                result = instance;
+                if (result == null) {
+                    result = new TimelineSession();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     /**
@@ -381,8 +384,12 @@ public class TimelineSession {
                 serverBaseUrl = dataObject.optString(FIELD_BASE_URL, "");
                 actionUri = dataObject.optString(FIELD_ACTION_URI, "");
                 initialActionUri = new String(actionUri);
-                action = actionUri.substring(actionUri.indexOf("action=") + 7);
-                actionUri = actionUri.substring(0, actionUri.indexOf("/operations"));
+                int actionIndex = actionUri.indexOf("action=");
+                action = actionIndex >= 0 ? actionUri.substring(actionIndex + 7) : "";
+                int operationsIndex = actionUri.indexOf("/operations");
+                if (operationsIndex >= 0) {
+                    actionUri = actionUri.substring(0, operationsIndex);
+                }
                 String headersString = dataObject.optString(FIELD_HEADERS, "");
                 headers = parseHeaders(headersString);
             } catch (JSONException e) {
