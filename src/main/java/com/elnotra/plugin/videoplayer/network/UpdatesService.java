@@ -173,7 +173,8 @@ public class UpdatesService extends Service {
      * deviceId extra. Counting stops at 2 because only "more than one" matters.
      */
     public static void sendHideSpinnerIntent(Context context, String deviceId) {
-        Map<String, PendingOperation> map = new HashMap<String, PendingOperation>(TimelineSession.getInstance().getPendingOps()); // create clone
+        Map<String, PendingOperation> pendingOps = TimelineSession.getInstance().getPendingOps();
+        Map<String, PendingOperation> map = pendingOps != null ? new HashMap<String, PendingOperation>(pendingOps) : new HashMap<String, PendingOperation>(); // create clone
 
         int eventCount = 0;
         if (map.size() > 0 && !TextUtils.isEmpty(deviceId)) {
