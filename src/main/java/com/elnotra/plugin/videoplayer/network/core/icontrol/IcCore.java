@@ -7,6 +7,7 @@ import com.elnotra.plugin.videoplayer.network.core.icontrol.task.IcHttpTask;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -76,12 +77,13 @@ public class IcCore implements Core {
 
   @Override
   public String submit(Request pRequest) {
-    // The future is stored only after submit, so the task can already be running before its id
-    // appears in the disposer.
+    // The future is stored before the task is handed to the pool, so its id is in the disposer
+    // before the task can run.
     IcHttpTask task = new IcHttpTask(pRequest, disposer);
-    Future f = threadPollExecutor.submit(task);
+    FutureTask f = new FutureTask(task);
     final String uuid = task.getId();
     disposer.put(uuid, f);
+    threadPollExecutor.execute(f);
     return uuid;
   }
 
@@ -90,8 +92,9 @@ public class IcCore implements Core {
     // No id is returned here, so callers cannot cancel or look up this task by id.
     @SuppressWarnings("unchecked")
     IcHttpTask task = new IcHttpTask(pRequest, disposer, pListener);
-    Future f = threadPollExecutor.submit(task);
+    FutureTask f = new FutureTask(task);
     final String uuid = task.getId();
     disposer.put(uuid, f);
+    threadPollExecutor.execute(f);
   }
 }
