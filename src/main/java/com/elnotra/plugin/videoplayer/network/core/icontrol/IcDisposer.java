@@ -19,7 +19,7 @@ public class IcDisposer implements Disposer {
     }
   }
 
-  public void cancel(final String id) {
+  public synchronized void cancel(final String id) {
     if (id != null) {
       // The entry is removed before cancelling, so repeating the call for the same id does
       // nothing.
@@ -30,7 +30,7 @@ public class IcDisposer implements Disposer {
     }
   }
 
-  public Future get(final String id) {
+  public synchronized Future get(final String id) {
     if (id != null) {
       return map.get(id);
     }
@@ -38,12 +38,12 @@ public class IcDisposer implements Disposer {
     return null;
   }
 
-  public void put(final String id, final Future f) {
-    // if an entry already exists for this id, drop it and cancel the given future
+  public synchronized void put(final String id, final Future f) {
+    // if an entry already exists for this id, drop it and cancel the previous future
     if (map.containsKey(id)) {
       final Future fut = map.remove(id);
       if (fut != null) {
-        f.cancel(true);
+        fut.cancel(true);
       }
     }
     map.put(id, f);
@@ -52,7 +52,7 @@ public class IcDisposer implements Disposer {
   /**
    * A task calls this after it succeeds, so its id no longer resolves.
    */
-  public void remove(final String id) {
+  public synchronized void remove(final String id) {
     if (id != null) {
       map.remove(id);
     }
