@@ -173,8 +173,8 @@ public abstract class IcTask<T> implements Task<T> {
   }
 
   /**
-   * pHeaders must not be null. The WebView cookie for this URL is set last, so it replaces any
-   * Cookie header passed in. A failure to get it is only logged.
+   * pHeaders must not be null. The WebView cookie for this URL, when one is stored, is set last, so
+   * it replaces any Cookie header passed in. A failure to get it is only logged.
    */
   protected void setHeaders(HttpsURLConnection pHttpsUrlConnection, Map<String, String> pHeaders) {
     Iterator<Entry<String, String>> iterator = pHeaders.entrySet().iterator();
@@ -187,9 +187,9 @@ public abstract class IcTask<T> implements Task<T> {
           .getInstance()
           .getCookie(pHttpsUrlConnection.getURL().toString());
 
-      TextUtils.isEmpty(cookie);
-
-      pHttpsUrlConnection.setRequestProperty("Cookie", cookie);
+      if (!TextUtils.isEmpty(cookie)) {
+        pHttpsUrlConnection.setRequestProperty("Cookie", cookie);
+      }
     } catch (Exception e) {
       Log.w(TAG, "No cookie available", e);
     }
