@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class SynchronizerManager {
 
-    private static SynchronizerManager instance;
+    private static volatile SynchronizerManager instance;
 
     private Map<String, Class<? extends Syncable>> map;
     private Map<String, Syncable> instances;
