@@ -52,6 +52,7 @@ public class KeepAliveService extends Service {
 		super.onDestroy();
 
 		threadKilled.set(true);
+		mLooper.quit();
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
