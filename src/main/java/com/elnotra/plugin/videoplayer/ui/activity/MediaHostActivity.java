@@ -1008,7 +1008,7 @@ public class MediaHostActivity extends KeepAliveActivity implements View.OnClick
             }
         } catch (Exception e) {
             Log.e(TAG, "onClick caught " + e, e);
-            AnalyticsHelper.newThrowableIntent(e, false);
+            AnalyticsHelper.sendIntent(getApplicationContext(), AnalyticsHelper.newThrowableIntent(e, false));
         }
     }
 
@@ -1544,8 +1544,8 @@ public class MediaHostActivity extends KeepAliveActivity implements View.OnClick
             }
 
             // The strings are URL-decoded, then parsed as JSON. Each key falls back to the app
-            // resource. The first exception ends the block, so keys after it keep their earlier
-            // values.
+            // resource. The first exception ends the block, and keys still unset then take the
+            // app resource.
             JSONObject json = new JSONObject(URLDecoder.decode(jsonStrings, "UTF-8"));
 
             strAlertToastTakePic = VPPStrings.getString(json, "strAlertToastTakePic", res.getString(R.string.STR_ALERT_TOAST_TAKEPIC));
@@ -1560,6 +1560,11 @@ public class MediaHostActivity extends KeepAliveActivity implements View.OnClick
             if (doLog) {
                 new StringBuilder().append("Exception on overriding lang strings from JSON. Using the device strings. caught ").append(e).append(" json=").append(jsonStrings);
             }
+            if (strAlertToastTakePic == null) strAlertToastTakePic = res.getString(R.string.STR_ALERT_TOAST_TAKEPIC);
+            if (strAlertToastTakeVid == null) strAlertToastTakeVid = res.getString(R.string.STR_ALERT_TOAST_TAKEVID);
+            if (strButtonCaptureVideoclip == null) strButtonCaptureVideoclip = res.getString(R.string.STR_BUTTON_CAPTURE_VIDEO_CLIP);
+            if (strButtonCapturePicture == null) strButtonCapturePicture = res.getString(R.string.STR_BUTTON_CAPTURE_TAKE_PICTURE);
+            if (strButtonCapture == null) strButtonCapture = res.getString(R.string.STR_BUTTON_CAPTURE);
         }
     }
 
@@ -1618,6 +1623,7 @@ public class MediaHostActivity extends KeepAliveActivity implements View.OnClick
     public void onDestroy() {
         // The HTML app is told live playback stopped when the Activity goes away.
         notifyHtmlLiveVideoPlaying(null);
+        stopWorkerThread();
         super.onDestroy();
     }
 
