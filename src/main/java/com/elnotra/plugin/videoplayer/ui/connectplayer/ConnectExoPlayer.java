@@ -161,7 +161,9 @@ public class ConnectExoPlayer extends BaseConnectPlayer
     mExoPlayer.removeListener((Player.EventListener) this);
     mExoPlayer.removeVideoListener((VideoListener) this);
     mExoPlayer.release();
-    mVideoSurface.release();
+    if (mVideoSurface != null) {
+      mVideoSurface.release();
+    }
     mConnectPlayerCallback = null;
   }
 
@@ -180,8 +182,12 @@ public class ConnectExoPlayer extends BaseConnectPlayer
 
   @Override public void setSurfaceTexture(final SurfaceTexture surfaceTexture) {
     // Kept in a field so that release() can free it.
+    final Surface previousSurface = mVideoSurface;
     mVideoSurface = new Surface(surfaceTexture);
     mExoPlayer.setVideoSurface(mVideoSurface);
+    if (previousSurface != null) {
+      previousSurface.release();
+    }
   }
 
   @Override public void setVolume(final float volumeLevel) {
