@@ -164,7 +164,6 @@ public class ConnectMediaPlayer extends BaseConnectPlayer
   @Override public void setSurfaceTexture(final SurfaceTexture surfaceTexture) {
     Surface surface = new Surface(surfaceTexture);
     mMediaPlayer.setSurface(surface);
-    mMediaPlayer.reset();
     surface.release();
   }
 
