@@ -307,12 +307,15 @@ public abstract class BaseMediaFragment extends Fragment implements VideoPlayerI
                     if (mUrlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                         reportStatus(VideoPlayerInterfaces.StatusCode.CONNECTED);
                         result = getObjectDataFromConnection();
-                        mUrlConnection.disconnect();
                     }
                 }
             } catch (Exception e) {
                 if (doLog) Log.w(TAG, "doInBackground error during background task", e);
                 reportError(VideoPlayerInterfaces.ErrorCode.CONNECTION_FAIL);
+            } finally {
+                if (mUrlConnection != null) {
+                    mUrlConnection.disconnect();
+                }
             }
             return result;
         }
