@@ -784,12 +784,13 @@ public class MediaHostFragment extends Fragment implements VideoPlayerInterfaces
 			{
 				//RECONNECT AFTER A TIME THIS IS ALSO A LOOP (FOR THIS SELECTED TAB)
 				final long duration = mRetryInterval * 1000;
+				final long timestamp = mHistoryEvent.getTs();
 				getView().postDelayed(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						applyEventUI(mHistoryEvent.getTs());
+						applyEventUI(timestamp);
 					}
 				}, duration);// 1000=1sec
 			}
@@ -1201,7 +1202,7 @@ public class MediaHostFragment extends Fragment implements VideoPlayerInterfaces
 					mProgressIndicatorView.hide();
 					mProgressIndicatorView.showProgressBar();
 					String msg = "";
-					if (mHistoryEvent.getType() == HistoryEvent.TYPE.LIVE && mShowLoadingText)
+					if (mHistoryEvent != null && mHistoryEvent.getType() == HistoryEvent.TYPE.LIVE && mShowLoadingText)
 					{
 						msg = message;
 					}
@@ -1376,6 +1377,17 @@ public class MediaHostFragment extends Fragment implements VideoPlayerInterfaces
 	{
 		if (getActivity() instanceof ZoomPanGestureDetector.SimpleOnSingleTapListener)
 			((ZoomPanGestureDetector.SimpleOnSingleTapListener) getActivity()).onSingleTap(isFullZoomOut);
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		View view = getView();
+		if (view != null)
+		{
+			view.removeCallbacks(mInitSessionRunnable);
+		}
+		super.onDestroyView();
 	}
 
 	/**
@@ -1640,7 +1652,7 @@ public class MediaHostFragment extends Fragment implements VideoPlayerInterfaces
 	 */
 	private void startAudioUpload()
 	{
-		if (mCameraSession==null)
+		if (mCameraSession==null || mVideoPlayerModule==null)
 			return;
 
 		AudioInitResponse urls = (AudioInitResponse) BaseCameraSession.STATE.INITIALIZE_RESPONSE.getParcelable("audio_init_response");
