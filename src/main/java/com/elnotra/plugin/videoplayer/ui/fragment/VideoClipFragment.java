@@ -32,6 +32,7 @@ import com.elnotra.plugin.videoplayer.ui.connectplayer.ConnectPlayerController;
 import com.elnotra.plugin.videoplayer.ui.connectplayer.ConnectPlayerFactory;
 import com.elnotra.plugin.videoplayer.ui.view.surface.VideoGLSurfaceView;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -66,7 +67,7 @@ public class VideoClipFragment extends BaseMediaFragment implements
         @Override
         protected Integer doInBackground(Void... params) {
             Integer result = -1;
-            HttpsURLConnection connection = null;
+            HttpURLConnection connection = null;
             try {
                 if (mIsClosing || isCancelled()) {
                     return null;
@@ -78,7 +79,7 @@ public class VideoClipFragment extends BaseMediaFragment implements
                 } else {
                     url = new URL(base.getScheme() + "://" + base.getAuthority() + mUrl);
                 }
-                connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setDoInput(true);
                 connection.setConnectTimeout(30000);
