@@ -65,6 +65,12 @@ public class HelpActivity extends KeepAliveActivity {
   }
 
   @Override
+  public void finish() {
+    setResult(RESULT_OK);
+    super.finish();
+  }
+
+  @Override
   public void onPause() {
     super.onPause();
     // when the help screen is closing, dispose VPPStrings
