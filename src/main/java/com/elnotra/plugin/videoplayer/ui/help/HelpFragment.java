@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.elnotra.plugin.videoplayer.R;
 import com.elnotra.plugin.videoplayer.utils.VPPStrings;
@@ -79,7 +80,12 @@ public class HelpFragment extends Fragment {
   private void dismissScreen(Context context) {
     helpLayout.onHelpScreenDismiss();
     if (context instanceof FragmentActivity) {
-      ((FragmentActivity) context).getSupportFragmentManager().popBackStack();
+      FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
+      if (fragmentManager.getBackStackEntryCount() > 0) {
+        fragmentManager.popBackStack();
+      } else {
+        ((FragmentActivity) context).finish();
+      }
 
       if (context instanceof HelpScreenListener) {
         ((HelpScreenListener) context).onHelpScreenDismiss();
