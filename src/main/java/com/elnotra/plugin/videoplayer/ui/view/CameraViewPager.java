@@ -82,6 +82,10 @@ public class CameraViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mLastX = ev.getX();
+            mOverScrollDx = 0;
+        }
         return canSwipe() && super.onInterceptTouchEvent(ev);
     }
 
