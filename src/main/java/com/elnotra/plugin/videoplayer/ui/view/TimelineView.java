@@ -890,6 +890,8 @@ public class TimelineView extends View implements Runnable
     mScrollerAnimator.addListener(new AnimatorListener()
     {
       
+      boolean isCancelled = false;
+
       @Override
       public void onAnimationStart(Animator animation)
       {
@@ -903,6 +905,8 @@ public class TimelineView extends View implements Runnable
       @Override
       public void onAnimationEnd(Animator animation)
       {
+        if (isCancelled)
+          return;
         // Sets the exact target, because the last float-interpolated value can miss it by up to
         // about two minutes.
         updatePlayHeadTs(finalEventTs);
@@ -911,6 +915,7 @@ public class TimelineView extends View implements Runnable
       @Override
       public void onAnimationCancel(Animator animation)
       {
+        isCancelled = true;
       }
     });
     mScrollerAnimator.setDuration(200);
@@ -994,6 +999,7 @@ public class TimelineView extends View implements Runnable
     catch (JSONException e)
     {
       mJsonStrings = new JSONObject();
+      strLive = getContext().getString(R.string.STRING_VIDEO_TIMELINE_TEXT_LIVE);
     }
   }
 
@@ -1070,6 +1076,8 @@ public class TimelineView extends View implements Runnable
           mScrollerAnimator.addListener(new AnimatorListener()
           {
             
+            boolean isCancelled = false;
+
             @Override
             public void onAnimationStart(Animator animation)
             {
@@ -1083,6 +1091,8 @@ public class TimelineView extends View implements Runnable
             @Override
             public void onAnimationEnd(Animator animation)
             {
+              if (isCancelled)
+                return;
               if (mOnTimelineViewScrollEventsListener != null)
                 mOnTimelineViewScrollEventsListener.onEndScroll(mPointerTs);
               
@@ -1092,6 +1102,7 @@ public class TimelineView extends View implements Runnable
             @Override
             public void onAnimationCancel(Animator animation)
             {
+              isCancelled = true;
             }
           });
           mScrollerAnimator.setDuration(600);
