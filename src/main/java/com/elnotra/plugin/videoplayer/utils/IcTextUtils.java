@@ -21,13 +21,12 @@ public class IcTextUtils {
     private static final String SPAN_END = "</span>";
 
     /**
-     * These patterns only test whether a span of each class is present. The rewrite itself is done
-     * by the plain string replacements below, which cover both the double- and single-quoted
-     * forms.
+     * These patterns match each span of a class, in both the double- and single-quoted forms,
+     * together with its own closing tag, so the rewrite below pairs each span with its closing.
      */
     private static Pattern IC_STRONG_REGEX
-            = Pattern.compile("<span class=[\"|']ic_strong[\"|']>.*?</span>");
-    private static Pattern IC_EM_REGEX = Pattern.compile("<span class=[\"|']ic_em[\"|']>.*?</span>");
+            = Pattern.compile("<span class=[\"|']ic_strong[\"|']>(.*?)</span>", Pattern.DOTALL);
+    private static Pattern IC_EM_REGEX = Pattern.compile("<span class=[\"|']ic_em[\"|']>(.*?)</span>", Pattern.DOTALL);
 
     /**
      * Parses html string to Spanned. Spans with the ic_strong and ic_em classes are
@@ -53,9 +52,7 @@ public class IcTextUtils {
         Matcher matcher = IC_STRONG_REGEX.matcher(html);
 
         if (matcher.find()) {
-            parsedHtml = html.replace(SPAN_IC_STRONG_1, BOLD);
-            parsedHtml = parsedHtml.replace(SPAN_IC_STRONG_2, BOLD);
-            parsedHtml = parsedHtml.replace(SPAN_END, BOLD_END);
+            parsedHtml = matcher.replaceAll(BOLD + "$1" + BOLD_END);
         } else {
             parsedHtml = html;
         }
@@ -64,9 +61,7 @@ public class IcTextUtils {
         // spans does not change whether the em pass runs.
         matcher = IC_EM_REGEX.matcher(html);
         if (matcher.find()) {
-            parsedHtml = parsedHtml.replace(SPAN_IC_EM_1, ITALIC);
-            parsedHtml = parsedHtml.replace(SPAN_IC_EM_2, ITALIC);
-            parsedHtml = parsedHtml.replace(SPAN_END, ITALIC_END);
+            parsedHtml = IC_EM_REGEX.matcher(parsedHtml).replaceAll(ITALIC + "$1" + ITALIC_END);
         }
 
         return parsedHtml;
