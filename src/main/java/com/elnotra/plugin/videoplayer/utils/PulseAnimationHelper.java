@@ -71,7 +71,6 @@ public class PulseAnimationHelper {
         // true makes every child use the set's DecelerateInterpolator.
         AnimationSet animations = new AnimationSet(true);
         animations.setInterpolator(new DecelerateInterpolator());
-        animations.setDuration(PULSE_DURATION);
 
         float maxScale = getPulseHeight();
 
@@ -86,12 +85,14 @@ public class PulseAnimationHelper {
         animations.addAnimation(startAnim);
 
         Animation endAnim = new ScaleAnimation(1, maxScale, 1, maxScale, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        endAnim.setDuration(PULSE_DURATION);
         if (doRepeat) {
             endAnim = setRestart(endAnim);
         }
         animations.addAnimation(endAnim);
 
         Animation fade = new AlphaAnimation(1.0f, 0.0f);
+        fade.setDuration(PULSE_DURATION);
         if (doRepeat) {
             fade = setRestart(fade);
         }
