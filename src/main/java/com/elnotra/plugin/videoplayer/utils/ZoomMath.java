@@ -269,7 +269,7 @@ public class ZoomMath extends AbstractZoomMath{
 		// imageWRatio 1 at scale 2, it is 1 - 0.25 = 0.75 against a strict limit of 0.5.
 		possibleOuterRubberBandX = imageWRatio - imageWRatio/currentScale*0.5f;
 		calculatedOuterRubberBandX = imageWRatio*currentScale > ratio ? possibleOuterRubberBandX : 0;
-		possibleOuterRubberBandY = imageHRatio + imageHRatio/currentScale*0.5f/currentScale;
+		possibleOuterRubberBandY = imageHRatio - imageHRatio/currentScale*0.5f;
 		calculatedOuterRubberBandY = imageHRatio * currentScale > 1 ? possibleOuterRubberBandY : 0;
 		return currentScale;
 	}
