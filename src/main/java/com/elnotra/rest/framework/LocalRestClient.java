@@ -49,9 +49,12 @@ public class LocalRestClient extends RestClient {
 		if (idx >= 0) {
 			String allPrms = pathRem.substring(idx+1);
 			int idx2 = allPrms.indexOf('&');
-			while (idx2 >= 0) {
+			while (idx2 >= 0 || !allPrms.isEmpty()) {
+				if (idx2 < 0) {
+					idx2 = allPrms.length();
+				}
 				String prm = allPrms.substring(0, idx2);
-				allPrms = allPrms.substring(idx2+1);
+				allPrms = idx2 < allPrms.length() ? allPrms.substring(idx2+1) : "";
 				int idx3 = prm.indexOf('=');
 				if (idx3 == -1) {
 					throw new IllegalArgumentException("Invalid path:" + pathRem);
