@@ -49,6 +49,9 @@ class NoBodyResponse extends HttpServletResponseWrapper {
 	void setContentLength() {
 		// A length set explicitly by the handler takes precedence over the counted one.
 		if (!didSetContentLength) {
+			if (writer != null) {
+				writer.flush();
+			}
 			super.setContentLength(noBody.getContentLength());
 		}
 	}
