@@ -233,7 +233,7 @@ public abstract class RestClient {
 		if("text/xml".equals(contentType) || "application/xml".equals(contentType)) {
 			return DataBinder.valueOfXML(dataStream, type);
 		} else if("application/json".equals(contentType) || "text/json".equals(contentType)) {
-			return DataBinder.valueOfJSON(new InputStreamReader(dataStream, characterEncoding), type);
+			return DataBinder.valueOfJSON(new InputStreamReader(dataStream, characterEncoding==null?"UTF-8":characterEncoding), type);
 		} else if("application/x-java-serialized-object".equals(contentType)) {
 			ObjectInputStream ois=new ObjectInputStream(dataStream);
 			return (T)ois.readObject();
@@ -513,7 +513,7 @@ public abstract class RestClient {
 				String guessedContentType=URLConnection.getFileNameMap().getContentTypeFor(file.getAbsolutePath());
 				if(guessedContentType!=null && guessedContentType.matches("(^text/.*)|(.*xml.*)|(.*json.*)")) {
 					StringBuilder sb=new StringBuilder();
-					Reader reader=new FileReader(file);
+					Reader reader=new InputStreamReader(new FileInputStream(file), "UTF-8");
 					for(char[] cbuf=new char[1024], buf=cbuf; true;) {
 						int read=reader.read(buf);
 						if(read<=0) {
