@@ -119,8 +119,8 @@ public class RestfulRequest {
 		}
 		
 		/**
-		 * Copies from the live stream rather than from data. After download() has run, inputStream
-		 * is null.
+		 * Copies from the live stream, or from data once download() has run and inputStream is
+		 * null.
 		 */
 		public void write(RestfulResponse rr) throws Exception {
 			if (contentType != null)
@@ -136,6 +136,11 @@ public class RestfulRequest {
 			byte[] buffer = new byte[1024];
 			OutputStream os = rr.getOutputStream();
 
+			if (inputStream == null) {
+				if (data != null)
+					os.write(data);
+				return;
+			}
 			int read;
 			while ((read = inputStream.read(buffer)) > 0)
 				os.write(buffer, 0, read);
