@@ -22,6 +22,7 @@ public class XmlRestfulResponse extends RestfulResponse {
   private XmlStreamWriter xw = null;
   private HashSet<String> excludes = null;
   private boolean hiding = false;
+  private int hideDepth = 0;
   private HashSet<String> expands = null;
   private StringWriter baos = null;
   private HashMap<String, String> headers = new HashMap<String, String>();
@@ -119,9 +120,11 @@ public class XmlRestfulResponse extends RestfulResponse {
 
   @Override
   public XmlWriter closeElement(String elementName) throws IOException {
-    if (hiding && excludes.contains(elementName)) {
-      hiding = false;
-    } else if (!hiding) {
+    if (hiding) {
+      if (--hideDepth == 0) {
+        hiding = false;
+      }
+    } else {
       getXmlWriter().closeElement(elementName);
     }
     return this;
@@ -146,9 +149,12 @@ public class XmlRestfulResponse extends RestfulResponse {
 
   @Override
   public XmlWriter openElement(String name) throws IOException {
-    if (!hiding) {
+    if (hiding) {
+      hideDepth++;
+    } else {
       if ((excludes != null) && (excludes.contains(name))) {
         hiding = true;
+        hideDepth = 1;
       } else {
         getXmlWriter().openElement(name);
       }
@@ -162,7 +168,11 @@ public class XmlRestfulResponse extends RestfulResponse {
     // inside the envelope.
     super.sendError(code, null);
     this.status = code;
-    getWriter().write(message);
+    getWriter().write(escapeText(String.valueOf(message)));
+  }
+
+  private static String escapeText(String s) {
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 
   @Override
