@@ -357,6 +357,8 @@ public class PlatformManager implements Handler.Callback, TSPlatform {
    */
   @Override
   public void destroy() {
+    handler.removeMessages(MSG_START_SERVICE);
+    handleMessage(Message.obtain(null, MSG_STOP_SERVICE));
     thread.quit();
     unregisterReceiver();
     instance = null;
@@ -396,6 +398,9 @@ public class PlatformManager implements Handler.Callback, TSPlatform {
 
   @Override
   public synchronized WifiSignal getWifiSignal() throws ServiceNotReadyException {
+    if (!serviceReady) {
+      throw new ServiceNotReadyException();
+    }
     return wifiSignal;
   }
 
