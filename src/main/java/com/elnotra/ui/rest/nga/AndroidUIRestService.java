@@ -417,12 +417,14 @@ public class AndroidUIRestService extends AbstractUIRestService
 					InputStream inputStream = request.getRequest().getInputStream();
 					byte[] buffer = new byte[1024];
 					int i = 0;
-					while( (i = inputStream.read( buffer ))>0 )
+					// A request without a body has no input stream
+					while( inputStream != null && (i = inputStream.read( buffer ))>0 )
 						bAOutStr.write( buffer, 0, i);
-					inputStream.close();
+					if (inputStream != null)
+						inputStream.close();
 					body = (bAOutStr.size()==0) ? null : bAOutStr.toByteArray();
 				}
-				catch (Exception e) {}
+				catch (Exception e) { throw e; }
 				 
 				RestClient.Response rr = remoteRestClient.invoke( request.getMethod(), false, request.getPathInfo(), params, xheaders, body);
 				byte[] data = rr.getContentAsByteArray();
@@ -468,25 +470,31 @@ public class AndroidUIRestService extends AbstractUIRestService
 
 		private void broadcastGatewayAvailable()
 		{
-			for(Listener l : registeredListeners)
-			{
-				l.processGatewayAvailable();
+			synchronized (lock) {
+				for(Listener l : registeredListeners)
+				{
+					l.processGatewayAvailable();
+				}
 			}
 		}
 		
 		private void broadcastGatewayDisconnected()
 		{
-			for(Listener l : registeredListeners)
-			{
-				l.processGatewayDisconnected();
+			synchronized (lock) {
+				for(Listener l : registeredListeners)
+				{
+					l.processGatewayDisconnected();
+				}
 			}
 		}
 		
 		private void broadcastSiteChanged()
 		{
-			for(Listener l : registeredListeners)
-			{
-				l.processSiteChanged();
+			synchronized (lock) {
+				for(Listener l : registeredListeners)
+				{
+					l.processSiteChanged();
+				}
 			}
 
 			try {
@@ -722,7 +730,7 @@ public class AndroidUIRestService extends AbstractUIRestService
 		public String[][] getTokenHeaderForiHub(String path) {
 			String[][] result = null;
 			try {
-				digest = MessageDigest.getInstance("MD5");
+				MessageDigest digest = MessageDigest.getInstance("MD5");
 				if (! Utilities.isEmpty(iHubToken))
 				{
 					int par = path.indexOf("?");
