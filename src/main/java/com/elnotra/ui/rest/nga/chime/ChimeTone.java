@@ -92,7 +92,7 @@ public class ChimeTone {
             }
         } catch (Exception ex) {
             // Any failure here, including a non-numeric tone id, ends in an empty instance.
-            log.error("Exception thrown while trying to get chime tones list", ex.getStackTrace());
+            log.error("Exception thrown while trying to get chime tones list", ex);
         }
 
         return (controllerTone != null) ? controllerTone : new ChimeTone();
