@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Preferences fetched from the server for one partner. They are held in a map that is reloaded
@@ -23,6 +25,8 @@ public class PartnerPreferences extends Preferences
    private static final long DEFAULT_PREFS_UPDATE_TS = 5;
 
    private static final String PARTNER_KEYSET_CONFIG = "RRA_PARTNER_PREFERENCES_KEYSET";
+
+   private static final Logger LOG = Logger.getLogger( PartnerPreferences.class.getName() );
 
    protected Map<String, String> prefs = null;
 
@@ -45,6 +49,10 @@ public class PartnerPreferences extends Preferences
       this.systemConfig = systemConfig;
       // lastPrefsUpdate stays 0 here, so the first getPreference call loads the preferences again.
       prefs = getPrefs( getDefaultKeyset() );
+      if ( prefs == null )
+      {
+         prefs = new ConcurrentHashMap<String, String>();
+      }
    }
 
    /**
@@ -70,6 +78,7 @@ public class PartnerPreferences extends Preferences
       }
       catch ( Exception e )
       {
+         LOG.log( Level.WARNING, "Could not fetch preferences for partner " + partner, e );
       }
       return null;
    }
@@ -127,7 +136,11 @@ public class PartnerPreferences extends Preferences
       if ( lastPrefsUpdate + DEFAULT_PREFS_UPDATE_TS * 60000 < now )
       {
          lastPrefsUpdate = now;
-         prefs = getPrefs( getDefaultKeyset() );
+         Map<String, String> freshPrefs = getPrefs( getDefaultKeyset() );
+         if ( freshPrefs != null )
+         {
+            prefs = freshPrefs;
+         }
       }
 
       if ( prefs.containsKey( key ) )
@@ -158,6 +171,10 @@ public class PartnerPreferences extends Preferences
    protected Map<String, String> getPrefs( String keyset )
    {
       List<Pref> ppPrefs = getPPrefs( keyset );
+      if ( ppPrefs == null )
+      {
+         return null;
+      }
       return buildMapFromPrefs( ppPrefs );
    }
 
