@@ -110,6 +110,7 @@ public class UIPreferences
                // does not match "1.". A missing client, site or version leaves the preference
                // value in place.
                if( gatewayVersion.startsWith( "4.5." ) || gatewayVersion.startsWith( "4.4." ) || gatewayVersion.startsWith( "4.3." ) || gatewayVersion.startsWith( "4.2." )
+                   || gatewayVersion.startsWith( "4.1." ) || gatewayVersion.startsWith( "4.0." )
                    || gatewayVersion.startsWith( "3." ) || gatewayVersion.startsWith( "2." ) || gatewayVersion.startsWith( "1." ) )
                {
                   shiftEnabled = false;
