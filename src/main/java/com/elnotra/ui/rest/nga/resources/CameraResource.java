@@ -660,6 +660,7 @@ public class CameraResource implements UIResource.ClientResource.CameraResource
                     // its content is replaced by the event value and its timestamp is taken from
                     // the event.
                     final Instance instance = Utilities.getInstanceByIndex(uis.getInstances(), Long.toString(e.getDeviceIndex()), "camera"); //NON-NLS-N
+                    if (instance != null)
                     for (final Point point : instance.getPoints().getPoint()) {
                         if (point != null && isAudioStreamsAvailableMediaType(point.getMediaType())) {
                             point.getContent().clear();
@@ -1263,7 +1264,7 @@ public class CameraResource implements UIResource.ClientResource.CameraResource
         final ChangeRuleStateSelectOptions enabledOptions = new ChangeRuleStateSelectOptions();
         enabledOptions.setType("boolean");
         enabledOptions.setLabel(icglobal.string("STR.RRA.ENABLE"));
-        enabledOptions.setCaption(icglobal.string(icglobal.string("STR.RRA.QUICK_RULES.CAPTURE.CLIP.ON.MOTION.ENABLED.CAPTION", icglobal.string("STR.RRA.IC.STRONG.SPAN", name))));
+        enabledOptions.setCaption(icglobal.string("STR.RRA.QUICK_RULES.CAPTURE.CLIP.ON.MOTION.ENABLED.CAPTION", icglobal.string("STR.RRA.IC.STRONG.SPAN", name)));
         params.setEnabled(enabledOptions);
 
 
@@ -1364,7 +1365,7 @@ public class CameraResource implements UIResource.ClientResource.CameraResource
             case 1:
                 //set the default values for the time being if we have no rule on motion
                 if (!capClipIsEnabled && (capClipHomeIsEnabled || capClipAwayIsEnabled)) {
-                    final SimpleRuleDefaultValue defaultRuleValue = new SimpleRuleDefaultValue(ruleState.isHomeEnabled(), ruleState.isAwayEnabled());
+                    final SimpleRuleDefaultValue defaultRuleValue = new SimpleRuleDefaultValue(capClipHomeIsEnabled, capClipAwayIsEnabled);
                     final DefaultRuleValuesDealer valueDealer = new DefaultRuleValuesDealer(state, 
                                                                                             new ContentManagerPathInfo(eventType, 
                                                                                                                        new DeviceId(camera.getId()),
