@@ -31,7 +31,7 @@ public class ClientEventsResource {
 	 * method that filters event/property deltas to the clients
 	 */
 	public static void processEvents(ClientResource.ClientState clientState, AbstractUIRestService.SiteEvents se){
-		long ts=System.currentTimeMillis();
+		long ts=Math.max(System.currentTimeMillis(), clientState.eventQueue.getTimestamp()+1);
 		EventQueue eventQueue = clientState.eventQueue;
 
 		for(AbstractUIRestService.SiteEvent site: se.getEvent()){
@@ -95,9 +95,11 @@ public class ClientEventsResource {
 				// no events found, wait for new events
 				synchronized(events){
 					try {
-						events.wait(linger);
+						if( getClientEvents(after).isEmpty() )
+							events.wait(linger);
 					} catch (InterruptedException e) {
-						// event arrived OR timeout
+						// interrupted; keep the interrupt status
+						Thread.currentThread().interrupt();
 					}
 				}	
 				// return all events after the 'after'.
@@ -162,6 +164,7 @@ public class ClientEventsResource {
 		private void refreshFilterMap(String mediaTypes){
 			try{
 				synchronized(filterNameMap){
+					filterNameMap.clear();
 					StringTokenizer st = new StringTokenizer(mediaTypes, TOKEN_DELIMINATOR);
 					while( st.hasMoreTokens()){
 						filterNameMap.put(st.nextToken().trim(), 1); 
