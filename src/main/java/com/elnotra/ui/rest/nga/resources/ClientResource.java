@@ -162,30 +162,33 @@ public class ClientResource
                     @PathVar("siteId") String siteId) throws Exception
             {
                 ICGlobal global = ICGlobalFactory.getInstanceForSessionLocale(state.getSession());
-                Shift shift = state.getShift();
-                String current = shift.getCurrentShiftModeId();
-                String pending = shift.getPendingShiftModeId();
-                String checked = pending != null ? pending : current;
-
-                ShiftSummary summary = new ShiftSummary();
-                summary.setSiteId(state.getSiteId());
-                summary.setShiftBtnLabel("");
-                for (Shift.Mode mode : shift.getShiftModes(global))
+                synchronized (state.loadLock)
                 {
-                    ShiftSummary.ShiftBtn btn = new ShiftSummary.ShiftBtn();
-                    btn.setId(mode.getId());
-                    btn.setLabel(mode.getLabel());
-                    btn.setChecked(mode.getId().equals(checked));
-                    summary.getShiftBtn().add(btn);
-                    if (mode.getId().equals(current))
+                    Shift shift = state.getShift();
+                    String current = shift.getCurrentShiftModeId();
+                    String pending = shift.getPendingShiftModeId();
+                    String checked = pending != null ? pending : current;
+
+                    ShiftSummary summary = new ShiftSummary();
+                    summary.setSiteId(state.getSiteId());
+                    summary.setShiftBtnLabel("");
+                    for (Shift.Mode mode : shift.getShiftModes(global))
                     {
-                        summary.setShiftBtnLabel(mode.getLabel());
+                        ShiftSummary.ShiftBtn btn = new ShiftSummary.ShiftBtn();
+                        btn.setId(mode.getId());
+                        btn.setLabel(mode.getLabel());
+                        btn.setChecked(mode.getId().equals(checked));
+                        summary.getShiftBtn().add(btn);
+                        if (mode.getId().equals(current))
+                        {
+                            summary.setShiftBtnLabel(mode.getLabel());
+                        }
                     }
+                    summary.setShiftBtnBusy(pending != null && !pending.equals(current));
+                    summary.setShiftBtnDisabled(shift.isDisabled());
+                    summary.setShiftNotReady(!shift.isReady());
+                    return summary;
                 }
-                summary.setShiftBtnBusy(pending != null && !pending.equals(current));
-                summary.setShiftBtnDisabled(shift.isDisabled());
-                summary.setShiftNotReady(!shift.isReady());
-                return summary;
             }
 
             /**
@@ -632,16 +635,19 @@ public class ClientResource
                         {
                             continue;
                         }
-                        Point point = Utilities.getPoint(instance, event.getMediaType());
-                        if (point != null)
+                        synchronized (loadLock)
                         {
-                            point.setValue(event.getValue());
-                            if (point.getContent() != null && !point.getContent().isEmpty())
+                            Point point = Utilities.getPoint(instance, event.getMediaType());
+                            if (point != null)
                             {
-                                point.getContent().clear();
-                                point.getContent().add(event.getValue());
+                                point.setValue(event.getValue());
+                                if (point.getContent() != null && !point.getContent().isEmpty())
+                                {
+                                    point.getContent().clear();
+                                    point.getContent().add(event.getValue());
+                                }
+                                point.setTs(event.getTs() > 0 ? event.getTs() : System.currentTimeMillis());
                             }
-                            point.setTs(event.getTs() > 0 ? event.getTs() : System.currentTimeMillis());
                         }
                     }
                 }
