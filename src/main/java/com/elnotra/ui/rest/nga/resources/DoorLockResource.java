@@ -191,7 +191,7 @@ public class DoorLockResource implements UIResource.ClientResource.DoorLockResou
 
 				// No battery entry counts as not low.
 				lowBattery = lowBatteryBoolean == null ? Boolean.FALSE.booleanValue() : lowBatteryBoolean.booleanValue();
-				locked = lockedBoolean;
+				locked = Boolean.TRUE.equals(lockedBoolean);
 
 				DoorLockItemState doorLockItemState = new DoorLockItemState();
 				doorLockItemState.setIcon(Formatter.formatIcon(status, null, locked, lowBattery, null));
