@@ -379,6 +379,7 @@ public class DoorResource implements UIResource.ClientResource.DoorResource{
 					
 					// A missing battery entry is read as not low.
 					lowBattery = lowBattery == null ? false : lowBattery;
+					barrierClosed = barrierClosed == null ? false : barrierClosed;
 
 					// Without an instance there is no instance status and no tags, so the
 					// formatter gets null for both. Only the entry-derived values and the client
@@ -429,6 +430,7 @@ public class DoorResource implements UIResource.ClientResource.DoorResource{
 					
 					DoorItemState state = new DoorItemState();
 
+					doorLocked = doorLocked == null ? false : doorLocked;
 					state.setIcon(DoorLockStateFormatter.formatIcon(devStat, null, doorLocked, lowBattery, null));
 					state.setSort(DoorLockStateFormatter.getSort(devStat, null, lowBattery).getValue());
 					state.setStatusTxt(DoorLockStateFormatter.formatLockStatusText(icgLoc, devStat, null, doorLocked,
