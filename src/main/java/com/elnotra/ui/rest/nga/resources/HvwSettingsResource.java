@@ -250,10 +250,10 @@ public class HvwSettingsResource implements UIResource.ClientResource.HvwSetting
             throw new HttpCodeException(403, "1.303-NETWORK_INVALID_NETWORK_OWNER");
         }
 
-        // a floors value shorter than 4 characters counts as not defined
-        if (Utilities.isEmpty(floors) || floors.length() < 4) {
-            // A floors value of 1 to 3 characters is stored as "notdefined", so "abc" is discarded
-            // even though it passes the minChars of 3 advertised by getSaveHomeviewDataCommand.
+        // a floors value shorter than 3 characters counts as not defined
+        if (Utilities.isEmpty(floors) || floors.length() < 3) {
+            // A floors value of 1 or 2 characters is stored as "notdefined", in line with the
+            // minChars of 3 advertised by getSaveHomeviewDataCommand.
             floors = "notdefined";
         }
         if (Utilities.isEmpty(labels)) {
