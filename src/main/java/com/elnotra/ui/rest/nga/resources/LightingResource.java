@@ -220,7 +220,7 @@ public class LightingResource implements UIResource.ClientResource.LightingResou
             home.setText(global.string("STR.RRA.QUICK_RULES.HOME.TEXT"));
             help.setHome(home);
             CaptionItem away = new CaptionItem();
-            away.setTitle(global.string(global.string("STR.RRA.IC.STRONG.SPAN", global.string("STR.RRA.QUICK_RULES.AWAY.TITLE"))));
+            away.setTitle(global.string("STR.RRA.IC.STRONG.SPAN", global.string("STR.RRA.QUICK_RULES.AWAY.TITLE")));
             away.setText(global.string("STR.RRA.QUICK_RULES.AWAY.TEXT"));
             help.setAway(away);
             changeRuleSwitchSchedule.setInfoTxt(help);
