@@ -86,9 +86,9 @@ public class PanelResource implements UIResource.ClientResource.PanelResource {
             log.error("Unable to set send notification when the system is armed ({}) - bad input", uiState.getSiteId());
             throw new HttpCodeException(HttpServletResponse.SC_BAD_REQUEST, icGlobal.string("STR.ERROR.PARAMETER.INCORRECT.DATA.TYPE", icGlobal.string("STR.RRA.ENABLE")));
         }
-        // Only "true", in any case, parses to true, and every other string accepted above parses
-        // to false, because parseBoolean ignores case but not surrounding spaces.
-        boolean enabled = Boolean.parseBoolean(enabledStr);
+        // Only "true", in any case and after trimming, parses to true, and every other string
+        // accepted above parses to false.
+        boolean enabled = Boolean.parseBoolean(enabledStr.trim());
 
         // The full panel view is built just to read the current rule state. A null result means
         // the panel is turned off in preferences.
@@ -126,6 +126,11 @@ public class PanelResource implements UIResource.ClientResource.PanelResource {
                     panel.getState().getRuleAlertOnArm().setEnabled(enabled);
                     uiState.resetRulesCache(this);
                     break;
+                case 5:
+                    panel.getState().getRuleAlertOnArm().setEnabled(false);
+                    uiState.resetRulesCache(this);
+                    // update failed but old rule was restored
+                    throw new HttpCodeException(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, icGlobal.string("STR.RRA.RESTORE.OLD.RULE.ERROR.MESSAGE"));
                 case 3:
                 case 4:
                 case 6:
