@@ -309,9 +309,11 @@ public class SecurityResource implements UIResource.ClientResource.SecurityResou
             // as "value" to the panel/arm point.
             if ((panelArmStateResultResponse.getStatus() == 404) && tryArmAwayStay) {
                 point = Utilities.getPoint(panelInstance, "panel/arm");
-                panelArmStateResultResponse = state.serverRestClient.POST(point.getHref(), new String[][] {
-                    {"value", armStateValue}
-                });
+                if (point != null) {
+                    panelArmStateResultResponse = state.serverRestClient.POST(point.getHref(), new String[][] {
+                        {"value", armStateValue}
+                    });
+                }
             }
 
             if (panelArmStateResultResponse.getStatus() == 200 || panelArmStateResultResponse.getStatus() == 202) {
