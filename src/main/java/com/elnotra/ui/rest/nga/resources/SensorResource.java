@@ -627,10 +627,15 @@ public class SensorResource implements UIResource.ClientResource.SensorResource 
 		boolean awayEnabledValue = parseBoolean(awayEnabled, i18n.string("STR.RRA.QUICK_RULES.WHILE_AWAY.LABEL"), state.getSiteId(), sensorItem.getId(), sensorItem.getName(), i18n);
 		
 		RuleStateItems sensorTripAlertRule = sensorItem.getState().getRuleSensorTripAlert();
+		boolean ruleStateUnknown = sensorTripAlertRule == null;
+		if (ruleStateUnknown) {
+			sensorTripAlertRule = new RuleStateItems();
+			sensorItem.getState().setRuleSensorTripAlert(sensorTripAlertRule);
+		}
 		
-		// The rule is rebuilt only when at least one of the three flags differs from what get()
-		// currently reports.
-		if (enabledValue != sensorTripAlertRule.isEnabled() || homeEnabledValue != sensorTripAlertRule.isHomeEnabled() || awayEnabledValue != sensorTripAlertRule.isAwayEnabled()) {
+		// The rule is rebuilt when get() reports no rule state, or when at least one of the three
+		// flags differs from what get() currently reports.
+		if (ruleStateUnknown || enabledValue != sensorTripAlertRule.isEnabled() || homeEnabledValue != sensorTripAlertRule.isHomeEnabled() || awayEnabledValue != sensorTripAlertRule.isAwayEnabled()) {
 			SimpleRuleInfo sensorRuleAlertInfo = null;
 			
 			SensorRuleBuilder sensorRuleBuilder = new SensorRuleBuilder();
