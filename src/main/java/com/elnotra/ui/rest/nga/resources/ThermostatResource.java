@@ -1229,7 +1229,7 @@ public class ThermostatResource implements UIResource.ClientResource.ThermostatR
             }
 
             if (offOrAuto) {
-                adjustCoolingHeatingPoint(state, operationId, deviceId, i, thermostat.getState().getSetpointCooling(), thermostat.getState().getSetpointHeating(), thermostat.getState().getThermostatMode());
+                adjustCoolingHeatingPoint(state, operationId, deviceId, i, toUnlocalizedTemperatureValue(state, session, thermostat.getState().getSetpointCooling()), toUnlocalizedTemperatureValue(state, session, thermostat.getState().getSetpointHeating()), thermostat.getState().getThermostatMode());
             }
 
             setMode(state, operationId, deviceId, i, newMode, true);
@@ -1499,8 +1499,9 @@ public class ThermostatResource implements UIResource.ClientResource.ThermostatR
 
         // The rule is rebuilt only when the enabled flag changes, or when the rule stays enabled
         // and its content differs. getRuleThermoSchedule is filled only when the get above ran
-        // with quick rules included.
-        if (parsedEnabled != thermostat.getState().getRuleThermoSchedule().isEnabled() ||
+        // with quick rules included; when it is not filled, the rule is rebuilt.
+        if (thermostat.getState().getRuleThermoSchedule() == null ||
+                parsedEnabled != thermostat.getState().getRuleThermoSchedule().isEnabled() ||
                 (parsedEnabled && newRuleInfo.isDifferentFrom(thermostat.getState().getRuleThermoSchedule()))) {
             int createRuleResult = new ThermostatRuleBuilder()
                     .changeRuleForDevice(state, RuleEventType.THERMOSTAT, thermostatId.split("-")[1], newRuleInfo);
@@ -1553,7 +1554,7 @@ public class ThermostatResource implements UIResource.ClientResource.ThermostatR
     /**
      * Blank values are reported as missing. Values outside RulesUtilities.BOOLEAN_VALUES, after
      * trim and lower-casing, are reported as the wrong type. The result is Boolean.parseBoolean of
-     * the raw string, which is true only for "true" in any case.
+     * the trimmed string, which is true only for "true" in any case.
      */
     private boolean parseBoolean(String valueToParse, String siteId, String id, String name, String parameterName, ICGlobal global) {
         if(Utilities.isEmpty(valueToParse)){
@@ -1564,7 +1565,7 @@ public class ThermostatResource implements UIResource.ClientResource.ThermostatR
             log.error("Unable to set thermo schedule quick rule ({}:{}:{})) - bad input", siteId, id, name);
             throw new HttpCodeException(400, global.string("STR.ERROR.PARAMETER.INCORRECT.DATA.TYPE", parameterName));
         }
-        return Boolean.parseBoolean(valueToParse);
+        return Boolean.parseBoolean(valueToParse.trim());
     }
 
     /**
@@ -1887,11 +1888,11 @@ public class ThermostatResource implements UIResource.ClientResource.ThermostatR
         }
         boolean offOrAuto = "off".equals(newMode) || "auto".equals(newMode);
 
-        // Only supplied values are checked: cooling above 99, heating below 1, and, when both are
+        // Only supplied values are checked: either point outside 1..99, and, when both are
         // supplied, a gap under 3. For example, cool 74 with heat 72 is rejected because 74 < 75.
         // A single supplied point is not checked against the current other point; setTemperature
         // balances that in off or auto mode.
-        if (newCoolingPoint != null && newCoolingPoint > 99 || newHeatingPoint != null && newHeatingPoint < 1
+        if (newCoolingPoint != null && (newCoolingPoint > 99 || newCoolingPoint < 1) || newHeatingPoint != null && (newHeatingPoint > 99 || newHeatingPoint < 1)
                 || newCoolingPoint != null && newHeatingPoint != null && newCoolingPoint < newHeatingPoint + 3) {
             throw new HttpCodeException(400, "2.6-BAD_INPUT");
         }
