@@ -17,6 +17,7 @@ import com.elnotra.ui.rest.nga.util.Utilities;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -257,6 +258,7 @@ public class UIOperationsResource {
         // soon as it is returned.
         uiState.operationQueue.addOperation(operation);
         if(isSupportedAction) {
+            Map<String, String[]> parameterMap = new HashMap<>(restfulRequest.getRequest().getParameterMap());
             operationExecutorService.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -268,6 +270,8 @@ public class UIOperationsResource {
                             operation.setStatus(FAILED);
                             operation.setStatusTxt(null);
                             cancelled = true;
+                        } else if (!PENDING.equals(operation.getStatus())) {
+                            cancelled = true;
                         } else {
                             operation.setStatus(PENDING);
                             cancelled=false;
@@ -276,7 +280,6 @@ public class UIOperationsResource {
                     if (!cancelled) {
                         RestClient.Response restClientResponse = null;
                         try {
-                            Map<String, String[]> parameterMap = restfulRequest.getRequest().getParameterMap();
                             List<String[]> actionParameters = new ArrayList<String[]>(parameterMap.size());
                             for (Map.Entry<String, String[]> parameter : parameterMap.entrySet()) {
                                 if (!Arrays.asList("method", "action").contains(parameter.getKey())) {
