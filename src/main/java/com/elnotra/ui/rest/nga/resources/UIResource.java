@@ -2201,6 +2201,7 @@ public class UIResource
                 if (clientUpdate == null)
                 {
                     clientUpdate = new com.elnotra.ui.rest.nga.data.Update.Data();
+                    update.setData(clientUpdate);
                 }
                 clientUpdate.getExtendedData().addAll(extendedData);
             }
@@ -2821,7 +2822,7 @@ public class UIResource
             {
                 if (!Utilities.isEmpty(deviceIndex) && isAudioSessionActiveForCamera(deviceIndex))
                 {
-                    audioSessionDBCs.remove(deviceIndex);
+                    audioSessionDBCs.removeIf(dbc -> dbc.equalsIgnoreCase(deviceIndex));
                 }
             }
         }
