@@ -131,9 +131,9 @@ public class UIUpdatesResource
         else {
 
             // If a recorded silent alarm falls within this request's window then report it now.
-            if (xstate.silentAlarmTS > sinceTs && xstate.silentAlarmTS <= sinceTs + threshold) {
-                // Reports only alarms stamped within (since, since + linger]. Resetting to 0 keeps
-                // the same alarm from being reported twice.
+            if (xstate.silentAlarmTS > sinceTs && xstate.silentAlarmTS <= Math.max(sinceTs + threshold, System.currentTimeMillis())) {
+                // Reports alarms stamped after since and no later than since + linger or now,
+                // whichever is later. Resetting to 0 keeps the same alarm from being reported twice.
                 securityResource.delayedAlarmUpdate(xstate);
                 xstate.silentAlarmTS = 0;
             }
