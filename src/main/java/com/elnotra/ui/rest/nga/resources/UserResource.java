@@ -67,19 +67,26 @@ public class UserResource implements UIResource.ClientResource.UserResource {
 	private List<Destination> getDestinationsFromRestAPI(UIResource.UIState state) {
 		List<Destination> destinationsList = new ArrayList<Destination>();
 		try {
-			String path = "/rest/" + state.partner + "/users/" + state.getUserId() + "/destinations";
-			Destinations dests;
-			RestClient.Response response = state.serverRestClient.GET(path);
-			if (RestClient.getObject(Destinations.class, response) == null) {
-				dests = new Destinations();
-			} else {
-				dests = (Destinations)response.dataObject;
-			}
-			destinationsList = dests.getDestination();
+			destinationsList = fetchDestinations(state);
 		} catch (Exception e) {
 			log.error("Error when accessing /rest/[partner]/users/[userId]/destinations endpoint", e);
 		}		
 		return destinationsList;
+	}
+
+	private List<Destination> fetchDestinations(UIResource.UIState state) throws Exception {
+		String path = "/rest/" + state.partner + "/users/" + state.getUserId() + "/destinations";
+		Destinations dests;
+		RestClient.Response response = state.serverRestClient.GET(path);
+		if (response.getStatus() != 200) {
+			throw new HttpCodeException(response.getStatus(), "1.34-OPERATION_FAILED");
+		}
+		if (RestClient.getObject(Destinations.class, response) == null) {
+			dests = new Destinations();
+		} else {
+			dests = (Destinations)response.dataObject;
+		}
+		return dests.getDestination();
 	}
 
 	private PasswordQuestions getPasswordQuestions(UIResource.UIState state) throws Exception {
@@ -126,7 +133,7 @@ public class UserResource implements UIResource.ClientResource.UserResource {
 		Destinations requestObject = new Destinations();
 		List<Destination> destLst = new ArrayList<Destination>();
 
-		List<Destination> destinationsList = getDestinationsFromRestAPI(state);
+		List<Destination> destinationsList = fetchDestinations(state);
 		for (Destination d : destinationsList) {
 			if (DestinationType.EMAIL.equals(d.getType())) {
 				continue;
@@ -364,7 +371,7 @@ public class UserResource implements UIResource.ClientResource.UserResource {
 		if (state.client == null || state.client.getSite() == null || !state.client.getSite().isIsOwner() || !isRequestContainingAnySmsNumberParam(restfulRequest)) {
 			throw new HttpCodeException(500, "1.34-OPERATION_FAILED");
 		}		
-		List<Destination> allDestinationsFromRestAPI = getDestinationsFromRestAPI(state);
+		List<Destination> allDestinationsFromRestAPI = fetchDestinations(state);
 		List<Destination> smsDestinationsList = Utilities.getDestinationsByType(allDestinationsFromRestAPI, DestinationType.SMS);		
 		List<Long> smsNumbersToDelete = getSmsNumbersToBeRemoved(restfulRequest, smsDestinationsList); 
 		// Removal is done by id, so non-SMS destinations and unselected SMS entries are kept. The
