@@ -47,6 +47,12 @@ public class TriggerInfo{
                 Objects.equals(that.getType(), type);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(templateId, description, instanceId, mediaTypes, modes, targetValue, type,
+                userType, days, startTime);
+    }
+
     public String getDays() {
         return days;
     }
