@@ -47,10 +47,9 @@ public class ChimeChangeVolumeScheduleRuleDefaultValueBuilder extends RuleDefaul
 	@Override
 	public RuleDefaultValue buildDefaultRuleValue()
 	{
-		// The hardcoded defaults are used only when there is no JSON at all. If a key is missing
-		// or has the wrong type, reading stops there. Fields set before it keep their values, the
-		// rest stay false or 0, not the hardcoded defaults, and that partly filled object is
-		// returned.
+		// The hardcoded defaults are used when there is no JSON at all. If a key is missing
+		// or has the wrong type, reading stops there, the error is logged and the hardcoded
+		// defaults are returned instead.
 		ChimeChangeVolumeScheduleRuleDefaultValue defaults = null;
 
 		if (jsonObj != null)
@@ -70,6 +69,7 @@ public class ChimeChangeVolumeScheduleRuleDefaultValueBuilder extends RuleDefaul
 			{
 				log.error(String.format("Error while loading the default rule values for chime [content: %s]",
 						defaultValueAsString), e);
+				defaults = BUILD_FROM_HARDCODED_DEFAULTS();
 			}
 		}
 		else
