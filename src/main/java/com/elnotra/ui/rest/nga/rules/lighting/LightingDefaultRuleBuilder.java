@@ -40,8 +40,8 @@ public class LightingDefaultRuleBuilder extends RuleDefaultValueBuilder {
 			try {
 				
 				// The object is assigned before any key is read. The four boolean keys are
-				// required, because getBoolean throws when one is missing. On a JSONException this
-				// object is still returned, holding only the fields set before the failing key.
+				// required, because getBoolean throws when one is missing. On a JSONException null
+				// is returned instead of this partly filled object.
 				lightingRuleDefaultValue = new LightingRuleDefaultValue();
 				((LightingRuleDefaultValue)lightingRuleDefaultValue).setHomeEnabled(jsonObj.getBoolean("homeEnabled"));
 				((LightingRuleDefaultValue)lightingRuleDefaultValue).setAwayEnabled( jsonObj.getBoolean("awayEnabled"));
@@ -64,6 +64,7 @@ public class LightingDefaultRuleBuilder extends RuleDefaultValueBuilder {
 			} catch (JSONException e) {
 				// The raw content is logged so the bad JSON can be identified.
 				log.error(String.format("Error while loading the default rule values for lighting device [content: %s]",defaultValueAsString), e);
+				lightingRuleDefaultValue = null;
 			}	        
 		}
 
