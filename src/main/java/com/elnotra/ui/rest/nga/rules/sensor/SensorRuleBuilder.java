@@ -52,7 +52,7 @@ public class SensorRuleBuilder extends RuleBuilder {
 				action.setTargetType(actionInfo.getTargetType());
 
 			if (!Utilities.isEmpty(actionInfo.getMediaType()))
-				action.setTargetType(actionInfo.getMediaType());
+				action.setMediaType(actionInfo.getMediaType());
 		}
 
 		return action;
