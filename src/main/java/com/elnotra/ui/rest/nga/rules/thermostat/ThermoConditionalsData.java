@@ -39,6 +39,11 @@ public class ThermoConditionalsData {
 				return homeModes[i];
 			}
 		}
+		for (i = 0; i < index; i++) {
+			if (homeModes[i] != null) {
+				return homeModes[i];
+			}
+		}
 		return homeModes[index];
 	}
 	
@@ -60,7 +65,7 @@ public class ThermoConditionalsData {
 	}
 
 	public boolean isEmpty() {
-		return (thermoId != null && !isThermoModesEmpty());
+		return (thermoId == null || isThermoModesEmpty());
 	}
 
 	public boolean isThermoModesEmpty() {
