@@ -157,14 +157,14 @@ public class SensorBasedOnItem implements Sensor {
     @Override
     public String getAdditionalTags() {
 
-            // This check runs first, so ButtonSilentZone and ButtonAudibleZone return the plain
-            // button tag. Only Silent24hZone and Audible24hZone reach the two branches below.
-            if (isButton()) {
-                return BUTTON_TAG;
-            } else  if (SILENT_24H_ZONE.equalsIgnoreCase(hwType) || BUTTON_SILENT_ZONE.equalsIgnoreCase(hwType)) {
+            // The silent and audible checks run first, so ButtonSilentZone and ButtonAudibleZone
+            // get their silent or audible tag. Other button types return the plain button tag.
+            if (SILENT_24H_ZONE.equalsIgnoreCase(hwType) || BUTTON_SILENT_ZONE.equalsIgnoreCase(hwType)) {
                 return BUTTON_TAG + TAG_SEPARATOR + SILENT_TAG;
             } else if (AUDIBLE_24H_ZONE.equalsIgnoreCase(hwType) || BUTTON_AUDIBLE_ZONE.equalsIgnoreCase(hwType)) {
                 return BUTTON_TAG + TAG_SEPARATOR + AUDIBLE_TAG;
+            } else if (isButton()) {
+                return BUTTON_TAG;
             } else {
                 // Strips the media type prefix, so "sensor/doorWindow" becomes "doorWindow". An
                 // unmapped type yields "unknown".
