@@ -108,7 +108,12 @@ public class UserCommandsValidation {
 				 throw new HttpCodeException(400, iCGlobal.string("STR.CR.LENGTH.CHECKRULE.MIN_MAX", args));
 			}
 			// the selected question parameter is an index into the configured questions
-			PasswordQuestion onlyOneRelevantSecurityQuestion=fullSecrQsFromConfiguration.get(Integer.valueOf(selectedPasswordQestion));
+			PasswordQuestion onlyOneRelevantSecurityQuestion;
+			try {
+				onlyOneRelevantSecurityQuestion=fullSecrQsFromConfiguration.get(Integer.valueOf(selectedPasswordQestion));
+			} catch (NumberFormatException | IndexOutOfBoundsException e) {
+				throw  new HttpCodeException(400, iCGlobal.string("STR.USER.CHANGE_SQ.SELECT_ALL_QUESTIONS_AND_ANSWERS"));
+			}
 			
 			// The answer is stored exactly as received, with no trimming or case change.
 			String selectedAnswer=selectedAnswerHash;
