@@ -13,7 +13,7 @@ public class DictionaryPasswordRule extends ComplexityRule {
 	/**
 	 * Shared by all instances; built from the first caller's state and then kept.
 	 */
-	private static Dictionary dictionary;
+	private static volatile Dictionary dictionary;
 
 	public DictionaryPasswordRule(UIState state, String complexityFor) {
 		super(state, complexityFor);
