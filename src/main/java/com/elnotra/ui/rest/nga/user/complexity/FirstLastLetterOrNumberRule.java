@@ -15,10 +15,10 @@ public class FirstLastLetterOrNumberRule extends ComplexityRule {
 	@Override
 	public boolean check(String value) {
 
-		if (isActive() && value != null) {
+		if (isActive() && value != null && !value.isEmpty()) {
 
 			// The first and last characters must each be a letter or digit: "a-b" passes, "-ab"
-			// and "ab-" fail. An empty value throws StringIndexOutOfBoundsException.
+			// and "ab-" fail. An empty value fails.
 			if (Character.isLetter(value.charAt(0)) || Character.isDigit(value.charAt(0))) {
 				if (Character.isLetter(value.charAt(value.length() - 1))
 						|| Character.isDigit(value.charAt(value.length() - 1))) {
