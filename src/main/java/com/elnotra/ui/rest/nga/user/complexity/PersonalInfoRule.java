@@ -38,15 +38,15 @@ public class PersonalInfoRule extends ComplexityRule {
 		String displayName = serverRestUser.getDisplayName();
 
 		// All comparisons are case-insensitive substring tests against the lower-cased value.
-		if (emailAddress != null && value.toLowerCase().contains(emailAddress.toLowerCase())) {
+		if (emailAddress != null && !emailAddress.isEmpty() && value.toLowerCase().contains(emailAddress.toLowerCase())) {
 			return false;
 		}
 
-		if (loginName != null && value.toLowerCase().contains(loginName.toLowerCase())) {
+		if (loginName != null && !loginName.isEmpty() && value.toLowerCase().contains(loginName.toLowerCase())) {
 			return false;
 		}
 
-		if (displayName != null && value.toLowerCase().contains(displayName.toLowerCase())) {
+		if (displayName != null && !displayName.isEmpty() && value.toLowerCase().contains(displayName.toLowerCase())) {
 			return false;
 		}
 
