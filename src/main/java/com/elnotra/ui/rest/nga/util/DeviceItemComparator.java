@@ -13,10 +13,10 @@ public class DeviceItemComparator implements Comparator<ItemList.Item> {
     public int compare( ItemList.Item node1, ItemList.Item node2 ) {
 		// Any item of panel type sorts first. All other items are ordered by name, ignoring case,
 		// after each name is turned into a string.
-		if( DeviceType.SECURITY_PANEL.getType().equals( node1.getType() ) ) {
+		if( DeviceType.SECURITY_PANEL.getType().equals( node1.getType() ) && !DeviceType.SECURITY_PANEL.getType().equals( node2.getType() ) ) {
 			return -1;
 		}
-		if( DeviceType.SECURITY_PANEL.getType().equals( node2.getType() ) ) {
+		if( DeviceType.SECURITY_PANEL.getType().equals( node2.getType() ) && !DeviceType.SECURITY_PANEL.getType().equals( node1.getType() ) ) {
 			return 1;
 		}
 		
