@@ -104,8 +104,8 @@ public class HistorySummaryAggregator {
 			@Override
 			public int compare( HistorySummaryItems hsi1, HistorySummaryItems hsi2 ) {		
 					// Two ordered items compare by ascending priority, then by name ignoring case.
-					// Any other pair compares as equal, so plain items keep their existing
-					// relative order under the stable sort.
+					// Ordered items come before plain items. Two plain items compare as equal,
+					// so they keep their existing relative order under the stable sort.
 					if( hsi1 instanceof HistorySummaryItemsWithOrder && hsi2 instanceof HistorySummaryItemsWithOrder ) {
 						int priorityOrder1 = ((HistorySummaryItemsWithOrder) hsi1).getPriorityOrder();
 						int priorityOrder2 = ((HistorySummaryItemsWithOrder) hsi2).getPriorityOrder();
@@ -119,6 +119,11 @@ public class HistorySummaryAggregator {
                     	}
                     	 
 	                }
+					if( hsi1 instanceof HistorySummaryItemsWithOrder ) {
+						return -1;
+					} else if( hsi2 instanceof HistorySummaryItemsWithOrder ) {
+						return 1;
+					}
 					return 0;
 			}
 		} );
