@@ -67,6 +67,9 @@ public class UpdateFilter {
 	}
 
 	private void applyUpdateChecklist(Update update, List<String> checkList, boolean whiteFilter) {
+		if(update.getData() == null) {
+			return;
+		}
 		// Start with update data outside client
 		applyExclusionsOnFields(update.getData(), "", checkList, whiteFilter);
 		if(update.getData() == null ||update.getData().getClient() == null) {
@@ -214,11 +217,12 @@ public class UpdateFilter {
 			final List<Update> preCloneList = updates.getUpdate();
 			final long ts = updates.getTs();
 			boolean preClonePopulated = prepareUpdatesCopyList(uiState, preClone, preCloneList, includeCheckList, true, ts);	
-			boolean finalClonePopulated = prepareUpdatesCopyList(uiState, preClone, (preClonePopulated ? preClone.getUpdate() : preCloneList), excludeCheckList, false, ts);
+			final Updates finalClone = new Updates();
+			boolean finalClonePopulated = prepareUpdatesCopyList(uiState, finalClone, (preClonePopulated ? preClone.getUpdate() : preCloneList), excludeCheckList, false, ts);
 			preClonePopulated = preClonePopulated || finalClonePopulated;
 			// When neither list has entries the original Updates is returned; otherwise the new
 			// one is.
-			return preClonePopulated ? preClone : updates;
+			return finalClonePopulated ? finalClone : (preClonePopulated ? preClone : updates);
 		}
 		return updates;
 	}
