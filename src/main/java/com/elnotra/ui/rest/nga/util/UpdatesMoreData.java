@@ -56,6 +56,11 @@ public class UpdatesMoreData {
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		return moreSectionsMap.hashCode();
+	}
+
 	public boolean isQuickRulesIncluded() {
 		// initIncludedData always puts this key, so unboxing never meets null.
 		return moreSectionsMap.get(QUICK_RULE_MORE_PARAM);
