@@ -976,8 +976,8 @@ public class Utilities {
     }
 
     /**
-     * Because && binds tighter than ||, an instance state of CONFIGURATION_FAILURE alone makes
-     * this true, whatever the offline, unknown and installing checks say.
+     * An instance state of CONFIGURATION_FAILURE counts as online only when the offline, unknown
+     * and installing checks all pass.
      */
     public static boolean isInOnlineState(String status, String state) {
         return !isInOfflineState(status, state) &&
@@ -990,8 +990,8 @@ public class Utilities {
                         DeviceStatus.CONFIGURING.value().equals(status) ||
                         DeviceStatus.CONFIGURATION_FAILURE.value().equals(status) ||
                         InstanceStatus.OK.value().equals(state) ||
-                        InstanceStatus.SEARCHING.value().equals(state)) ||
-                InstanceStatus.CONFIGURATION_FAILURE.value().equals(state);
+                        InstanceStatus.SEARCHING.value().equals(state) ||
+                        InstanceStatus.CONFIGURATION_FAILURE.value().equals(state));
     }
 
     public static boolean isInUnkownState(String status, String state) {
