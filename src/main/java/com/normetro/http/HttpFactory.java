@@ -3,6 +3,9 @@ package com.normetro.http;
 import com.normetro.http.header.HeaderFactory;
 import com.normetro.http.message.MessageFactory;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 /**
  * Process-wide singleton that lazily creates the header and message factories by reflection and
  * caches them.
@@ -38,7 +41,7 @@ public class HttpFactory
 		}
 		catch (Exception e )
 		{
-			new StringBuilder("The HTTP Factory: ").append(this.getPathName()).append(".").append(impl).append(" could not be instantiated. Ensure the Path Name has been set.");
+			Logger.getLogger(LOG_TAG).log(Level.WARNING, new StringBuilder("The HTTP Factory: ").append(this.getPathName()).append(".").append(impl).append(" could not be instantiated. Ensure the Path Name has been set.").toString(), e);
 			return null;
 		}
 	}
