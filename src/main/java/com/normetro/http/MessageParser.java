@@ -41,7 +41,9 @@ public class MessageParser
 		for (int bytes = 0; bytes < contentLength; position++)
 		{
 			if (position >= incomingMessage.length())  { return null; }
-			bytes += String.valueOf(incomingMessage.charAt(position)).getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+			int codePoint = Character.codePointAt(incomingMessage, position);
+			bytes += new String(Character.toChars(codePoint)).getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+			position += Character.charCount(codePoint) - 1;
 		}
 		contentLength = position - offsetByHeaderLength;
 
