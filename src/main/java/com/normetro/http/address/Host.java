@@ -97,7 +97,18 @@ public class Host implements Cloneable
 			}
 		}
 
-		return ((nNumDots == 3));
+		if (nNumDots != 3)
+			return false;
+
+		try
+		{
+			nField = Integer.parseInt(bufField.toString());
+			return ((nField >= 0) && (nField <= 255));
+		}
+		catch (NumberFormatException e)
+		{
+			return false;
+		}
 	}
 
 	private boolean isIPv6Address(String addr)
@@ -141,6 +152,11 @@ public class Host implements Cloneable
 		Host that = (Host) obj;
 
 		return m_hostName.equals(that.m_hostName);
+	}
+
+	public int hashCode()
+	{
+		return (m_hostName == null) ? 0 : m_hostName.hashCode();
 	}
 
 	public String getHostname()
@@ -201,7 +217,10 @@ public class Host implements Cloneable
 					: (isIPv4Address(m_hostName)) ? IPV4ADDRESS : HOSTNAME;
 		}
 		else
+		{
 			m_hostName = null;
+			m_addressType = HOSTNAME;
+		}
 	}
 
 	// IPv6 addresses are wrapped in brackets unless they already are
