@@ -79,6 +79,17 @@ public class HostPort implements Cloneable
 
 	/**
 	 * <p>
+	 * Hash code consistent with equals.
+	 * </p>
+	 */
+	public int hashCode()
+	{
+		// Only the port is hashed, so equal HostPorts agree whatever rules Host.equals uses.
+		return m_port;
+	}
+
+	/**
+	 * <p>
 	 * Retrieve the Host value.
 	 * @return  Host value
 	 */
