@@ -46,12 +46,12 @@ public class HttpURLImpl extends URIImpl implements HttpURL
 	 */
 	public String encode()
 	{
-		// Output is scheme, colon, host[:port], then the path. "http", "example.com:8080" and "/a"
-		// give "http:example.com:8080/a".
+		// Output is scheme, "://", host[:port], then the path. "http", "example.com:8080" and "/a"
+		// give "http://example.com:8080/a".
 		StringBuilder uri = new StringBuilder();
 
 		uri.append(m_scheme);
-		uri.append(":");
+		uri.append("://");
 		uri.append(m_hostPort.toString());
 
 		if (m_path != null)
@@ -237,13 +237,13 @@ public class HttpURLImpl extends URIImpl implements HttpURL
 	 * Set the HTTP URI to be secured or not.
 	 * </p>
 	 * <p>
-	 * The URI scheme is always set to "https."
+	 * The URI scheme is set to "https" when secured and "http" otherwise.
 	 * </p>
 	 */
 	public void setSecure(boolean bSecured)
 	{
 		m_bSecure = bSecured;
-		m_scheme = HTTPS;
+		m_scheme = bSecured ? HTTPS : HTTP;
 	}
 
 	/**
