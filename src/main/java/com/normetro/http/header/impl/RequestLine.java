@@ -95,12 +95,12 @@ public class RequestLine extends Version implements Cloneable
         RequestLine otherStatus = (RequestLine) other;
         boolean retval = false;
         
-        // If any of method, URI or version is null on this side, the result is false, even when
-        // the other side has the same nulls.
+        // Two null URIs are equal. If the method or version is null on this side, the result is
+        // false, even when the other side has the same nulls.
         try
         {
             if(m_method.equals(otherStatus.m_method) &&
-                    m_uri.equals(otherStatus.m_uri) &&
+                    (m_uri == null ? otherStatus.m_uri == null : m_uri.equals(otherStatus.m_uri)) &&
                     m_httpVersion.equals(otherStatus.m_httpVersion))
                 retval = true;
         }
