@@ -14,6 +14,7 @@ import com.normetro.mimemessage.MIMEMessage;
 
 import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
@@ -129,7 +130,7 @@ public abstract class Message {
 	}
 
 	/**
-	 * With replaceflag, the first header of the same name is removed before attaching. top is used
+	 * With replaceflag, every header of the same name is removed before attaching. top is used
 	 * only when merging into an existing list.
 	 */
 	public void attachHeader(HTTPHeader header, boolean replaceflag,
@@ -140,7 +141,7 @@ public abstract class Message {
 					"MessageImpl.attachHeader: null header");
 		}
 
-		if (replaceflag) {
+		while (replaceflag && findHeader(header.getName()) != null) {
 			removeHeader(header.getName());
 		}
 
@@ -300,9 +301,12 @@ public abstract class Message {
                 return false;
             }
         }
-        // Content is compared by toString. byte[] content therefore compares by array identity,
-        // and null content on either side throws NullPointerException.
-        if (!that.m_messageContent.toString().equals(this.m_messageContent.toString())) return false;
+        // Content is compared by toString, except that byte[] content compares by array contents
+        // and null content only equals null content.
+        Object mine = this.m_messageContent, theirs = that.m_messageContent;
+        if (mine instanceof byte[] && theirs instanceof byte[]) {
+            if (!Arrays.equals((byte[]) mine, (byte[]) theirs)) return false;
+        } else if (mine == null || theirs == null ? mine != theirs : !theirs.toString().equals(mine.toString())) return false;
         return retval;
     }//end equals
 
@@ -568,9 +572,9 @@ public abstract class Message {
 			}
 
 			// Remove the header
-			ListIterator<HTTPHeader> it = m_headerList.listIterator();
-			while (it.hasNext()) {
-				HTTPHeader presentHeader = it.next();
+			ListIterator<HTTPHeader> it = m_headerList.listIterator(first ? 0 : m_headerList.size());
+			while (first ? it.hasNext() : it.hasPrevious()) {
+				HTTPHeader presentHeader = first ? it.next() : it.previous();
 				if (presentHeader.getName().equalsIgnoreCase(headerName)) {
 					it.remove();
 					break;
@@ -612,7 +616,7 @@ public abstract class Message {
 				// Other objects are stored as their toString, so getContent never returns the
 				// original object.
 				m_messageContent = content.toString();
-				length = ((String) m_messageContent).length();
+				length = ((String) m_messageContent).getBytes(java.nio.charset.Charset.forName(DEFAULT_ENCODING)).length;
 			}
 
 			if (length == -1) {
@@ -688,9 +692,9 @@ public abstract class Message {
 	 *            the content of the message.
 	 */
 	public void setMessageContent(String content) {
-		// This counts bytes in the platform default charset. Under UTF-8, "é" gives 2 and null
+		// This counts bytes in UTF-8, so "é" gives 2 and null
 		// content gives 0.
-		int length = content == null ? 0 : content.getBytes().length;
+		int length = content == null ? 0 : content.getBytes(java.nio.charset.Charset.forName(DEFAULT_ENCODING)).length;
 
 		try {
 			m_contentLengthHeader.setContentLength(length);
