@@ -59,4 +59,21 @@ public class Response extends Message implements Cloneable {
 	public String toString() {
 		return m_statusLine.encode().trim();
 	}
+
+	@Override
+	public Response clone() {
+		try {
+			Response retval = (Response) super.clone();
+			if (m_statusLine != null) {
+				StatusLine statusLine = new StatusLine();
+				statusLine.setHTTPVersion(m_statusLine.getHTTPVersion());
+				statusLine.setStatusCode(m_statusLine.getStatusCode());
+				statusLine.setReasonPhrase(m_statusLine.getReasonPhrase());
+				retval.m_statusLine = statusLine;
+			}
+			return retval;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }
