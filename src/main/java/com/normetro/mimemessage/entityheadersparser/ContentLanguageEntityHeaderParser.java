@@ -58,6 +58,7 @@ parse() throws ParseException
 		for (;;) {
 			EntityHeader language = parseLanguageTag();
 			languages.add(language);
+			m_lexer.SPorHT();
 			// Internal list delimeter.
 			if (m_lexer.lookAhead(0) == ',')
 				m_lexer.match(',');
