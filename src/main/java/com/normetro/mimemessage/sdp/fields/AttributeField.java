@@ -81,9 +81,12 @@ public class AttributeField extends SDPField
 	    sb.append(":");
 	    sb.append(m_attrValue);
 	} else if (null != m_attrParsedValue) {
-	    sb.append(":");
-	    // For example, rtpmap with a parsed value for payload 0 gives "rtpmap:0 PCMU/8000".
-	    sb.append(m_attrParsedValue.encode());
+	    String parsedValue = m_attrParsedValue.encode();
+	    if (!"".equals(parsedValue)) {
+		sb.append(":");
+		// For example, rtpmap with a parsed value for payload 0 gives "rtpmap:0 PCMU/8000".
+		sb.append(parsedValue);
+	    }
 	}
 
 	m_field = sb.toString();
@@ -366,8 +369,8 @@ public class AttributeField extends SDPField
 	public String
 	    encode()
 	{
-	    // Direction attributes carry no value text. Set as a parsed value, encodeBody still
-	    // appends the colon, giving "sendrecv:".
+	    // Direction attributes carry no value text. Set as a parsed value, encodeBody omits
+	    // the colon, giving "sendrecv".
 	    return "";
 	}
     }
