@@ -46,18 +46,20 @@ public class KeyField extends SDPField
 
 	// Create new key field
 	StringBuilder sb = new StringBuilder();
-	// Without a key, the body is the method alone. With a key, method "base64" and key "abc" give
-	// "base64:abc".
+	// Without a key, the body is the method alone, except that the "uri" method with a URI gives
+	// "uri:" and the URI. With a key, method "base64" and key "abc" give "base64:abc".
 	sb.append(m_method);
-	if (null != m_key) {
+	if (null != m_key || (m_method.equals("uri") && null != m_uri)) {
 	    sb.append(":");
 	    // Only the "uri" method puts the URI before the key: "uri:", then the URI, a space and the
 	    // key.
 	    if (m_method.equals("uri")) {
 		sb.append(m_uri);
-		sb.append(" ");
+		if (null != m_key)
+		    sb.append(" ");
 	    }
-	    sb.append(m_key);
+	    if (null != m_key)
+		sb.append(m_key);
 	}
 
 	// Cached, so later setter calls do not rebuild it. setKey accepts null, which leaves out the
