@@ -68,14 +68,13 @@ public class MediaDescriptionField extends SDPField {
         sb.append(m_media);
         sb.append(" ");
         sb.append(Integer.toString(m_port));
-        sb.append(" ");
 
         // A port count of 0 or 1 is never written.
         if (m_portCount > 1) {
             sb.append('/');
             sb.append(Integer.toString(m_portCount));
-            sb.append(" ");
         }
+        sb.append(" ");
         sb.append(m_protocol);
 
         for (String fmt : m_fmt) {
