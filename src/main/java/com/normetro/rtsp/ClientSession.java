@@ -131,6 +131,10 @@ public class ClientSession extends Session {
 
 		return cookie;
 	}
+
+	private String controlURL(String control) {
+		return control.contains("://") ? control : m_baseURL + "/" + control;
+	}
 	
 	/**
 	 * Shared HTTP factories, created the first time any session is constructed and reused after
@@ -301,9 +305,8 @@ public class ClientSession extends Session {
 			String ipStr = tcpSocket.getRemoteAddress().getAddress().getHostAddress();
 			int port = tcpSocket.getRemoteAddress().getPort();
 			
-			String logData = "Session.sendHTTP:" + 
-	                    		"\n------------ TCP Send to: " + ipStr + ":" + port + " ------------------\n"
-	                           + data;
+			String logData = "Session.sendHTTP: len=" + data.length() + 
+	                    		"\n------------ TCP Send to: " + ipStr + ":" + port + " ------------------\n";
 			logi(LOG_TAG, logData);
 			
 			ByteBuffer dataBuffer = ByteBuffer.wrap(data.getBytes("UTF-8"));
@@ -427,6 +430,8 @@ public class ClientSession extends Session {
 			message.setMethod("SETUP");
 			message.setRequestURI(new URIImpl(m_videoURL));
 			message.addHeader(m_headerFactory.createCSeqHeader(m_seq++));
+			if (m_audioURL != null)
+				message.addHeader(m_headerFactory.createSessionHeader(m_sessionId, -1));
 			if (m_interleaved) {
 				TransportHeader transport = m_headerFactory.createTransportHeader(
 						"RTP", "AVP", "TCP", "unicast", -1, -1, -1, -1);
@@ -618,9 +623,9 @@ public class ClientSession extends Session {
 		        	        		String attrField = f.getAttributeField();
 		        	        		if (attrField.equals("control")) {
 		        	        			if (media.equals(VIDEO))
-		        	        				m_videoURL = m_baseURL + "/" + f.getParsedAttributeValue().encode();
+		        	        				m_videoURL = controlURL(f.getParsedAttributeValue().encode());
 		        	        			else if (media.equals(AUDIO))
-		        	        				m_audioURL = m_baseURL + "/" + f.getParsedAttributeValue().encode();
+		        	        				m_audioURL = controlURL(f.getParsedAttributeValue().encode());
 		        	        		}
 		        	        		else if (attrField.equals("fmtp")) {
 		        	        			if (media.equals(VIDEO))
@@ -660,11 +665,14 @@ public class ClientSession extends Session {
 	        			if (m_terminating)
 	        				sendTeardown();
 	        			else {
-			        		// The session id and timeout are read from the audio reply only when
-			        		// no video SETUP follows; otherwise they come from the video SETUP
-			        		// reply.
-			        		if (m_videoURL != null)
+			        		// The session id is read from the audio reply. When a video SETUP
+			        		// follows, it joins that session and the timeout comes from the video
+			        		// SETUP reply.
+			        		if (m_videoURL != null) {
+			        			SessionHeader sessionHeader = (SessionHeader) response.getHeader("Session");
+			        			m_sessionId = sessionHeader.getSessionId();
 			        			sendVideoSetup();
+			        		}
 			        		else {
 				        		SessionHeader sessionHeader = (SessionHeader) response.getHeader("Session");
 				        		m_sessionId = sessionHeader.getSessionId();
