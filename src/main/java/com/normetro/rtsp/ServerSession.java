@@ -133,6 +133,12 @@ public class ServerSession extends Session {
 			endSession();
 		} catch (ParseException e) {
 			logd(LOG_TAG, "ServerSession.handleMessage: " + e);
+			try {
+				send(reply(request, 500));
+			} catch (IOException e2) {
+				logd(LOG_TAG, "ServerSession.handleMessage: " + e2);
+				endSession();
+			}
 		}
 	}
 
