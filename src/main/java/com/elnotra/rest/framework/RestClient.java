@@ -238,7 +238,7 @@ public abstract class RestClient {
 			ObjectInputStream ois=new ObjectInputStream(dataStream);
 			return (T)ois.readObject();
 		} else if("text/plain".equals(contentType)) {
-			Reader reader=new InputStreamReader(dataStream, characterEncoding);
+			Reader reader=new InputStreamReader(dataStream, characterEncoding==null?"UTF-8":characterEncoding);
 			StringWriter writer=new StringWriter();
 			char[] cbuf=new char[1024];
 			int read;
