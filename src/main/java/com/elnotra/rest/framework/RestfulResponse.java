@@ -31,6 +31,7 @@ public abstract class RestfulResponse extends XmlWriter {
 	XmlStreamWriter xw = null;
 	HashSet<String> excludes = null;
 	boolean hiding = false;
+	int hideDepth = 0;
 	HashSet<String> expands = null;
 
 	public RestfulResponse(RestService restService, RestfulRequest restfulRequest, HttpServletResponse response) {
@@ -137,10 +138,11 @@ public abstract class RestfulResponse extends XmlWriter {
 
 	@Override
 	public XmlWriter closeElement(String name) throws IOException {
-		// While hiding, output stays suppressed until the closing tag of an excluded name.
-		if (hiding && excludes.contains(name))
-			hiding = false;
-		else if (!hiding)
+		// While hiding, output stays suppressed until the excluded element is closed.
+		if (hiding) {
+			if (--hideDepth == 0)
+				hiding = false;
+		} else
 			getXmlWriter().closeElement(name);
 		return this;
 	}
@@ -232,10 +234,13 @@ public abstract class RestfulResponse extends XmlWriter {
 
 	@Override
 	public XmlWriter openElement(String name) throws IOException {
-		if (!hiding) {
-			if (excludes != null && excludes.contains(name))
+		if (hiding)
+			hideDepth++;
+		else {
+			if (excludes != null && excludes.contains(name)) {
 				hiding = true;
-			else
+				hideDepth = 1;
+			} else
 				getXmlWriter().openElement(name);
 		}
 		return this;
