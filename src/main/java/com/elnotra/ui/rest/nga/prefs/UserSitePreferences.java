@@ -6,6 +6,7 @@ import com.elnotra.ui.rest.nga.data.v501.Pref;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class UserSitePreferences extends PartnerPreferences{
 		
@@ -18,6 +19,9 @@ public class UserSitePreferences extends PartnerPreferences{
 		this.nwId = nwId;
 		this.systemConfig=systemConfig;
 		this.prefs = getPrefs(getDefaultKeyset());
+		if( this.prefs==null ){
+			this.prefs = new ConcurrentHashMap<String, String>();
+		}
 	}
 
 	@Override
@@ -31,7 +35,8 @@ public class UserSitePreferences extends PartnerPreferences{
 	
 	@Override
 	protected Map<String, String> getPrefs(String keyset){
-		return buildMapFromPrefs( getSPrefs(keyset));
+		List<Pref> sPrefs = getSPrefs(keyset);
+		return sPrefs==null ? null : buildMapFromPrefs( sPrefs);
 	}
 	
 	List<Pref> getSPrefs(String keyset){
