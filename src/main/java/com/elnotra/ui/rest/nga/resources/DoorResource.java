@@ -602,7 +602,7 @@ public class DoorResource implements UIResource.ClientResource.DoorResource{
 					ChangeRuleStateSelectOptions enabled = new ChangeRuleStateSelectOptions();
 					enabled.setType("boolean");
 					enabled.setLabel(icgLoc.string("STR.RRA.ENABLE"));
-					enabled.setCaption(icgLoc.string(icgLoc.string("STR.RRA.QUICK_RULES.DOOR.LOCK.DISARM.SYSTEM.WHEN.UNLOCK.FROM.KEYPAD", icgLoc.string("STR.RRA.IC.STRONG.SPAN", doorItem.getName()))));
+					enabled.setCaption(icgLoc.string("STR.RRA.QUICK_RULES.DOOR.LOCK.DISARM.SYSTEM.WHEN.UNLOCK.FROM.KEYPAD", icgLoc.string("STR.RRA.IC.STRONG.SPAN", doorItem.getName())));
 					params.setEnabled(enabled);
 					ChangeRuleStateSelectOptions armedStay = new ChangeRuleStateSelectOptions();
 					armedStay.setType("boolean");
