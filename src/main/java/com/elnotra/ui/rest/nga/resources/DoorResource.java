@@ -738,7 +738,7 @@ public class DoorResource implements UIResource.ClientResource.DoorResource{
 			log.error(logErrMessage, siteId, deviceId, name);
 			throw new HttpCodeException(400, icgLoc.string("STR.ERROR.PARAMETER.INCORRECT.DATA.TYPE", helpChoice));
 		}
-		return Boolean.parseBoolean(value);
+		return Boolean.parseBoolean(value.trim());
 	}
 
 	@Endpoint(

@@ -159,7 +159,7 @@ public class PanelResource implements UIResource.ClientResource.PanelResource {
             log.error("Unable to set send notification when the system is disarmed ({}) - bad input", uiState.getSiteId());
             throw new HttpCodeException(HttpServletResponse.SC_BAD_REQUEST, icGlobal.string("STR.ERROR.PARAMETER.INCORRECT.DATA.TYPE", icGlobal.string("STR.RRA.ENABLE")));
         }
-        boolean enabled = Boolean.parseBoolean(enabledStr);
+        boolean enabled = Boolean.parseBoolean(enabledStr.trim());
 
         Panel panel = this.get(uiState, uiState.getSession(), partner);
         if (panel == null)

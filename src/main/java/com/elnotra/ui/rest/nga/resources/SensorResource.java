@@ -440,7 +440,7 @@ public class SensorResource implements UIResource.ClientResource.SensorResource 
 			log.error("Unable to set send notification when sensor tripped ({}:{}:{})) - bad input", siteId, sensorId, sensorName);
  			throw new HttpCodeException(400, i18n.string("STR.ERROR.PARAMETER.INCORRECT.DATA.TYPE", label));
 		}
-		return Boolean.parseBoolean(value);
+		return Boolean.parseBoolean(value.trim());
 	}
 
 	
