@@ -1000,8 +1000,13 @@ public class LightingResource implements UIResource.ClientResource.LightingResou
             // treated as disabling the rule.
             enabled = false;
         }
+        // A light read by an updates poll without quick rules has no rule state
+        boolean ruleStateUnknown = lighting.getState().getRuleSwitchSchedule() == null;
+        if (ruleStateUnknown) {
+            lighting.getState().setRuleSwitchSchedule(new RuleSwitchSchedule());
+        }
         //Check if there is a change in the model
-        if (!(
+        if (ruleStateUnknown || !(
                 enabled == lighting.getState().getRuleSwitchSchedule().isEnabled() &&
                 homeEnabled == lighting.getState().getRuleSwitchSchedule().isHomeEnabled() &&
                 awayEnabled == lighting.getState().getRuleSwitchSchedule().isAwayEnabled() &&

@@ -97,8 +97,14 @@ public class PanelResource implements UIResource.ClientResource.PanelResource {
         {
             throw new HttpCodeException(HttpServletResponse.SC_NOT_FOUND, icGlobal.string("STR.ERRORCODES.2.28-PANEL_NOT_FOUND"));
         }
+        // A panel read by an updates poll without quick rules has no rule state
+        boolean ruleStateUnknown = panel.getState().getRuleAlertOnArm() == null;
+        if (ruleStateUnknown)
+        {
+            panel.getState().setRuleAlertOnArm(new RuleEnabledStateItems());
+        }
         // check if the param value changed
-        if (enabled != panel.getState().getRuleAlertOnArm().isEnabled())
+        if (ruleStateUnknown || enabled != panel.getState().getRuleAlertOnArm().isEnabled())
         {
             NotificationRuleInfo ruleInfo = null;
             NotificationRuleBuilder builder = new NotificationRuleBuilder();
@@ -166,8 +172,14 @@ public class PanelResource implements UIResource.ClientResource.PanelResource {
         {
             throw new HttpCodeException(HttpServletResponse.SC_NOT_FOUND, icGlobal.string("STR.ERRORCODES.2.28-PANEL_NOT_FOUND"));
         }
+        // A panel read by an updates poll without quick rules has no rule state
+        boolean ruleStateUnknown = panel.getState().getRuleAlertOnDisarm() == null;
+        if (ruleStateUnknown)
+        {
+            panel.getState().setRuleAlertOnDisarm(new RuleEnabledStateItems());
+        }
         // check if the param value changed
-        if (enabled != panel.getState().getRuleAlertOnDisarm().isEnabled())
+        if (ruleStateUnknown || enabled != panel.getState().getRuleAlertOnDisarm().isEnabled())
         {
             NotificationRuleInfo ruleInfo = null;
             NotificationRuleBuilder builder = new NotificationRuleBuilder();
