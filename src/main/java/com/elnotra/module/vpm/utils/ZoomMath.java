@@ -304,8 +304,7 @@ public class ZoomMath
         this.possibleOuterRubberBandX = (this.imageWRatio - this.imageWRatio / this.currentScale * 0.5F);
         this.calculatedOuterRubberBandX = (this.currentScale * this.imageWRatio > this.ratio ? this.possibleOuterRubberBandX : 0.0F);
 
-        // Unlike X, the Y rubber limit adds to imageHRatio and divides by the scale twice.
-        this.possibleOuterRubberBandY = (this.imageHRatio + this.imageHRatio / this.currentScale * 0.5F / this.currentScale);
+        this.possibleOuterRubberBandY = (this.imageHRatio - this.imageHRatio / this.currentScale * 0.5F);
         this.calculatedOuterRubberBandY = (this.currentScale * this.imageHRatio > 1.0F ? this.possibleOuterRubberBandY : 0.0F);
         return this.currentScale;
     }
@@ -472,6 +471,7 @@ public class ZoomMath
     public void startVerticalInertinalAnimation(float velocityY) {
         this.isFlingAnimationStarted = true;
         if ((this.verticalAnimator != null) && ((this.verticalAnimator.isRunning()) || (this.verticalAnimator.isStarted()))) {
+            this.verticalAnimator.removeAllListeners();
             this.verticalAnimator.cancel();
         }
         this.verticalAnimator = null;
