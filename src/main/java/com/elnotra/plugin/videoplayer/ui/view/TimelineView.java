@@ -151,7 +151,7 @@ public class TimelineView extends View implements Runnable
   /**
    * Drawing thread
    */
-  private Thread          mDrawingThread    = null;
+  private volatile Thread          mDrawingThread    = null;
 
   private volatile boolean          mIsThreadRunning;
 
@@ -634,7 +634,7 @@ public class TimelineView extends View implements Runnable
     boolean retry = mDrawingThread != null;
     
     // SystemClock.sleep() ignores interrupts, so the loop ends after its current sleep, which is
-    // at most 100 ms, once the flag is cleared.
+    // at most 100 ms, once the flag is cleared or the thread is replaced.
     mIsThreadRunning = false;
     while (retry)
     {
@@ -858,7 +858,7 @@ public class TimelineView extends View implements Runnable
   {
     // While visible, it invalidates every 20 ms, about 50 frames per second. While GONE, it only
     // polls every 100 ms.
-    while (mIsThreadRunning)
+    while (mIsThreadRunning && mDrawingThread == Thread.currentThread())
     {
       try
       {
