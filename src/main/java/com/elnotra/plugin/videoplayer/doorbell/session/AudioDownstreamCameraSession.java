@@ -94,7 +94,7 @@ public class AudioDownstreamCameraSession<T, G extends BaseAudioController, H> e
         this.mFabSpeaker.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 HistoryEvent event = AudioDownstreamCameraSession.this.getCurrentHistoryEvent();
-                if (event != null && event.getType() != null) {
+                if (event != null && event.getType() != null && AudioDownstreamCameraSession.this.mController != null) {
                     switch (event.getType()) {
                         case CLIP:
                             ((BaseAudioController) AudioDownstreamCameraSession.this.mController).playClipAudioDownstream(!((BaseAudioController) AudioDownstreamCameraSession.this.mController).isClipAudioDownstreamPlaying());
