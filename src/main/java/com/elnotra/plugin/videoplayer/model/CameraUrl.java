@@ -306,7 +306,10 @@ public class CameraUrl extends ResourceUrl
                 JSONObject mjpegURLJSON = new JSONObject(resourceData.toString());                
                 mjpegURLJSON.put("url", getMjpegUrl());
                 mjpegURLJSON.remove(PARAM_MJPEG_URL);
+                // The caption is already decoded, so it is put back after the copy decodes.
+                Object caption = mjpegURLJSON.remove(PARAM_CAPTION);
                 CameraUrl mjpegResourceURL = new CameraUrl(mjpegURLJSON);
+                mjpegResourceURL.resourceData.putOpt(PARAM_CAPTION, caption);
                 // Calls the base version so the override does not rewrite this camera's mjpegUrl
                 // while it is still being built.
                 super.setFallBackResource(mjpegResourceURL);
