@@ -85,7 +85,7 @@ public abstract class Session implements SocketListener {
 	/** Writes the encoded message on the send socket. */
 	protected void send(Message message) throws IOException {
 		String data = message.encode();
-		logi("Session", "Session.send:\n" + data);
+		logi("Session", "Session.send: len=" + data.length());
 		m_sendSocket.send(ByteBuffer.wrap(data.getBytes(StandardCharsets.UTF_8)));
 	}
 
