@@ -41,6 +41,12 @@ public class MessageParserTest {
 		assertEquals(body, complete.getContent());
 		assertEquals("utf-8", ((com.normetro.http.header.ContentTypeHeader) complete.getHeader("Content-Type")).getCharset());
 		assertNull(parser.parseStream("HTTP/1.0 200 OK\r\n", true));
+
+		// A character outside the BMP is 4 bytes, so the next message starts right after it
+		String emoji = "\uD83D\uDE00";
+		List<Message> pair = new MessageParser().parseStream("POST /a HTTP/1.0\r\nContent-Length: 4\r\n\r\n" + emoji + get, false);
+		assertEquals(2, pair.size());
+		assertEquals(emoji, pair.get(0).getContent());
 	}
 
 	@Test

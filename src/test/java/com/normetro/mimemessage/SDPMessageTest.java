@@ -96,5 +96,7 @@ public class SDPMessageTest {
 		EntityHeader type = EntityHeaderParser.parseEntityHeader("content-type: multipart/mixed; boundary=\"x y\"\r\n");
 		assertEquals("x y", ((QuotedObject) ((ContentTypeEntityHeader) type).getParameters().getValue("boundary")).getAsString());
 		assertEquals("Content-Type: multipart/mixed;boundary=\"x y\"\r\n", type.encode());
+		// Blanks after a language tag are allowed before the comma and the line end
+		assertEquals("Content-Language: en, fr\r\n", EntityHeaderParser.parseEntityHeader("Content-Language: en , fr \r\n").encode());
 	}
 }
