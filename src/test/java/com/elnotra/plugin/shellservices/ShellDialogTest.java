@@ -1,6 +1,7 @@
 package com.elnotra.plugin.shellservices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -64,6 +65,24 @@ public class ShellDialogTest {
         assertEquals("Arm now?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Arm", call.ok());
+    }
+
+    @Test
+    public void eachDialogAnswersItsOwnCallAfterAnEarlierOneWasAnswered() throws Exception {
+        PluginCall first = showDialog();
+        PluginCall second = showDialog();
+        AlertDialog secondDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        PluginCall third = showDialog();
+        AlertDialog thirdDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        secondDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Arm", second.ok());
+
+        PluginCall fourth = showDialog();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("Cancel", fourth.ok());
+        thirdDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Arm", third.ok());
+        assertFalse(first.hasResult());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.elnotra.plugin.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,6 +69,16 @@ public class DSFingerprintTest {
     @Test
     public void s19_confirmedCredentialAnswersSuccess() throws Exception {
         assertEquals(PluginResult.Status.OK.ordinal(), verify(Activity.RESULT_OK).getStatus());
+    }
+
+    @Test
+    public void noSecureLockScreenAnswersError() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(false);
+        PluginCall call = PluginCall.exec(ShellHost.appView(controller.get()), "DSFingerprint", "dsFingerPrintVerify",
+                new JSONArray().put("{\"strTitle\":\"Sign in\",\"strDescription\":\"\"}"));
+        assertEquals(PluginResult.Status.ERROR.ordinal(), call.next().getStatus());
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class UtilsTest {
 
         SharedPrefsManager prefs = SharedPrefsManager.getInstance(app);
         prefs.putBoolean("pushEnabled", true);
-        exec("resetAppData", new JSONArray());
+        assertEquals("", exec("resetAppData", new JSONArray()).ok());
         assertTrue(ShellHost.settle(() -> !prefs.getBoolean("pushEnabled", false)));
     }
 

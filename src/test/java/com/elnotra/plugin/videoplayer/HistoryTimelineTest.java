@@ -16,14 +16,18 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elnotra.nga.mobile.ShellHost;
 import com.elnotra.plugin.videoplayer.dataaccess.HistoryEventsDataAccess;
+import com.elnotra.plugin.videoplayer.dataaccess.TimelineIntervalsDataAccess;
+import com.elnotra.plugin.videoplayer.dataaccess.datafetch.HistoryEventsFetcher;
 import com.elnotra.plugin.videoplayer.model.HistoryEvent;
 import com.elnotra.plugin.videoplayer.model.Timeline;
+import com.elnotra.plugin.videoplayer.model.TimelineInterval;
 import com.elnotra.plugin.videoplayer.network.TimelineSession;
 import com.elnotra.plugin.videoplayer.network.request.IcUpdateRequest;
 import com.elnotra.plugin.videoplayer.ui.activity.MediaHostActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,6 +61,45 @@ public class HistoryTimelineTest {
     private static JSONObject event(long ts, String tags, String text) throws Exception {
         return new JSONObject().put("ts", ts).put("tags", tags).put("shortDateTxt", "12/16")
                 .put("timeTxt", "09:00 AM").put("historyTxt", text).put("mediaUrl", "/media/" + ts);
+    }
+
+    /** Runs the viewer's history fetch for the first camera; returns the interval it asked the server for. */
+    private TimelineInterval fetch(long startTs, long endTs) {
+        TimelineIntervalsDataAccess intervals = new TimelineIntervalsDataAccess(page.app);
+        new HistoryEventsFetcher(page.app).fetch(true,
+                HistoryEventsFetcher.generateArgs(ViewerPage.CAMERA_1, startTs, endTs, 1000, true));
+        assertTrue(ShellHost.settle(() -> !intervals.getIntersectionIntervals(startTs, Long.MAX_VALUE,
+                ViewerPage.CAMERA_1, ViewerPage.SITE, 1).isEmpty()));
+        return intervals.getIntersectionIntervals(startTs, Long.MAX_VALUE, ViewerPage.CAMERA_1, ViewerPage.SITE, 1).get(0);
+    }
+
+    @Test
+    public void historyFetchAsksForTheTailPastAStoredIntervalOfTheSameStart() throws Exception {
+        page.start();
+        page.open("https://127.0.0.1:1", 0);
+        long now = System.currentTimeMillis();
+        new TimelineIntervalsDataAccess(page.app).insert(new TimelineInterval.Builder(now - 7200000L, now - 3600000L,
+                false, ViewerPage.CAMERA_1).siteId(ViewerPage.SITE).build());
+        TimelineInterval asked = fetch(now - 7200000L, now - 60000L);
+        assertEquals(now - 3600000L + 1, asked.getStartTs());
+        assertEquals(now - 60000L, asked.getEndTs());
+    }
+
+    @Test
+    public void historyFetchStopsAtTheSitesNowForAHalfHourBehindOffset() throws Exception {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            page.start();
+            page.open("https://127.0.0.1:1", 0);
+            page.exec("setTimelineData", ViewerPage.timelineData(0).put("siteTimeZoneOffsetMillis", -19800000L).toString());
+            long now = System.currentTimeMillis();
+            // The site's clock is 5:30 behind: a query up to 5 h ago is cut at the site's now.
+            TimelineInterval asked = fetch(now - 86400000L, now - 5 * 3600000L);
+            assertTrue(asked.getEndTs() <= System.currentTimeMillis() - 19800000L);
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test

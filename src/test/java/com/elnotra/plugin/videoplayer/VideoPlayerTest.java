@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elnotra.nga.mobile.ShellHost;
+import com.elnotra.plugin.shellservices.PluginCall;
 import com.elnotra.plugin.videoplayer.model.CameraUrl;
 import com.elnotra.plugin.videoplayer.model.ResourceUrlManager;
 import com.elnotra.plugin.videoplayer.network.TimelineSession;
@@ -24,6 +25,9 @@ import com.elnotra.plugin.videoplayer.ui.activity.MediaHostActivity;
 import com.elnotra.plugin.videoplayer.ui.fragment.MediaHostFragment;
 import com.elnotra.plugin.videoplayer.ui.view.CameraViewPager;
 
+import org.apache.cordova.CordovaWebView;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +107,28 @@ public class VideoPlayerTest {
         activity.findViewById(R.id.buttonTakeVideo).performClick();
         assertEquals("javascript:capture('cam-1','clip')", lastPageUrl());
         assertEquals(activity.getString(R.string.STR_ALERT_TOAST_TAKEVID), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void showWithoutTextsUsesTheAppsCaptureTexts() throws Exception {
+        page.start();
+        // The README's one-argument show: the cameras only.
+        MediaHostActivity activity = show(page.open("https://127.0.0.1:1", 0, ViewerPage.cameras().toString()));
+        TextView capture = activity.findViewById(R.id.buttonCapture);
+        assertEquals(activity.getString(R.string.STR_BUTTON_CAPTURE), capture.getText().toString());
+        capture.performClick();
+        activity.findViewById(R.id.buttonTakeVideo).performClick();
+        assertEquals(activity.getString(R.string.STR_ALERT_TOAST_TAKEVID), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void serverDataWithoutAnOperationsUriIsAnswered() throws Exception {
+        page.start();
+        CordovaWebView appView = ShellHost.appView(page.main.get());
+        JSONObject data = ViewerPage.serverData("https://127.0.0.1:1").put("actionURI", "/ng/partner/ui/init");
+        PluginCall.exec(appView, "VideoPlayer", "setServerData", new JSONArray().put(data.toString())).ok();
+        data.remove("actionURI");
+        PluginCall.exec(appView, "VideoPlayer", "setServerData", new JSONArray().put(data.toString())).ok();
     }
 
     @Test

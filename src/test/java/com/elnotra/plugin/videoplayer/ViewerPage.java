@@ -84,11 +84,16 @@ final class ViewerPage {
 
     /** The page's open sequence; returns the intent the plugin started. */
     Intent open(String baseUrl, int cameraIndex) throws Exception {
+        return open(baseUrl, cameraIndex, cameras().toString(), java.net.URLEncoder.encode(
+                "{\"strButtonCapture\":\"Snap\",\"resetIdleTimeoutURL\":\"javascript:keepAlive(_forced_)\"}", "UTF-8"));
+    }
+
+    /** The open sequence with the given show arguments (the cameras, then optionally the texts). */
+    Intent open(String baseUrl, int cameraIndex, Object... showArgs) throws Exception {
         exec("setServerData", serverData(baseUrl).toString());
         exec("setTimelineData", timelineData(cameraIndex).toString());
         exec("historyCommands", historyCommands().toString());
-        exec("show", cameras().toString(), java.net.URLEncoder.encode(
-                "{\"strButtonCapture\":\"Snap\",\"resetIdleTimeoutURL\":\"javascript:keepAlive(_forced_)\"}", "UTF-8"));
+        exec("show", showArgs);
         return shadowOf(app).getNextStartedActivity();
     }
 
