@@ -25,6 +25,12 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class DeviceJobsTest
 {
+	private static final String THERMO_SCHEDULE = "thermostat/thermostat-6/changeRule_thermoSchedule?thermoMode=heat"
+			+ "&homeWakeEnabled=true&homeWakeTime=21600000&homeWakeHeatSetpoint=68&homeWakeCoolSetpoint=76"
+			+ "&homeDayEnabled=true&homeDayTime=32400000&homeDayHeatSetpoint=62&homeDayCoolSetpoint=80"
+			+ "&homeEveEnabled=true&homeEveTime=64800000&homeEveHeatSetpoint=68&homeEveCoolSetpoint=76"
+			+ "&homeSleepEnabled=true&homeSleepTime=79200000&homeSleepHeatSetpoint=64&homeSleepCoolSetpoint=78"
+			+ "&awayEnabled=true&awayHeatSetpoint=60&awayCoolSetpoint=82&enabled=";
 	private LocalRestHost host;
 	private GatewayStandIn gateway;
 
@@ -214,18 +220,60 @@ public class DeviceJobsTest
 		}
 	}
 
+	/** R8: with the site in degrees C, a switch to auto restores the 3 F gap of the set points in degrees F. */
+	@Test
+	public void autoModeInTheSiteUnit() throws Exception
+	{
+		String[] points = { "thermostat/mode", "setpoint/heating", "setpoint/cooling" };
+		String[] before = { gateway.getPoint("6", points[0]), gateway.getPoint("6", points[1]), gateway.getPoint("6", points[2]) };
+		Setting setting = RestTestHost.state(host.getService(0)).getUserProfile().getSetting();
+		TemperatureUnit unit = setting.getTemperatureUnit();
+		gateway.setPoint("6", "thermostat/mode", "heat");
+		gateway.setPoint("6", "setpoint/heating", "72");
+		gateway.setPoint("6", "setpoint/cooling", "73");
+		try
+		{
+			awaitThermostat("\"setpointCooling\":73.0");
+			setting.setTemperatureUnit(TemperatureUnit.C);
+			assertEquals(202, post("thermostat/thermostat-6/setMode?mode=auto").status);
+			assertEquals(75, Float.parseFloat(gateway.getPoint("6", "setpoint/cooling")), 0.01);
+		}
+		finally
+		{
+			setting.setTemperatureUnit(unit);
+			for (int i = 0; i < points.length; i++)
+				gateway.setPoint("6", points[i], before[i]);
+		}
+	}
+
+	/** R5-R8, R15: after an updates poll without the quick rules, a rule change still builds the rule. */
+	@Test
+	public void rulesChangeAfterAPollWithoutQuickRules() throws Exception
+	{
+		RestTestHost.request(host, "GET", "rest/icontrol/ui/updates?since=0");
+		RulesStore rules = gateway.getRoute(RulesStore.class);
+		int before = rules.getRules().size();
+		String[] changes = { "sensor/sensor-3/changeRule_sensorTripAlert?homeEnabled=true&awayEnabled=true&enabled=",
+				"panel/changeRule_alertOnArm?enabled=", THERMO_SCHEDULE,
+				"lighting/lighting-5/changeRule_switchSchedule?homeEnabled=true&awayEnabled=true&startEnabled=true"
+						+ "&endEnabled=true&startTime=68400000&endTime=82800000&enabled=" };
+		for (String change : changes)
+		{
+			RestTestHost.Reply on = post(change + "true");
+			assertTrue(change + " " + on, on.status < 300);
+			assertEquals(change, before + 1, rules.getRules().size());
+			assertTrue(change, post(change + "false").status < 300);
+			assertEquals(change, before, rules.getRules().size());
+		}
+	}
+
 	/** R8, R15: the thermostat schedule rule is created and removed. */
 	@Test
 	public void thermostatScheduleRule() throws Exception
 	{
 		RulesStore rules = gateway.getRoute(RulesStore.class);
 		int before = rules.getRules().size();
-		String schedule = "thermostat/thermostat-6/changeRule_thermoSchedule?thermoMode=heat"
-				+ "&homeWakeEnabled=true&homeWakeTime=21600000&homeWakeHeatSetpoint=68&homeWakeCoolSetpoint=76"
-				+ "&homeDayEnabled=true&homeDayTime=32400000&homeDayHeatSetpoint=62&homeDayCoolSetpoint=80"
-				+ "&homeEveEnabled=true&homeEveTime=64800000&homeEveHeatSetpoint=68&homeEveCoolSetpoint=76"
-				+ "&homeSleepEnabled=true&homeSleepTime=79200000&homeSleepHeatSetpoint=64&homeSleepCoolSetpoint=78"
-				+ "&awayEnabled=true&awayHeatSetpoint=60&awayCoolSetpoint=82&enabled=";
+		String schedule = THERMO_SCHEDULE;
 		RestTestHost.Reply on = post(schedule + "true");
 		assertTrue(on.toString(), on.status < 300);
 		assertEquals(before + 1, rules.getRules().size());

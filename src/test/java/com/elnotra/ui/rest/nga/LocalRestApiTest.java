@@ -3,6 +3,8 @@ package com.elnotra.ui.rest.nga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.elnotra.rest.framework.LocalRestClient;
+import com.elnotra.rest.framework.RestClient;
 import com.elnotra.stubs.gateway.GatewayStandIn;
 
 import org.json.JSONObject;
@@ -10,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -92,5 +95,34 @@ public class LocalRestApiTest
 		RestTestHost.Reply legacy = RestTestHost.request(host, "GET", "rest/icontrol/client/101/events?after=0&linger=0");
 		assertEquals(legacy.toString(), 200, legacy.status);
 		assertTrue(legacy.body, legacy.body.contains("light/boolean"));
+	}
+
+	/** R3: the updates filtered by an include list and an exclude list together. */
+	@Test
+	public void updatesIncludeAndExclude() throws Exception
+	{
+		RestTestHost.request(host, "GET", "rest/icontrol/ui/client");
+		RestTestHost.awaitInitialized(host.getService(0));
+		RestTestHost.Reply filtered = RestTestHost.request(host, "GET",
+				"rest/icontrol/ui/updates?since=0&only=client.lighting,client.thermostat&exclude=client.thermostat");
+		assertEquals(filtered.toString(), 200, filtered.status);
+		JSONObject client = new JSONObject(filtered.body).getJSONArray("update").getJSONObject(0).getJSONObject("data")
+				.getJSONObject("client");
+		assertTrue(filtered.body, client.has("lighting") && !client.has("thermostat") && !client.has("sensor"));
+	}
+
+	/** R1: a service whose gateway fails the partner and site preferences calls still answers the page. */
+	@Test
+	public void answersWhenTheGatewayFailsThePreferences() throws Exception
+	{
+		try (AutoCloseable failing = RestTestHost.route((gateway, method, path, params, body) ->
+				"GET".equals(method) && path.endsWith("/preferences") ? new GatewayStandIn.Reply(500, null) : null))
+		{
+			LocalRestClient client = new LocalRestClient("/rest", new AndroidUIRestService(RuntimeEnvironment.getApplication()));
+			RestClient.Response site = client.invoke("GET", false, "/rest/icontrol/ui/client/site", null,
+					new String[][] { { "User-Agent", "test" }, { "X-version", "6.0" }, { "X-clientType", "ngats" },
+							{ "Accept", "application/json" } }, null);
+			assertEquals(200, site.getStatus());
+		}
 	}
 }

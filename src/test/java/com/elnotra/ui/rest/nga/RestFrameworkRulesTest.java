@@ -95,4 +95,19 @@ public class RestFrameworkRulesTest
 						{ "Accept", "application/json" } }, null);
 		assertEquals(200, ok.getStatus());
 	}
+
+	/** An excluded element is left out with all inside it, also when an element inside it is excluded too. */
+	@Test
+	public void excludeHidesAnElementWithAllInside() throws Exception
+	{
+		Map<String, String> headers = RestTestHost.pageHeaders();
+		headers.put("X-format", "xml");
+		RestTestHost.Reply envelope = RestTestHost.request(host, "GET", "rest/icontrol/api/doc?exclude=resource,doc", headers);
+		assertTrue(envelope.body, envelope.body.contains("><resources/></body>"));
+
+		headers = RestTestHost.pageHeaders();
+		headers.put("X-exclude", "resource,doc");
+		RestTestHost.Reply xml = RestTestHost.request(host, "GET", "rest/icontrol/api/doc", headers);
+		assertTrue(xml.body, xml.body.trim().endsWith("<resources/>"));
+	}
 }

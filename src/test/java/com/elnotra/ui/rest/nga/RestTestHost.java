@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -64,6 +65,23 @@ final class RestTestHost
 		config.getData().putParcelable("data", new SandboxConfig(TOKEN, NETWORK));
 		platform.handleMessage(config);
 		platform.handleMessage(Message.obtain(null, PlatformServiceMessages.MSG_SERVICE_READY));
+	}
+
+	/**
+	 * Lets a route of the case answer the gateway's calls (e.g. with an error) until the returned
+	 * handle is closed; the stand-in has no call to take a route back, so it is removed here.
+	 */
+	static AutoCloseable route(GatewayStandIn.Route route) throws Exception
+	{
+		gateway.route(route);
+		Field routes = GatewayStandIn.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		return () -> {
+			synchronized (gateway)
+			{
+				((List<?>) routes.get(gateway)).remove(route);
+			}
+		};
 	}
 
 	static Map<String, String> pageHeaders()

@@ -3,8 +3,12 @@ package com.elnotra.ui.rest.nga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.elnotra.stubs.gateway.GatewayStandIn;
+
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -83,5 +87,31 @@ public class UserApiTest
 		assertEquals(400, RestTestHost.request(host, "POST", USER + "changePassword?currentPassword=" + password
 				+ "&newPassword=Other2B").status);
 		assertEquals(password, RestTestHost.gateway.account.user.get("password"));
+	}
+
+	/** Without the user's destinations from the gateway, no SMS number is removed and no list is written back. */
+	@Test
+	public void smsRemovalNeedsTheDestinations() throws Exception
+	{
+		List<String> written = new CopyOnWriteArrayList<String>();
+		// the account answers its user's calls before any route, so its user steps aside meanwhile
+		String id = RestTestHost.gateway.account.user.put("id", "99");
+		try (AutoCloseable failing = RestTestHost.route((gateway, method, path, params, body) -> {
+			if (!path.equals("/rest/icontrol/users/" + id + "/destinations"))
+				return null;
+			if (!"PUT".equals(method))
+				return new GatewayStandIn.Reply(500, null);
+			written.add(body);
+			return new GatewayStandIn.Reply(200, "");
+		}))
+		{
+			RestTestHost.Reply remove = RestTestHost.request(host, "POST", USER + "removeSmsNumbers?smsNumber1=true");
+			assertTrue(remove.toString(), remove.status >= 400);
+			assertTrue(written.toString(), written.isEmpty());
+		}
+		finally
+		{
+			RestTestHost.gateway.account.user.put("id", id);
+		}
 	}
 }
