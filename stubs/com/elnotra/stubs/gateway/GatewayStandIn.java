@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  * {@code X-token = md5hex(X-token-nonce + authToken + path)}, {@code X-token-type:
  * gateway-touchscreen}; otherwise 401.
  * <p>
- * Device jobs add their devices with {@link #add(Device, Instance)} and the points and functions
+ * Tests add their devices with {@link #add(Device, Instance)} and the points and functions
  * they use.
  */
 public class GatewayStandIn

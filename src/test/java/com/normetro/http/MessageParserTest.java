@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * N3 (HTTP): the tunnel's HTTP messages split from a stream, built and encoded back.
+ * HTTP: the tunnel's HTTP messages split from a stream, built and encoded back.
  */
 public class MessageParserTest {
 	@Test

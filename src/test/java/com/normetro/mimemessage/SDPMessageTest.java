@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * N3 (SDP and MIME): a camera's session description and a multipart body with entity headers,
+ * SDP and MIME: a camera's session description and a multipart body with entity headers,
  * parsed and encoded back.
  */
 public class SDPMessageTest {

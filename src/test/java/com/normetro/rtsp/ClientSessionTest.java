@@ -28,7 +28,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * N1: a camera session through ClientSession against the camera relay stand-in, on one TCP
+ * A camera session through ClientSession against the camera relay stand-in, on one TCP
  * connection or tunnelled in HTTP. The host below feeds the session the way the bridge does:
  * HTTP replies while the tunnel GET is pending, then RTSP messages and '$' frames.
  */

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * N3 (RTSP): a received stream split into messages, typed headers, and requests encoded back.
+ * RTSP: a received stream split into messages, typed headers, and requests encoded back.
  */
 public class MessageParserTest {
 	private static final String SDP = "v=0\r\ns=Caméra\r\nt=0 0\r\nm=video 0 RTP/AVP 96\r\na=control:trackID=1\r\n"

@@ -34,7 +34,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * N2: ServerSession on a ListenSocket serving a local player that talks RTSP over a plain socket,
+ * ServerSession on a ListenSocket serving a local player that talks RTSP over a plain socket,
  * fed with the camera's media the way the bridge hands it on ('$' frames).
  */
 public class ServerSessionTest implements ThreadListener, ListenSocketListener, SocketListener, RTSPListener {

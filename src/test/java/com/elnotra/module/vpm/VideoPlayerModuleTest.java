@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * V16 (camera snapshot and MJPEG session URL) and V17 (module version) through the module's
+ * The camera snapshot, the MJPEG session URL and the module version through the module's
  * static API, against the relay stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

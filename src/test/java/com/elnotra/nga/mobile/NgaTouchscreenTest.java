@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The application's start (S1), push notifications (S20), analytics (S21) and the provider patch (S22). */
+/** The application's start, push notifications, analytics and the provider patch. */
 @RunWith(RobolectricTestRunner.class)
 public class NgaTouchscreenTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S9: HookService hands the foreground flag on; RestartService relaunches the app when the main process dies. */
+/** HookService hands the foreground flag on; RestartService relaunches the app when the main process dies. */
 @RunWith(RobolectricTestRunner.class)
 public class RestartServiceTest {
 

@@ -104,7 +104,7 @@ public class CardWebViewTest {
     }
 
     @Test
-    public void s13_cardOpensTalksBothWaysAndCloses() throws Exception {
+    public void cardOpensTalksBothWaysAndCloses() throws Exception {
         ActivityController<WebViewActivity> card = openCard();
         WebViewActivity activity = card.get();
         assertEquals(CARD_URL, shadowOf(webView(activity)).getLastLoadedUrl());

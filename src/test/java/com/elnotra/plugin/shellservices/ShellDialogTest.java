@@ -59,7 +59,7 @@ public class ShellDialogTest {
     }
 
     @Test
-    public void s14_confirmDialogAnswersThePressedLabel() throws Exception {
+    public void confirmDialogAnswersThePressedLabel() throws Exception {
         PluginCall call = showDialog();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Arm now?", shadowOf(dialog).getMessage().toString());

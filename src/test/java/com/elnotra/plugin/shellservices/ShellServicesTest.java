@@ -79,7 +79,7 @@ public class ShellServicesTest {
     }
 
     @Test
-    public void s10_deviceStateIsSentAndUpdatedWhenThePlatformReportsAChange() throws Exception {
+    public void deviceStateIsSentAndUpdatedWhenThePlatformReportsAChange() throws Exception {
         start(true);
         PluginCall call = exec("getShellServicesInfo", new JSONArray().put("uuid-1"));
         PluginResult first = call.next();
@@ -105,7 +105,7 @@ public class ShellServicesTest {
     }
 
     @Test
-    public void s10_phoneStateCarriesDeviceAndCommands() throws Exception {
+    public void phoneStateCarriesDeviceAndCommands() throws Exception {
         start(false);
         JSONObject shell = shellServices(exec("getShellServicesInfo", new JSONArray().put("u")).next());
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), shell.getString("packageName"));
@@ -118,7 +118,7 @@ public class ShellServicesTest {
     }
 
     @Test
-    public void s11_tokenForiHubHashesNonceTokenAndPath() throws Exception {
+    public void tokenForiHubHashesNonceTokenAndPath() throws Exception {
         start(true);
         String reply = exec("getTokenForiHub", new JSONArray().put("{\"path\":\"/rest/icontrol/nw/?a=1\"}")).ok();
         JSONObject headers = new JSONObject(reply);
@@ -130,7 +130,7 @@ public class ShellServicesTest {
     }
 
     @Test
-    public void s12_launchersStartTheirIntents() throws Exception {
+    public void launchersStartTheirIntents() throws Exception {
         start(false);
         MainActivity activity = controller.get();
         exec("launchInMail", new JSONArray().put("help%40example.org").put("Hi%20there").put("Body")).ok();
@@ -154,7 +154,7 @@ public class ShellServicesTest {
     }
 
     @Test
-    public void s15_resetAppDataClearsPrefsCookiesAndFiles() throws Exception {
+    public void resetAppDataClearsPrefsCookiesAndFiles() throws Exception {
         start(false);
         Context context = controller.get();
         context.getSharedPreferences(ShellServices.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("k", "v").commit();
@@ -168,7 +168,7 @@ public class ShellServicesTest {
     }
 
     @Test
-    public void s23_hardwareControlsReachThePlatform() throws Exception {
+    public void hardwareControlsReachThePlatform() throws Exception {
         start(true);
         JSONObject commands = shellServices(exec("getShellServicesInfo", new JSONArray().put("u")).next())
                 .getJSONObject("commands");

@@ -67,7 +67,7 @@ public class DSFingerprintTest {
     }
 
     @Test
-    public void s19_confirmedCredentialAnswersSuccess() throws Exception {
+    public void confirmedCredentialAnswersSuccess() throws Exception {
         assertEquals(PluginResult.Status.OK.ordinal(), verify(Activity.RESULT_OK).getStatus());
     }
 

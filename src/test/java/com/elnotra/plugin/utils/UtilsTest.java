@@ -75,7 +75,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void s15_reloadAppResetAppDataAndClearAllCookies() throws Exception {
+    public void reloadAppResetAppDataAndClearAllCookies() throws Exception {
         CookieManager cookies = CookieManager.getInstance();
         cookies.setCookie("https://example.org", "a=b");
         exec("reloadApp", new JSONArray()).ok();
@@ -93,33 +93,33 @@ public class UtilsTest {
     }
 
     @Test
-    public void s16_loggingSettingsChangeWhatNgaLogWritesAndLastAcrossStarts() throws Exception {
+    public void loggingSettingsChangeWhatNgaLogWritesAndLastAcrossStarts() throws Exception {
         exec("setConfig", new JSONArray().put("{\"showDebug\":true}")).next();
-        NgaLog.w("S16", "warn-1");
-        assertTrue(logged("S16", "warn-1"));
+        NgaLog.w("UtilsTest", "warn-1");
+        assertTrue(logged("UtilsTest", "warn-1"));
 
         exec("setDebugLevel", new JSONArray().put(7)).next();
-        NgaLog.w("S16", "warn-2");
-        NgaLog.e("S16", "error-2");
-        assertFalse(logged("S16", "warn-2"));
-        assertTrue(logged("S16", "error-2"));
+        NgaLog.w("UtilsTest", "warn-2");
+        NgaLog.e("UtilsTest", "error-2");
+        assertFalse(logged("UtilsTest", "warn-2"));
+        assertTrue(logged("UtilsTest", "error-2"));
 
         // a new start of the app: the logger starts off, the start applies the stored settings
         NgaLog.enable(false);
         NgaLog.setDebugLevel(NgaLog.WARNING);
         ((NgaTouchscreen) app).onCreate();
-        NgaLog.w("S16", "warn-3");
-        NgaLog.e("S16", "error-3");
-        assertFalse(logged("S16", "warn-3"));
-        assertTrue(logged("S16", "error-3"));
+        NgaLog.w("UtilsTest", "warn-3");
+        NgaLog.e("UtilsTest", "error-3");
+        assertFalse(logged("UtilsTest", "warn-3"));
+        assertTrue(logged("UtilsTest", "error-3"));
 
         exec("setConfig", new JSONArray().put("{\"showDebug\":false}")).next();
-        NgaLog.e("S16", "error-4");
-        assertFalse(logged("S16", "error-4"));
+        NgaLog.e("UtilsTest", "error-4");
+        assertFalse(logged("UtilsTest", "error-4"));
     }
 
     @Test
-    public void s17_tokenComesBackOnlyWithItsPin() throws Exception {
+    public void tokenComesBackOnlyWithItsPin() throws Exception {
         exec("saveToken", new JSONArray().put("{\"pin\":\"1234\",\"token\":\"refresh-token-1\"}")).ok();
         assertEquals("refresh-token-1", exec("getToken", new JSONArray().put("{\"pin\":\"1234\"}")).ok());
         assertNotEquals("refresh-token-1", exec("getToken", new JSONArray().put("{\"pin\":\"4321\"}")).ok());
@@ -130,7 +130,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void s18_deviceTypePushParamsAndTracking() throws Exception {
+    public void deviceTypePushParamsAndTracking() throws Exception {
         String type = exec("getDeviceType", new JSONArray()).ok();
         assertEquals(app.getResources().getBoolean(R.bool.screen_small) ? "phone" : "tablet", type);
 
@@ -143,8 +143,8 @@ public class UtilsTest {
         JSONObject one = new JSONObject(exec("getPushNotificationParam", new JSONArray().put("pushEnabled")).ok());
         assertFalse(one.has("autoPushRegistered"));
 
-        exec("setTrackingId", new JSONArray().put("UA-S18-1")).ok();
-        assertSame(GoogleAnalytics.getInstance(app).newTracker("UA-S18-1"), IcAnalytics.INSTANCE.getTracker());
+        exec("setTrackingId", new JSONArray().put("UA-12345-1")).ok();
+        assertSame(GoogleAnalytics.getInstance(app).newTracker("UA-12345-1"), IcAnalytics.INSTANCE.getTracker());
     }
 
     @Test

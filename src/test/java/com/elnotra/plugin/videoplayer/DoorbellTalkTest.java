@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * V12: Talk on a doorbell camera initializes audio on the UI server, uploads the microphone's mu-law
+ * Talk on a doorbell camera initializes audio on the UI server, uploads the microphone's mu-law
  * audio to the upstream endpoint it is given, keeps the session alive and releases it on End.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,8 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * V6: the events of a history query arrive in an /updates reply, are stored in NgaProvider and shown on
- * the timeline. V7: Prev and Next step through the selectable events (clips and pictures, then live).
+ * The events of a history query arrive in an /updates reply, are stored in NgaProvider and shown on
+ * the timeline. Prev and Next step through the selectable events (clips and pictures, then live).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTimelineTest {

@@ -54,8 +54,8 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * V8: a recorded picture event is loaded from the UI server's media with the session's auth headers
- * and drawn; a 401 closes the viewer. V9: a recorded clip plays through ExoPlayer, driven by the clip
+ * A recorded picture event is loaded from the UI server's media with the session's auth headers
+ * and drawn; a 401 closes the viewer. A recorded clip plays through ExoPlayer, driven by the clip
  * controller (pause, seek, play), and reports its end.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * V4: a fresh live URL from the camera's getLiveVideoURL command. V6 end to end and V11: the viewer follows the UI server's /updates (UpdatesService); a history query
+ * A fresh live URL from the camera's getLiveVideoURL command. The viewer follows the UI server's /updates (UpdatesService); a history query
  * for the shown camera brings its events onto the timeline, and a 401 closes the viewer.
  */
 @RunWith(RobolectricTestRunner.class)

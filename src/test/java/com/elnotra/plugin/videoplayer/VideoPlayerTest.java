@@ -37,8 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * V1: the page opens the camera viewer through the VideoPlayer plugin. V10: a capture runs the page's
- * capture call. V15: the page is kept alive while the viewer shows, and the viewer closes 10 s after it
+ * The page opens the camera viewer through the VideoPlayer plugin. A capture runs the page's
+ * capture call. The page is kept alive while the viewer shows, and the viewer closes 10 s after it
  * stops.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the viewer's jobs rest on: channel fallback, event tags, provider queries. */
+/** The rules the viewer rests on: channel fallback, event tags, provider queries. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerRulesTest {
 

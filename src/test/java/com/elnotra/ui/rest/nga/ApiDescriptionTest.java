@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job R13 of the local REST API: the description of its registered resources and the system
+ * The local REST API: the description of its registered resources and the system
  * information, answered by the service the app starts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job R10 of the local REST API: the page's camera requests, answered by the service the app
+ * The local REST API: the page's camera requests, answered by the service the app
  * starts, against the gateway stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

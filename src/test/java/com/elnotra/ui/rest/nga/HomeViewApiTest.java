@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job R11 of the local REST API: summary, messaging, home view data and settings and energy
+ * The local REST API: summary, messaging, home view data and settings and energy
  * meters, answered by the service the app starts, against the gateway stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs R1-R3 of the local REST API: each by the page's request to rest/icontrol/..., answered by
+ * The local REST API: each by the page's request to rest/icontrol/..., answered by
  * the service the app starts on the touchscreen, against the gateway stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +31,7 @@ public class LocalRestApiTest
 		host = RestTestHost.start();
 	}
 
-	/** R1: started with the platform, the service has read the network and site and answers. */
+	/** Started with the platform, the service has read the network and site and answers. */
 	@Test
 	public void startsOnTheTouchscreenAndAnswersThePage() throws Exception
 	{
@@ -42,7 +42,7 @@ public class LocalRestApiTest
 		assertEquals("en_US", json.getString("locale"));
 	}
 
-	/** R2: the client state with the cards built from the gateway's devices; gateway token headers. */
+	/** The client state with the cards built from the gateway's devices; gateway token headers. */
 	@Test
 	public void clientStateAndSecurityToken() throws Exception
 	{
@@ -66,7 +66,7 @@ public class LocalRestApiTest
 				st.getString("xToken"));
 	}
 
-	/** R3: full state first, then the merge of a change the gateway reports; legacy events too. */
+	/** Full state first, then the merge of a change the gateway reports; legacy events too. */
 	@Test
 	public void updatesFollowTheGateway() throws Exception
 	{
@@ -97,7 +97,7 @@ public class LocalRestApiTest
 		assertTrue(legacy.body, legacy.body.contains("light/boolean"));
 	}
 
-	/** R3: the updates filtered by an include list and an exclude list together. */
+	/** The updates filtered by an include list and an exclude list together. */
 	@Test
 	public void updatesIncludeAndExclude() throws Exception
 	{
@@ -111,7 +111,7 @@ public class LocalRestApiTest
 		assertTrue(filtered.body, client.has("lighting") && !client.has("thermostat") && !client.has("sensor"));
 	}
 
-	/** R1: a service whose gateway fails the partner and site preferences calls still answers the page. */
+	/** A service whose gateway fails the partner and site preferences calls still answers the page. */
 	@Test
 	public void answersWhenTheGatewayFailsThePreferences() throws Exception
 	{

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job R4 of the local REST API: operations posted by the page, completed by the gateway's event
+ * The local REST API: operations posted by the page, completed by the gateway's event
  * or failed when it does not come in time.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +26,7 @@ public class LocalRestOperationsTest
 		host = RestTestHost.start();
 	}
 
-	/** R4: an operation succeeds when the gateway confirms it, and fails when it does not in time. */
+	/** An operation succeeds when the gateway confirms it, and fails when it does not in time. */
 	@Test
 	public void operationsCompleteOnTheGatewayEvent() throws Exception
 	{

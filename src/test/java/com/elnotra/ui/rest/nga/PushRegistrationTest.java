@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job R12 of the local REST API: this device registered for push notifications as a destination
+ * The local REST API: this device registered for push notifications as a destination
  * of the user on the gateway, and removed again.
  */
 @RunWith(RobolectricTestRunner.class)

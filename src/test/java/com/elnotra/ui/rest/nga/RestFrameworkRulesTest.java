@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import java.util.Map;
 
 /**
- * The rules the REST jobs rest on: routing (405, proxy of the gateway's own paths), path and
+ * The rules the REST API rests on: routing (405, proxy of the gateway's own paths), path and
  * parameter checks (400, 404), the Everyone gate's header checks, XML and JSONP output.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job R12 of the local REST API: the user's settings and push notification settings, answered
+ * The local REST API: the user's settings and push notification settings, answered
  * by the service the app starts, against the gateway stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * V2 and V13: live video over RTSPS from VideoPlayerModule as the viewer plays it. The bridge
+ * Live video over RTSPS from VideoPlayerModule as the viewer plays it. The bridge
  * opens a TLS session with the relay stand-in and serves it on 127.0.0.1 to RtspClient; H.264
  * frames reach the decoder through h264rtp and G.711 audio reaches the speaker unless muted.
  */

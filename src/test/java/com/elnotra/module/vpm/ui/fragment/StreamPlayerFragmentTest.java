@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * V3: live video over HTTPS, played from VideoPlayerModule as the viewer plays it, against the
+ * Live video over HTTPS, played from VideoPlayerModule as the viewer plays it, against the
  * relay stand-in. MJPEG and FLV streams both reach PLAYING only once a frame has been decoded and
  * handed to the surface.
  */

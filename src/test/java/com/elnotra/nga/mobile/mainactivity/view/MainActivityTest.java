@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** MainActivity's jobs (S1-S9) as NgaTouchscreen and Cordova run it. */
+/** MainActivity as NgaTouchscreen and Cordova run it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainActivityTest.ShadowKeyboardDecor.class)
 public class MainActivityTest {

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * R5: the arm choices the security card offers follow the panel's arm and alarm points.
+ * The arm choices the security card offers follow the panel's arm and alarm points.
  */
 public class SecurityPanelArmStateTest
 {

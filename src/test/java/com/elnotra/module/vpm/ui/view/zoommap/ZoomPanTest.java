@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * V14: a two-finger spread zooms, a drag pans inside the image, and the mini-map controller shows
+ * A two-finger spread zooms, a drag pans inside the image, and the mini-map controller shows
  * the zoom level, all following one ZoomMath as the viewer joins them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import com.elnotra.ui.rest.nga.rules.base.TriggerTimeType;
 import org.junit.Test;
 
 /**
- * R15: a switch schedule rule is built, sent as rules-core XML, read back from the gateway's
+ * A switch schedule rule is built, sent as rules-core XML, read back from the gateway's
  * rules reply and found again for its light only.
  */
 public class LightingScheduleRuleTest

@@ -17,13 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs R5-R9 and R15 of the local REST API: the page's device commands to rest/icontrol/ui/client/...,
+ * The local REST API: the page's device commands to rest/icontrol/ui/client/...,
  * answered by the service the app starts, against the gateway stand-in whose devices change and
  * report the change on their deltas.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class DeviceJobsTest
+public class DeviceCommandsTest
 {
 	private static final String THERMO_SCHEDULE = "thermostat/thermostat-6/changeRule_thermoSchedule?thermoMode=heat"
 			+ "&homeWakeEnabled=true&homeWakeTime=21600000&homeWakeHeatSetpoint=68&homeWakeCoolSetpoint=76"
@@ -45,7 +45,7 @@ public class DeviceJobsTest
 		RestTestHost.request(host, "GET", "rest/icontrol/ui/updates?since=0&more=client.QuickRules");
 	}
 
-	/** R5: arm stay and disarm, a protest on arming with a door open, cancel, force arm; each on the panel's event. */
+	/** Arm stay and disarm, a protest on arming with a door open, cancel, force arm; each on the panel's event. */
 	@Test
 	public void armsAndDisarmsThePanel() throws Exception
 	{
@@ -98,7 +98,7 @@ public class DeviceJobsTest
 				? "arm=stay" : "arm=off"));
 	}
 
-	/** R5, R15: the panel's alert rules are created on the gateway, read back, and removed. */
+	/** The panel's alert rules are created on the gateway, read back, and removed. */
 	@Test
 	public void panelAlertRules() throws Exception
 	{
@@ -113,7 +113,7 @@ public class DeviceJobsTest
 		assertEquals(before, rules.getRules().size());
 	}
 
-	/** R5: the shift mode goes to the gateway's shift manager, which reports it as the system mode. */
+	/** The shift mode goes to the gateway's shift manager, which reports it as the system mode. */
 	@Test
 	public void setsTheShiftMode() throws Exception
 	{
@@ -124,7 +124,7 @@ public class DeviceJobsTest
 		assertEquals(mode, gateway.getPoint("1001.1", "system/mode"));
 	}
 
-	/** R6: the sensors, one sensor, bypass with the panel's user code (a malformed or wrong code is refused) and restore. */
+	/** The sensors, one sensor, bypass with the panel's user code (a malformed or wrong code is refused) and restore. */
 	@Test
 	public void listsAndBypassesSensors() throws Exception
 	{
@@ -143,7 +143,7 @@ public class DeviceJobsTest
 		assertEquals("0", gateway.getPoint("3", "bypass/bypassed"));
 	}
 
-	/** R6, R15: the sensor trip alert and chime rules. */
+	/** The sensor trip alert and chime rules. */
 	@Test
 	public void sensorRules() throws Exception
 	{
@@ -160,7 +160,7 @@ public class DeviceJobsTest
 		assertEquals(before, rules.getRules().size());
 	}
 
-	/** R7: on/off, dimmer, and the switch schedule rule. */
+	/** On/off, dimmer, and the switch schedule rule. */
 	@Test
 	public void switchesAndDimsLights() throws Exception
 	{
@@ -180,7 +180,7 @@ public class DeviceJobsTest
 		assertEquals(before, rules.getRules().size());
 	}
 
-	/** R8: mode, fan mode, set points in the site's unit, compound state; an out-of-range set point is refused. */
+	/** Mode, fan mode, set points in the site's unit, compound state; an out-of-range set point is refused. */
 	@Test
 	public void controlsTheThermostat() throws Exception
 	{
@@ -200,7 +200,7 @@ public class DeviceJobsTest
 		assertEquals(tooHot.toString(), 400, tooHot.status);
 	}
 
-	/** R8: with the site in degrees C, a set point goes to the gateway in degrees F; one beyond 99 F is refused. */
+	/** With the site in degrees C, a set point goes to the gateway in degrees F; one beyond 99 F is refused. */
 	@Test
 	public void setPointsInTheSiteUnit() throws Exception
 	{
@@ -220,7 +220,7 @@ public class DeviceJobsTest
 		}
 	}
 
-	/** R8: with the site in degrees C, a switch to auto restores the 3 F gap of the set points in degrees F. */
+	/** With the site in degrees C, a switch to auto restores the 3 F gap of the set points in degrees F. */
 	@Test
 	public void autoModeInTheSiteUnit() throws Exception
 	{
@@ -246,7 +246,7 @@ public class DeviceJobsTest
 		}
 	}
 
-	/** R5-R8, R15: after an updates poll without the quick rules, a rule change still builds the rule. */
+	/** After an updates poll without the quick rules, a rule change still builds the rule. */
 	@Test
 	public void rulesChangeAfterAPollWithoutQuickRules() throws Exception
 	{
@@ -267,7 +267,7 @@ public class DeviceJobsTest
 		}
 	}
 
-	/** R8, R15: the thermostat schedule rule is created and removed. */
+	/** The thermostat schedule rule is created and removed. */
 	@Test
 	public void thermostatScheduleRule() throws Exception
 	{
@@ -281,7 +281,7 @@ public class DeviceJobsTest
 		assertEquals(before, rules.getRules().size());
 	}
 
-	/** R9, R15: the lock's disarm rule, the garage door's chime rule and the chime's volume schedule. */
+	/** The lock's disarm rule, the garage door's chime rule and the chime's volume schedule. */
 	@Test
 	public void doorAndChimeRules() throws Exception
 	{
@@ -300,7 +300,7 @@ public class DeviceJobsTest
 		assertEquals(before + 2, rules.getRules().size());
 	}
 
-	/** R9: garage door, lock, chime volume and tone test, and the door lock resource's lock. */
+	/** Garage door, lock, chime volume and tone test, and the door lock resource's lock. */
 	@Test
 	public void operatesDoorsLocksAndChime() throws Exception
 	{
@@ -314,7 +314,7 @@ public class DeviceJobsTest
 		assertEquals("2", gateway.getPoint("11", "sound/play"));
 	}
 
-	/** R9: the door lock resource of the 2.1 API, whose locks are doorLock-{index}. */
+	/** The door lock resource of the 2.1 API, whose locks are doorLock-{index}. */
 	@Test
 	public void locksThroughTheDoorLockResource() throws Exception
 	{
