@@ -348,13 +348,13 @@ public class MainActivityTest {
         // What each 30 s poll of StatusCheckerService posts, for a fresh and then a stale heartbeat.
         StatusCheckerService.AppJsStatus.timestamp = System.currentTimeMillis() - 1000;
         activity.applicationStatusHandler.sendEmptyMessage(
-                StatusCheckerService.isApplicationDeadByTimestampTimeout() ? 1001 : 1000);
+                StatusCheckerService.isApplicationDeadByTimestampTimeout() ? StatusCheckerService.APP_NOT_RESPONSIVE : StatusCheckerService.APP_RESPONSIVE);
         ShadowLooper.idleMainLooper();
         assertEquals(page, web.getLastLoadedUrl());
 
         StatusCheckerService.AppJsStatus.timestamp = System.currentTimeMillis() - 61000;
         activity.applicationStatusHandler.sendEmptyMessage(
-                StatusCheckerService.isApplicationDeadByTimestampTimeout() ? 1001 : 1000);
+                StatusCheckerService.isApplicationDeadByTimestampTimeout() ? StatusCheckerService.APP_NOT_RESPONSIVE : StatusCheckerService.APP_RESPONSIVE);
         ShadowLooper.idleMainLooper();
         assertEquals(PAGE + "?lang=de_DE", web.getLastLoadedUrl());
         assertFalse(StatusCheckerService.isApplicationDeadByTimestampTimeout());
