@@ -72,24 +72,24 @@ public abstract class MediaStream
     }
 
     /**
-     * Plays an audio segment.
-     * @param audioBuffer Buffer with audio data.
-     * @param sampleRate audio sample rate for audio buffer
-     * @param sampleSize audio sample size for audio buffer
+     * Sets the renderer the video is decoded onto, at the given size.
+     * @param videoRenderer The renderer.
+     * @param width video width in pixels
+     * @param height video height in pixels
      */
-    public abstract void onAudioSegment(VideoRenderer audioBuffer, int sampleRate, int sampleSize);
+    public abstract void setVideoRenderer(VideoRenderer videoRenderer, int width, int height);
 
     /**
      * Sets the listener told of the decoded video size.
-     * @param audioSegment The listener.
+     * @param sizeListener The listener.
      */
-    public abstract void setVideoSizeListener(VideoSizeListener audioSegment);
+    public abstract void setVideoSizeListener(VideoSizeListener sizeListener);
 
     /**
      * Sets the renderer the video is decoded onto, at the default size.
-     * @param videoSegment The renderer.
+     * @param videoRenderer The renderer.
      */
-    public abstract void onAudioFrame(VideoRenderer videoSegment);
+    public abstract void setVideoRenderer(VideoRenderer videoRenderer);
 
     /**
      * Sets the URI for this media stream.

@@ -901,8 +901,8 @@ class RtspClient extends MediaStream {
 	     * Uses the 640x480 default size.
 	     */
 	    @Override
-	    public void onAudioFrame(VideoRenderer videoRenderer) {
-	        onAudioSegment(videoRenderer, DEFAULT_WIDTH, DEFAULT_HEIGHT);
+	    public void setVideoRenderer(VideoRenderer videoRenderer) {
+	        setVideoRenderer(videoRenderer, DEFAULT_WIDTH, DEFAULT_HEIGHT);
 	    }
 
 	    /**
@@ -911,7 +911,7 @@ class RtspClient extends MediaStream {
 	     * replaces both.
 	     */
 	    @Override
-	    public void onAudioSegment(VideoRenderer videoRenderer, int width, int height) {
+	    public void setVideoRenderer(VideoRenderer videoRenderer, int width, int height) {
 	        mediaFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
 	        videoSink = new H264VideoRenderer(mediaFormat, new Surface(videoRenderer.getSurfaceTexture()));
 	    }

@@ -93,9 +93,9 @@ public class RtspVideoFragment extends BasePlayerFragment implements AudioManage
         if (args != null && args.getInt("recv_width") > 0 && args.getInt("recv_height") > 0) {
             int recvWidth = args.getInt("recv_width");
             int recvHeight = args.getInt("recv_height");
-            rtspClient.onAudioSegment(videoView, recvWidth, recvHeight);
+            rtspClient.setVideoRenderer(videoView, recvWidth, recvHeight);
         } else {
-            rtspClient.onAudioFrame(videoView);
+            rtspClient.setVideoRenderer(videoView);
         }
         rtspClient.setVideoSizeListener(RtspVideoFragment.this);
         rtspClient.configure(props);
