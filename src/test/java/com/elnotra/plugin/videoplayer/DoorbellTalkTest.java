@@ -140,7 +140,7 @@ public class DoorbellTalkTest {
         // Talk is offered once the camera plays live; the live RTSP stream (the video module's job,
         // tested there) sets up the relay trust store the upload uses, as the deployment gives it.
         VideoPlayerModule.setCertificate(com.elnotra.module.vpm.R.raw.cacerts, "KEYSTORE_PASSWORD");
-        BridgeSSLSocket.init2(page.app);
+        BridgeSSLSocket.init(page.app);
         activity.findViewById(R.id.btnStartSession).performClick();
         assertTrue(ShellHost.settle(() -> talk.get("as-1") != null && talk.get("as-1").audioBytes.get() > 800));
         TalkSessions.Session stream = talk.get("as-1");

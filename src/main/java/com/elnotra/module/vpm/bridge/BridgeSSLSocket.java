@@ -89,7 +89,7 @@ public class BridgeSSLSocket implements Socket, Runnable {
     InputStream input = null;
     OutputStream output = null;
 
-    public static void init2(@NonNull Context context) {
+    public static void init(@NonNull Context context) {
         if (sslSocketFactory == null) {
             sslSocketFactory = createSslSocketFactory(context);
         }

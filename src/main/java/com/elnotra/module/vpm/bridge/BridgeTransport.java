@@ -524,15 +524,15 @@ public class BridgeTransport implements TimerListener, ListenSocketListener, Soc
 			if (!clientConnected) {
 				if (err != null) {
 					if (err.indexOf("401") >= 0)
-						callback.onError2("401 Unauthorized");
+						callback.onError("401 Unauthorized");
 					else if (err.indexOf("406") >= 0)
-						callback.onError2("Cannot connect to camera. Try again later.");
+						callback.onError("Cannot connect to camera. Try again later.");
 					else
-						callback.onError2("Camera is in privacy mode. Try again after privacy is turned off.");
+						callback.onError("Camera is in privacy mode. Try again after privacy is turned off.");
 				} else
-					callback.onError2("Cannot connect to camera. Retry later.");
+					callback.onError("Cannot connect to camera. Retry later.");
 			} else if (!clientConnected || serverConnected) {
-				callback.onError2("Session terminated by remote system. Try again later.");
+				callback.onError("Session terminated by remote system. Try again later.");
 			} else
 				// singlemode
 				if (singleStream) {
@@ -543,7 +543,7 @@ public class BridgeTransport implements TimerListener, ListenSocketListener, Soc
 
 				} else
 					callback
-							.onError2("Session terminated by remote system while waiting for player. Try again later.");
+							.onError("Session terminated by remote system while waiting for player. Try again later.");
 		}
 	}
 
@@ -719,7 +719,7 @@ public class BridgeTransport implements TimerListener, ListenSocketListener, Soc
 		} catch (IOException ex) {
 			Log.e(TAG, "BridgeTransport.startClientSession: Connect failed due to: " + ex);
 			if (!stopped)
-				callback.onError2("Unable to Connect to Server");
+				callback.onError("Unable to Connect to Server");
 			// Returns null after reporting the failure. No caller uses the returned socket.
 			return null;
 		}
@@ -748,7 +748,7 @@ public class BridgeTransport implements TimerListener, ListenSocketListener, Soc
 		// the life of this object; after that, the error is reported instead.
 		if (reconnectCount >= maxRetries) {
 			callback
-					.onError2("Unable to play video. This may be due to a poor network connection to your camera, PC or home router. Adjust your video bandwidth.");
+					.onError("Unable to play video. This may be due to a poor network connection to your camera, PC or home router. Adjust your video bandwidth.");
 		} else if (retriesLeft > 0) {
 			retriesLeft--;
 			new StringBuilder("BridgeTransport.Reconnect: end existing client session & Reconnecting...")
@@ -1300,9 +1300,9 @@ public class BridgeTransport implements TimerListener, ListenSocketListener, Soc
 					return;
 
 				if (!clientConnected)
-					callback.onError2("Timeout waiting for camera to respond");
+					callback.onError("Timeout waiting for camera to respond");
 				else
-					callback.onError2("Timeout waiting for QuickTime to start");
+					callback.onError("Timeout waiting for QuickTime to start");
 			}
 		}
 	}

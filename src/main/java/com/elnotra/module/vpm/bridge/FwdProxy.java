@@ -61,7 +61,7 @@ public class FwdProxy implements Runnable {
 	/**
 	 * Start the thread
 	 */
-    public void start2() {
+    public void start() {
     	try {
     		new StringBuilder("FwdProxy.start id=").append(id);
     		if (thread == null) {

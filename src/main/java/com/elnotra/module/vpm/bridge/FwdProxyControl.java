@@ -288,7 +288,7 @@ public class FwdProxyControl implements ProxyControl, Runnable {
                     synchronized (clients) {
                         clients.put(Integer.valueOf(id).toString(), client);
                     }
-                    client.start2();
+                    client.start();
                     id++;
 
                 } catch (SocketTimeoutException e) {

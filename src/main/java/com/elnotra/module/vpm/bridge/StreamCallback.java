@@ -19,7 +19,7 @@ public interface StreamCallback {
 	/** streaming packet received on a socket */
 	public void onPacket(Socket sock, ByteBuffer buffer, InetSocketAddress addr);
 	/** error message */
-	public void onError2(String message);
+	public void onError(String message);
 	/** on successful transaction setup call back with these streaming properties from the Bridge */
 	public void onConfig(Properties props);
 	/** video encoding used */

@@ -412,7 +412,7 @@ public class RtspVideoFragment extends BasePlayerFragment implements AudioManage
     }
 
     @Override
-    public  void onError2(String args) {
+    public  void onError(String args) {
         if (debug) {
             new StringBuilder("ErrorCallback() ").append(args).append(" mIsAppResumed=").append(lifecycleFlags.isAppResumed());
         }
@@ -436,7 +436,7 @@ public class RtspVideoFragment extends BasePlayerFragment implements AudioManage
         // A new executor is created on each attach and shut down in onDetach.
         executor = Executors.newSingleThreadExecutor();
 
-        BridgeSSLSocket.init2(context.getApplicationContext());
+        BridgeSSLSocket.init(context.getApplicationContext());
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
