@@ -29,10 +29,10 @@ public class TokenHandler {
     private DecriptorEncriptor decriptorEncriptor;
 
     public void clearToken(final Context context) {
-        final SharedPreferences.Editor edit = context
+        final SharedPreferences.Editor editor = context
                 .getSharedPreferences("ngaTouchScreen", 0).edit();
-        edit.remove("pref_token");
-        edit.apply();
+        editor.remove("pref_token");
+        editor.apply();
     }
 
     public String getToken(final Context context) {
@@ -44,17 +44,17 @@ public class TokenHandler {
         return this.decriptorEncriptor.decrypt(encrypted);
     }
 
-    public void initDecriptor(final String s, final String s2,
-            final byte[] array, final byte[] array2) {
-        this.decriptorEncriptor = new DecriptorEncriptor(s, s2, array, array2);
+    public void initDecriptor(final String pin, final String deviceId,
+            final byte[] salt, final byte[] iv) {
+        this.decriptorEncriptor = new DecriptorEncriptor(pin, deviceId, salt, iv);
     }
 
-    public void saveToken(final Context context, final String s) {
-        final String encrypt = this.decriptorEncriptor.encrypt(s);
-        final SharedPreferences.Editor edit = context
+    public void saveToken(final Context context, final String token) {
+        final String encrypted = this.decriptorEncriptor.encrypt(token);
+        final SharedPreferences.Editor editor = context
                 .getSharedPreferences("ngaTouchScreen", 0).edit();
-        edit.putString("pref_token", encrypt);
-        edit.apply();
+        editor.putString("pref_token", encrypted);
+        editor.apply();
     }
 
     /**
@@ -70,20 +70,20 @@ public class TokenHandler {
         Cipher dcipher;
 
         /**
-         * Cipher mode 1 is ENCRYPT_MODE and 2 is DECRYPT_MODE. CBC requires a 16-byte IV (array2);
+         * Cipher mode 1 is ENCRYPT_MODE and 2 is DECRYPT_MODE. CBC requires a 16-byte IV (iv);
          * other lengths make init throw, which leads to the fallback.
          */
         @SuppressLint("GetInstance")
-        public DecriptorEncriptor(final String s, final String s2,
-                final byte[] array, final byte[] array2) {
+        public DecriptorEncriptor(final String pin, final String deviceId,
+                final byte[] salt, final byte[] iv) {
             boolean createCipher = false;
             try {
-                final SecretKey generateKey = this.generateKey(s, s2, array);
-                final IvParameterSpec ivParameterSpec = new IvParameterSpec(array2);
+                final SecretKey key = this.generateKey(pin, deviceId, salt);
+                final IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
                 (this.ecipher = Cipher.getInstance("AES/CBC/PKCS5Padding"))
-                        .init(1, generateKey, ivParameterSpec);
+                        .init(1, key, ivParameterSpec);
                 (this.dcipher = Cipher.getInstance("AES/CBC/PKCS5Padding"))
-                        .init(2, generateKey, ivParameterSpec);
+                        .init(2, key, ivParameterSpec);
                 createCipher = true;
             } catch (Exception e) {
                 NgaLog.w("TokenHandler", "failed to create DecriptorEncriptor: ", e);
@@ -94,9 +94,9 @@ public class TokenHandler {
                 NgaLog.w("TokenHandler", "failed to init transformation=AES/CBC/PKCS5Padding");
                 NgaLog.i("TokenHandler", "trying transformation=AES");
                 try {
-                    final SecretKey generateKey2 = this.generateKey(s, s2, array);
-                    (this.ecipher = Cipher.getInstance("AES")).init(1, generateKey2);
-                    (this.dcipher = Cipher.getInstance("AES")).init(2, generateKey2);
+                    final SecretKey key = this.generateKey(pin, deviceId, salt);
+                    (this.ecipher = Cipher.getInstance("AES")).init(1, key);
+                    (this.dcipher = Cipher.getInstance("AES")).init(2, key);
                     createCipher = true;
                 } catch (Exception e2) {
                     NgaLog.w("TokenHandler", "failed to create DecriptorEncriptor: ", e2);
@@ -114,9 +114,9 @@ public class TokenHandler {
          * 16 bytes matches the AES block size that CBC needs for the IV.
          */
         public static byte[] generateIvParameter() {
-            final byte[] array = new byte[16];
-            new SecureRandom().nextBytes(array);
-            return array;
+            final byte[] iv = new byte[16];
+            new SecureRandom().nextBytes(iv);
+            return iv;
         }
 
         /**
@@ -124,46 +124,46 @@ public class TokenHandler {
          */
         public static SecretKey generateSalt() throws NoSuchAlgorithmException {
             final SecureRandom secureRandom = new SecureRandom();
-            final KeyGenerator instance = KeyGenerator.getInstance("AES");
-            instance.init(256, secureRandom);
-            return instance.generateKey();
+            final KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
+            keyGenerator.init(256, secureRandom);
+            return keyGenerator.generateKey();
         }
 
         /**
          * Flag 2 is Base64.NO_WRAP, matching encrypt. doFinal resets the cipher, so the instance
          * is reused; Cipher is not thread-safe, so concurrent calls need outside locking.
          */
-        public String decrypt(final String s) {
-            String s2 = "";
+        public String decrypt(final String encrypted) {
+            String decrypted = "";
             try {
-                final byte[] decode = Base64.decode(s, 2);
-                s2 = new String(this.dcipher.doFinal(decode), "UTF8");
+                final byte[] bytes = Base64.decode(encrypted, 2);
+                decrypted = new String(this.dcipher.doFinal(bytes), "UTF8");
             } catch (Exception e) {
                 NgaLog.w("TokenHandler", "failed to decrypt: ", e);
             }
-            return s2;
+            return decrypted;
         }
 
-        public String encrypt(final String s) {
-            String encodeToString = "";
+        public String encrypt(final String plainText) {
+            String encrypted = "";
             try {
-                encodeToString = Base64.encodeToString(this.ecipher
-                        .doFinal(s.getBytes("UTF8")), 2);
+                encrypted = Base64.encodeToString(this.ecipher
+                        .doFinal(plainText.getBytes("UTF8")), 2);
             } catch (Exception e) {
                 NgaLog.w("TokenHandler", "failed to encrypt: ", e);
             }
-            return encodeToString;
+            return encrypted;
         }
 
         /**
-         * The password is s followed by s2, so ("ab","c") and ("a","bc") derive the same key.
+         * The password is pin followed by deviceId, so ("ab","c") and ("a","bc") derive the same key.
          * PBKDF2 with 1000 iterations gives a 256-bit key, handed to the ciphers as an AES key.
          */
-        public SecretKey generateKey(final String s, final String s2,
-                final byte[] array) throws NoSuchAlgorithmException,
+        public SecretKey generateKey(final String pin, final String deviceId,
+                final byte[] salt) throws NoSuchAlgorithmException,
                 InvalidKeySpecException {
             return new SecretKeySpec(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
-                    new PBEKeySpec((s + s2).toCharArray(), array, 1000, 256)).getEncoded(), "AES");
+                    new PBEKeySpec((pin + deviceId).toCharArray(), salt, 1000, 256)).getEncoded(), "AES");
         }
     }
 }
