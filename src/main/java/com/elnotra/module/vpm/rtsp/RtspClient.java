@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
  */
 class RtspClient extends MediaStream {
 	
-	 private static final String TAG2 = "com.elnotra.module.vpm.d.b";
+	 private static final String TAG = "com.elnotra.module.vpm.d.b";
 	 
 	    private static final String RTSP_VERSION = "RTSP/1.0";
 	    /**
@@ -148,7 +148,7 @@ class RtspClient extends MediaStream {
 	                            options();
 	                        } catch (IOException e) {
 	                            if (loggingEnabled) {
-	                                Log.w(TAG2, "Error while sending OPTIONS command ", e);
+	                                Log.w(TAG, "Error while sending OPTIONS command ", e);
 	                            }
 	                        }
 	                    }
@@ -164,7 +164,7 @@ class RtspClient extends MediaStream {
 	                            setup();
 	                        } catch (IOException | InterruptedException e) {
 	                            if (loggingEnabled) {
-	                                Log.w(TAG2, "Error while sending SETUP command ", e);
+	                                Log.w(TAG, "Error while sending SETUP command ", e);
 	                            }
 	                        }
                     }
@@ -180,7 +180,7 @@ class RtspClient extends MediaStream {
 	                            play();
 	                        } catch (IOException e) {
 	                            if (loggingEnabled) {
-	                                Log.w(TAG2, "Error while sending PLAY command ", e);
+	                                Log.w(TAG, "Error while sending PLAY command ", e);
 	                            }
 	                        }
 	                    }
@@ -196,7 +196,7 @@ class RtspClient extends MediaStream {
 	                            pause();
 	                        } catch (IOException e) {
 	                            if (loggingEnabled) {
-	                                Log.w(TAG2, "Error while sending PAUSE command ", e);
+	                                Log.w(TAG, "Error while sending PAUSE command ", e);
 	                            }
 	                        }
 	                    }
@@ -212,7 +212,7 @@ class RtspClient extends MediaStream {
 	                            teardown();
 	                        } catch (IOException e) {
 	                            if (loggingEnabled) {
-	                                Log.w(TAG2, "Error while sending TEARDOWN command ", e);
+	                                Log.w(TAG, "Error while sending TEARDOWN command ", e);
 	                            }
 	                        }
                     }
@@ -228,7 +228,7 @@ class RtspClient extends MediaStream {
 	                            describe();
 	                        } catch (IOException | InterruptedException e) {
 	                            if (loggingEnabled) {
-	                                Log.w(TAG2, "Error while sending DESCRIBE command ", e);
+	                                Log.w(TAG, "Error while sending DESCRIBE command ", e);
 	                            }
 	                        }
                     }
@@ -276,7 +276,7 @@ class RtspClient extends MediaStream {
 	            }
 	        } catch (Exception e) {
 	            if (loggingEnabled) {
-	                Log.w(TAG2, "Could not handle audio format: ", e);
+	                Log.w(TAG, "Could not handle audio format: ", e);
 	            }
 	        }
 	    }
@@ -307,7 +307,7 @@ class RtspClient extends MediaStream {
 	                        teardown();
 	                    } catch (IOException e) {
 	                        if (loggingEnabled) {
-	                            Log.w(TAG2, "Could not send teardown command: ", e);
+	                            Log.w(TAG, "Could not send teardown command: ", e);
 	                        }
 	                    }
                 }
@@ -317,7 +317,7 @@ class RtspClient extends MediaStream {
 	                teardown();
 	            } catch (IOException e) {
 	                if (loggingEnabled) {
-	                    Log.w(TAG2, "Could not send teardown command: ", e);
+	                    Log.w(TAG, "Could not send teardown command: ", e);
 	                }
 	            }
 	        }
@@ -378,7 +378,7 @@ class RtspClient extends MediaStream {
 	                    connect(uri);
 	                } catch (IOException | IllegalArgumentException | InterruptedException e) {
 	                    if (loggingEnabled) {
-	                        Log.w(TAG2, "Could not start RTSP thread: ", e);
+	                        Log.w(TAG, "Could not start RTSP thread: ", e);
 	                    }
 	                    resetState();
 	                }
@@ -514,7 +514,7 @@ class RtspClient extends MediaStream {
 	            }
 	        } catch (IOException e) {
 	            if (loggingEnabled) {
-	                Log.w(TAG2, "Could not close Rtsp socket", e);
+	                Log.w(TAG, "Could not close Rtsp socket", e);
 	            }
 	        }
 	    }
@@ -543,12 +543,12 @@ class RtspClient extends MediaStream {
 	            socket = new Socket(dest, port);
 	        } catch (UnknownHostException e) {
 	            if (loggingEnabled) {
-	                Log.w(TAG2, "Could not find host", e);
+	                Log.w(TAG, "Could not find host", e);
 	            }
 	            throw e;
 	        } catch (IOException e) {
 	            if (loggingEnabled) {
-	                Log.w(TAG2, "Could not establish socket", e);
+	                Log.w(TAG, "Could not establish socket", e);
 	            }
 	            throw e;
 	        }
@@ -557,7 +557,7 @@ class RtspClient extends MediaStream {
 	            inputStream = socket.getInputStream();
 	        } catch (IOException e) {
 	            if (loggingEnabled) {
-	                Log.w(TAG2, "Could not create buffer to read from server: ", e);
+	                Log.w(TAG, "Could not create buffer to read from server: ", e);
 	            }
 	            throw e;
 	        }
@@ -566,7 +566,7 @@ class RtspClient extends MediaStream {
 	            outputStream = socket.getOutputStream();
 	        } catch (IOException e) {
 	            if (loggingEnabled) {
-	                Log.w(TAG2, "Could not create buffer to write to server: ", e);
+	                Log.w(TAG, "Could not create buffer to write to server: ", e);
 	            }
 	            throw e;
 	        }
@@ -599,7 +599,7 @@ class RtspClient extends MediaStream {
 	        // the status is 200.
 	        sendRequest(DESCRIBE_CMD);
 	        if (readResponseCode() != HttpURLConnection.HTTP_OK) {
-	            Log.w(TAG2, "Invalid Server Response");
+	            Log.w(TAG, "Invalid Server Response");
 	            return;
 	        }
 	        setup();
@@ -624,7 +624,7 @@ class RtspClient extends MediaStream {
 	        // PLAYING is set only after a 200 reply.
 	        sendRequest(PLAY_CMD);
 	        if (readResponseCode() != HttpURLConnection.HTTP_OK) {
-	            Log.w(TAG2, "Invalid Server Response");
+	            Log.w(TAG, "Invalid Server Response");
 	            return;
 	        }
 	        state = PlaybackState.PLAYING;
@@ -882,7 +882,7 @@ class RtspClient extends MediaStream {
 
 	        catch (Exception e) {
 	            if(loggingEnabled)
-	                Log.w(TAG2, "Could not read in string from buffer: " + e);
+	                Log.w(TAG, "Could not read in string from buffer: " + e);
 
 	        }
 	        
