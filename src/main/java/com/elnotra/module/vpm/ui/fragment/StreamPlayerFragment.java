@@ -47,7 +47,7 @@ public class StreamPlayerFragment extends BasePlayerFragment {
     private PlaybackThread playbackThread;
     private long bitrateWindowStartMs;
     private long bytesInWindow;
-    private boolean playing2 = false;
+    private boolean playbackLoopRunning = false;
     private boolean playbackStarted = false;
 
     public static StreamPlayerFragment newInstance(Bundle savedInstanceState, String... arguments) {
@@ -76,28 +76,28 @@ public class StreamPlayerFragment extends BasePlayerFragment {
             reportError(VideoPlayerInterfaces.ErrorCode.CONNECTION_FAIL);
             return;
         }
-        // Clearing playing2 tells any earlier loop to exit; its reference is dropped rather than
+        // Clearing playbackLoopRunning tells any earlier loop to exit; its reference is dropped rather than
         // joined.
-        if (playing2 || playbackThread != null) {
-            playing2 = false;
+        if (playbackLoopRunning || playbackThread != null) {
+            playbackLoopRunning = false;
             playbackThread = null;
         }
         // Resets the bitrate window so the first idle check measures only this stream's bytes.
         bitrateWindowStartMs = System.currentTimeMillis();
         bytesInWindow = 0;
         playbackThread = new PlaybackThread();
-        playing2 = true;
+        playbackLoopRunning = true;
         playbackThread.start();
     }
 
     private void stopPlayback() {
         // Does nothing once the loop has ended and the stream is closed, so repeated stops are harmless.
-        if (!playing2 && frameSource == null) {
+        if (!playbackLoopRunning && frameSource == null) {
             return;
         }
         // Cleared before closing the stream so the loop treats the resulting read failure as a
         // stop, not ERROR_PLAYING.
-        playing2 = false;
+        playbackLoopRunning = false;
         // Closing runs off the calling thread because disconnecting and closing the stream, and
         // the join below, can block.
         Thread stopThread = new Thread() {
@@ -238,7 +238,7 @@ public class StreamPlayerFragment extends BasePlayerFragment {
     public class PlaybackThread extends Thread {
         @Override
         public void run() {
-            while (playing2 && playbackThread == this) {
+            while (playbackLoopRunning && playbackThread == this) {
                 // While the player is not ready the loop polls every 500 ms instead of reading.
                 if (lifecycleFlags.isSurfaceReady()) {
                     try {
@@ -248,7 +248,7 @@ public class StreamPlayerFragment extends BasePlayerFragment {
                             onPlaybackStarted();
                             continue;
                         }
-                        if (!playing2 || playbackThread != this) return;
+                        if (!playbackLoopRunning || playbackThread != this) return;
                         Bitmap bitmap = frameSource.readFrame();
                         if (bitmap == null) {
                             // An FLV source can consume bytes without producing a frame. Those
@@ -268,8 +268,8 @@ public class StreamPlayerFragment extends BasePlayerFragment {
                     } catch (Exception e) {
                         if (debug) Log.e(TAG, "caught exception: ", e);
                         // Reported only if the loop was not stopped on purpose.
-                        if (playing2 && playbackThread == this) reportError(VideoPlayerInterfaces.ErrorCode.ERROR_PLAYING);
-                        if (playbackThread == this) playing2 = false;
+                        if (playbackLoopRunning && playbackThread == this) reportError(VideoPlayerInterfaces.ErrorCode.ERROR_PLAYING);
+                        if (playbackThread == this) playbackLoopRunning = false;
                         return;
                     }
                 }
