@@ -159,7 +159,7 @@ public class MainActivity extends CordovaActivity implements DialogInterface.OnC
             }
 
             switch (message.what) {
-                case 1000:
+                case StatusCheckerService.APP_RESPONSIVE:
                     Log.w(TAG, "APP_RESPONSIVE");
                     if (mBound) {
                         // Holds the AppJsStatus lock while reading nodeNum for the debug text.
@@ -171,7 +171,7 @@ public class MainActivity extends CordovaActivity implements DialogInterface.OnC
                         }
                     }
                     break;
-                case 1001:
+                case StatusCheckerService.APP_NOT_RESPONSIVE:
                     // The page was reported unresponsive. Only while bound is it reloaded through
                     // freeWebViewMemory, and the JS status is reset so the next check starts
                     // fresh.
@@ -183,11 +183,11 @@ public class MainActivity extends CordovaActivity implements DialogInterface.OnC
                     break;
                 // These two messages show and hide the debug overlay. Both do nothing until
                 // debugWindow is set.
-                case 1002:
+                case StatusCheckerService.APP_SHOW_DEBUG_WINDOW:
                     if (debugWindow != null)
                         debugWindow.setVisibility(View.VISIBLE);
                     break;
-                case 1003:
+                case StatusCheckerService.APP_HIDE_DEBUG_WINDOW:
                     if (debugWindow != null)
                         debugWindow.setVisibility(View.GONE);
                     break;
