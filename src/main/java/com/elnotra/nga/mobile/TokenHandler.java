@@ -30,15 +30,15 @@ public class TokenHandler {
 
     public void clearToken(final Context context) {
         final SharedPreferences.Editor editor = context
-                .getSharedPreferences("ngaTouchScreen", 0).edit();
-        editor.remove("pref_token");
+                .getSharedPreferences(SharedPrefsManager.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit();
+        editor.remove(NgaTouchscreen.PREF_TOKEN);
         editor.apply();
     }
 
     public String getToken(final Context context) {
         final SharedPreferences sharedPreferences = context
-                .getSharedPreferences("ngaTouchScreen", 0);
-        final String encrypted = sharedPreferences.getString("pref_token", "");
+                .getSharedPreferences(SharedPrefsManager.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
+        final String encrypted = sharedPreferences.getString(NgaTouchscreen.PREF_TOKEN, "");
         // Any decoding or decryption failure is logged and yields an empty string, not an
         // exception.
         return this.decriptorEncriptor.decrypt(encrypted);
@@ -52,8 +52,8 @@ public class TokenHandler {
     public void saveToken(final Context context, final String token) {
         final String encrypted = this.decriptorEncriptor.encrypt(token);
         final SharedPreferences.Editor editor = context
-                .getSharedPreferences("ngaTouchScreen", 0).edit();
-        editor.putString("pref_token", encrypted);
+                .getSharedPreferences(SharedPrefsManager.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit();
+        editor.putString(NgaTouchscreen.PREF_TOKEN, encrypted);
         editor.apply();
     }
 
@@ -70,7 +70,7 @@ public class TokenHandler {
         Cipher dcipher;
 
         /**
-         * Cipher mode 1 is ENCRYPT_MODE and 2 is DECRYPT_MODE. CBC requires a 16-byte IV (iv);
+         * CBC requires a 16-byte IV (iv);
          * other lengths make init throw, which leads to the fallback.
          */
         @SuppressLint("GetInstance")
@@ -80,32 +80,32 @@ public class TokenHandler {
             try {
                 final SecretKey key = this.generateKey(pin, deviceId, salt);
                 final IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
-                (this.ecipher = Cipher.getInstance("AES/CBC/PKCS5Padding"))
-                        .init(1, key, ivParameterSpec);
-                (this.dcipher = Cipher.getInstance("AES/CBC/PKCS5Padding"))
-                        .init(2, key, ivParameterSpec);
+                (this.ecipher = Cipher.getInstance(TRANSFORMATION))
+                        .init(Cipher.ENCRYPT_MODE, key, ivParameterSpec);
+                (this.dcipher = Cipher.getInstance(TRANSFORMATION))
+                        .init(Cipher.DECRYPT_MODE, key, ivParameterSpec);
                 createCipher = true;
             } catch (Exception e) {
-                NgaLog.w("TokenHandler", "failed to create DecriptorEncriptor: ", e);
+                NgaLog.w(TAG, "failed to create DecriptorEncriptor: ", e);
             }
             // The fallback runs without the IV, so data written by one transformation cannot be
             // read by the other.
             if (!createCipher) {
-                NgaLog.w("TokenHandler", "failed to init transformation=AES/CBC/PKCS5Padding");
-                NgaLog.i("TokenHandler", "trying transformation=AES");
+                NgaLog.w(TAG, "failed to init transformation=AES/CBC/PKCS5Padding");
+                NgaLog.i(TAG, "trying transformation=AES");
                 try {
                     final SecretKey key = this.generateKey(pin, deviceId, salt);
-                    (this.ecipher = Cipher.getInstance("AES")).init(1, key);
-                    (this.dcipher = Cipher.getInstance("AES")).init(2, key);
+                    (this.ecipher = Cipher.getInstance(ALT_TRANSFORMATION)).init(Cipher.ENCRYPT_MODE, key);
+                    (this.dcipher = Cipher.getInstance(ALT_TRANSFORMATION)).init(Cipher.DECRYPT_MODE, key);
                     createCipher = true;
                 } catch (Exception e2) {
-                    NgaLog.w("TokenHandler", "failed to create DecriptorEncriptor: ", e2);
+                    NgaLog.w(TAG, "failed to create DecriptorEncriptor: ", e2);
                 }
                 // If both attempts fail, the ciphers may be null or half set up. encrypt and
                 // decrypt then catch the error and return empty strings.
                 if (!createCipher) {
-                    NgaLog.e("TokenHandler", "failed to init transformation=AES/CBC/PKCS5Padding");
-                    NgaLog.e("TokenHandler", "token will not work!!!");
+                    NgaLog.e(TAG, "failed to init transformation=AES/CBC/PKCS5Padding");
+                    NgaLog.e(TAG, "token will not work!!!");
                 }
             }
         }
@@ -114,7 +114,7 @@ public class TokenHandler {
          * 16 bytes matches the AES block size that CBC needs for the IV.
          */
         public static byte[] generateIvParameter() {
-            final byte[] iv = new byte[16];
+            final byte[] iv = new byte[IV_PARAMETER_LENGTH];
             new SecureRandom().nextBytes(iv);
             return iv;
         }
@@ -125,21 +125,21 @@ public class TokenHandler {
         public static SecretKey generateSalt() throws NoSuchAlgorithmException {
             final SecureRandom secureRandom = new SecureRandom();
             final KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
-            keyGenerator.init(256, secureRandom);
+            keyGenerator.init(KEY_LENGTH_IN_BITS, secureRandom);
             return keyGenerator.generateKey();
         }
 
         /**
-         * Flag 2 is Base64.NO_WRAP, matching encrypt. doFinal resets the cipher, so the instance
+         * doFinal resets the cipher, so the instance
          * is reused; Cipher is not thread-safe, so concurrent calls need outside locking.
          */
         public String decrypt(final String encrypted) {
             String decrypted = "";
             try {
-                final byte[] bytes = Base64.decode(encrypted, 2);
+                final byte[] bytes = Base64.decode(encrypted, Base64.NO_WRAP);
                 decrypted = new String(this.dcipher.doFinal(bytes), "UTF8");
             } catch (Exception e) {
-                NgaLog.w("TokenHandler", "failed to decrypt: ", e);
+                NgaLog.w(TAG, "failed to decrypt: ", e);
             }
             return decrypted;
         }
@@ -148,9 +148,9 @@ public class TokenHandler {
             String encrypted = "";
             try {
                 encrypted = Base64.encodeToString(this.ecipher
-                        .doFinal(plainText.getBytes("UTF8")), 2);
+                        .doFinal(plainText.getBytes("UTF8")), Base64.NO_WRAP);
             } catch (Exception e) {
-                NgaLog.w("TokenHandler", "failed to encrypt: ", e);
+                NgaLog.w(TAG, "failed to encrypt: ", e);
             }
             return encrypted;
         }
@@ -163,7 +163,7 @@ public class TokenHandler {
                 final byte[] salt) throws NoSuchAlgorithmException,
                 InvalidKeySpecException {
             return new SecretKeySpec(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
-                    new PBEKeySpec((pin + deviceId).toCharArray(), salt, 1000, 256)).getEncoded(), "AES");
+                    new PBEKeySpec((pin + deviceId).toCharArray(), salt, 1000, KEY_LENGTH_IN_BITS)).getEncoded(), "AES");
         }
     }
 }
