@@ -188,7 +188,7 @@ public class AudioDownstreamCameraSession<T, G extends BaseAudioController, H> e
         if (activity != null) {
             this.mNavigationOverlay = activity.findViewById(R.id.navigationOverlay);
             View audioView = activity.findViewById(R.id.audioView);
-            audioView.setVisibility(0);
+            audioView.setVisibility(View.VISIBLE);
             // The audio view's visibility follows the navigation overlay's.
             audioView.setVisibility(this.mNavigationOverlay.getVisibility());
             this.mFabSpeaker = (ImageView) activity.findViewById(R.id.fabSpeaker);
@@ -205,8 +205,7 @@ public class AudioDownstreamCameraSession<T, G extends BaseAudioController, H> e
 
     public void init(View view) {
         if (view != null) {
-            // 0 is View.VISIBLE.
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             this.mFabSpeaker = (ImageView) view.findViewById(R.id.fabSpeaker);
             initFabSpeaker();
             this.mErrorFabSpeaker = (TextView) view.findViewById(R.id.errorFabSpeaker);
@@ -404,7 +403,7 @@ public class AudioDownstreamCameraSession<T, G extends BaseAudioController, H> e
     }
 
     /**
-     * Visibility changes are posted to the view's thread. 4 is View.INVISIBLE, which keeps the
+     * Visibility changes are posted to the view's thread. INVISIBLE keeps the
      * button's layout space.
      */
     public void showAudioDownstreamControls(boolean visible) {
@@ -413,7 +412,7 @@ public class AudioDownstreamCameraSession<T, G extends BaseAudioController, H> e
                 this.mFabSpeaker.post(new Runnable() {
                     public void run() {
                         if (AudioDownstreamCameraSession.this.mFabSpeaker != null) {
-                            AudioDownstreamCameraSession.this.mFabSpeaker.setVisibility(0);
+                            AudioDownstreamCameraSession.this.mFabSpeaker.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -421,7 +420,7 @@ public class AudioDownstreamCameraSession<T, G extends BaseAudioController, H> e
                 this.mFabSpeaker.post(new Runnable() {
                     public void run() {
                         if (AudioDownstreamCameraSession.this.mFabSpeaker != null) {
-                            AudioDownstreamCameraSession.this.mFabSpeaker.setVisibility(4);
+                            AudioDownstreamCameraSession.this.mFabSpeaker.setVisibility(View.INVISIBLE);
                         }
                     }
                 });
@@ -440,12 +439,12 @@ public class AudioDownstreamCameraSession<T, G extends BaseAudioController, H> e
                 if (this.mErrorFabSpeaker != null) {
                     if (visible) {
                         this.mErrorFabSpeaker.setText(this.mStrAudioUnavailable);
-                        this.mErrorFabSpeaker.setVisibility(0);
+                        this.mErrorFabSpeaker.setVisibility(View.VISIBLE);
                         return;
                     }
-                    // 8 is View.GONE, which frees the message's space, unlike the speaker's
+                    // GONE frees the message's space, unlike the speaker's
                     // INVISIBLE.
-                    this.mErrorFabSpeaker.setVisibility(8);
+                    this.mErrorFabSpeaker.setVisibility(View.GONE);
                     return;
                 }
                 return;
