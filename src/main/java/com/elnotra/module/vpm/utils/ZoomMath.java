@@ -14,12 +14,11 @@ import android.view.animation.DecelerateInterpolator;
 public class ZoomMath
         extends AbstractZoomMath {
     /**
-     * Lowest scale a pinch can reach; calcPinchZoomScale uses the same value as a literal.
+     * Lowest scale a pinch can reach.
      */
     public static final float MIN_PINCHZOOM_SCALE = 0.8F;
     /**
-     * Double-tap zoom-out snaps halved scales between 1 and this value to 1; doDoubleZoomOut uses
-     * the same value as a literal.
+     * Double-tap zoom-out snaps halved scales between 1 and this value to 1.
      */
     public static final float MIN_SCALE_ZOOM_LIMIT = 1.1F;
     private static final String TAG = "ZoomMath";
@@ -71,7 +70,7 @@ public class ZoomMath
     private float[] calcPinchZoomScale(float newScale) {
         float[] calcedScales = calcScale(newScale);
         newScale = (newScale > getMaxScale() ? getMaxScale() : newScale);
-        newScale = (newScale < 0.8F ? 0.8F : newScale);
+        newScale = (newScale < MIN_PINCHZOOM_SCALE ? MIN_PINCHZOOM_SCALE : newScale);
         // Example: ratio 1.5, halfWidth 600 and scale 2 give 0.00125 units per pixel.
         float unitTOpxX = ratio / halfWidth / newScale;
         float unitTOpxY = 1.0F / halfHeight / newScale;
@@ -83,7 +82,7 @@ public class ZoomMath
 
     private float[] calcScale(float newScale) {
         newScale = (newScale > getMaxScale() ? getMaxScale() : newScale);
-        newScale = (newScale < 1.0F ? 1.0F : newScale);
+        newScale = (newScale < MIN_SCALE ? MIN_SCALE : newScale);
         float unitTOpxX = ratio / halfWidth / newScale;
         float unitTOpxY = 1.0F / halfHeight / newScale;
         float[] newScales = new float[3];
@@ -144,8 +143,8 @@ public class ZoomMath
      */
     public float doDoubleZoomOut(AnimationEventsListener animationEventsListener) {
         float[] newScales = calcScale(this.currentScale / 2.0F);
-        if ((newScales[0] > 1.0F) && (newScales[0] < 1.1F)) {
-            newScales[0] = 1.0F;
+        if ((newScales[0] > MIN_SCALE) && (newScales[0] < MIN_SCALE_ZOOM_LIMIT)) {
+            newScales[0] = MIN_SCALE;
         }
         return doZoom(newScales[0], this.translateX, this.translateY, animationEventsListener);
     }
