@@ -1057,9 +1057,9 @@ public class MediaHostActivity extends KeepAliveActivity implements View.OnClick
             }
         }
 
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             boolean isInMultiWindowMode = false;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 isInMultiWindowMode = isInMultiWindowMode();
             }
 
@@ -1666,7 +1666,7 @@ public class MediaHostActivity extends KeepAliveActivity implements View.OnClick
         // On API 18 and later, quitSafely still runs the messages already queued. In onStop the
         // audio-restore runnable is posted just before this call, so it still runs before the
         // looper stops.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mWorkerThread.quitSafely();
         } else {
             mWorkerThread.post(new Runnable() {
@@ -1867,7 +1867,7 @@ public class MediaHostActivity extends KeepAliveActivity implements View.OnClick
     }
 
     private void handleMultiWindowMode(boolean isInMultiWindowMode) {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Window window = getWindow();
             if (window != null) {
                 // Multi-window mode drops fullscreen. Leaving it restores fullscreen and the

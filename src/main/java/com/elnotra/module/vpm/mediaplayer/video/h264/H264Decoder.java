@@ -52,7 +52,7 @@ class H264Decoder {
         codec.start();
         // Below API 21 input buffers are reached only through this array; from 21 on, decodeFrame
         // fetches one per index.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             inputBuffers = codec.getInputBuffers();
         return 1;
     }
@@ -105,7 +105,7 @@ class H264Decoder {
             if (inputIndex >= 0) {
                 // clear previous data
                 try {
-                    inputBuffer = (Build.VERSION.SDK_INT >= 21) ? codec.getInputBuffer(inputIndex) : inputBuffers[inputIndex];
+                    inputBuffer = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? codec.getInputBuffer(inputIndex) : inputBuffers[inputIndex];
                     ((Buffer) inputBuffer).clear();
                     inputBuffer.put(frameBuffer, 0, frameSize);
                     ((Buffer) inputBuffer).rewind();
