@@ -97,10 +97,10 @@ public class AudioDownstreamCameraSession<T, G extends BaseAudioController, H> e
                 if (event != null && event.getType() != null && AudioDownstreamCameraSession.this.mController != null) {
                     switch (event.getType()) {
                         case CLIP:
-                            ((BaseAudioController) AudioDownstreamCameraSession.this.mController).playClipAudioDownstream(!((BaseAudioController) AudioDownstreamCameraSession.this.mController).isClipAudioDownstreamPlaying());
+                            AudioDownstreamCameraSession.this.mController.playClipAudioDownstream(!AudioDownstreamCameraSession.this.mController.isClipAudioDownstreamPlaying());
                             return;
                         default:
-                            ((BaseAudioController) AudioDownstreamCameraSession.this.mController).playAudioDownstream(!((BaseAudioController) AudioDownstreamCameraSession.this.mController).isAudioDownstreamPlaying());
+                            AudioDownstreamCameraSession.this.mController.playAudioDownstream(!AudioDownstreamCameraSession.this.mController.isAudioDownstreamPlaying());
                             return;
                     }
                 }
@@ -116,13 +116,13 @@ public class AudioDownstreamCameraSession<T, G extends BaseAudioController, H> e
 
     public void add(AudioDownstreamStateListener audioDownstreamStateListener) {
         if (this.mController != null) {
-            ((BaseAudioController) this.mController).add(audioDownstreamStateListener);
+            this.mController.add(audioDownstreamStateListener);
         }
     }
 
     public void add(AudioUpstreamStateListener doorbellStateListener) {
         if (this.mController != null) {
-            ((BaseAudioController) this.mController).add(doorbellStateListener);
+            this.mController.add(doorbellStateListener);
         }
     }
 
@@ -131,7 +131,7 @@ public class AudioDownstreamCameraSession<T, G extends BaseAudioController, H> e
 
     public void add(SessionActiveListener sessionActiveListener) {
         if (this.mController != null) {
-            ((BaseAudioController) this.mController).add(sessionActiveListener);
+            this.mController.add(sessionActiveListener);
         }
     }
 
@@ -142,7 +142,7 @@ public class AudioDownstreamCameraSession<T, G extends BaseAudioController, H> e
     public void dispose() {
         super.dispose();
         if (this.mController != null) {
-            ((BaseAudioController) this.mController).dispose();
+            this.mController.dispose();
             this.mController = null;
         }
     }
@@ -153,7 +153,7 @@ public class AudioDownstreamCameraSession<T, G extends BaseAudioController, H> e
      */
     public void enableAudioDownstreamControls(boolean enable) {
         if (this.mController != null) {
-            ((BaseAudioController) this.mController).enableAudioDownstreamControls(enable);
+            this.mController.enableAudioDownstreamControls(enable);
         }
         if (this.mFabSpeaker != null) {
             this.mFabSpeaker.setEnabled(enable);
@@ -194,8 +194,8 @@ public class AudioDownstreamCameraSession<T, G extends BaseAudioController, H> e
             this.mFabSpeaker = (ImageView) activity.findViewById(R.id.fabSpeaker);
             initFabSpeaker();
             this.mErrorFabSpeaker = (TextView) activity.findViewById(R.id.errorFabSpeaker);
-            ((BaseAudioController) this.mController).add(this.mAudioDownstreamListener);
-            ((BaseAudioController) this.mController).add(this.mSessionActiveListener);
+            this.mController.add(this.mAudioDownstreamListener);
+            this.mController.add(this.mSessionActiveListener);
             // Re-applies the stored active flag now that the speaker view exists.
             setActive(this.mSessionActive);
             super.init(activity);
@@ -209,8 +209,8 @@ public class AudioDownstreamCameraSession<T, G extends BaseAudioController, H> e
             this.mFabSpeaker = (ImageView) view.findViewById(R.id.fabSpeaker);
             initFabSpeaker();
             this.mErrorFabSpeaker = (TextView) view.findViewById(R.id.errorFabSpeaker);
-            ((BaseAudioController) this.mController).add(this.mAudioDownstreamListener);
-            ((BaseAudioController) this.mController).add(this.mSessionActiveListener);
+            this.mController.add(this.mAudioDownstreamListener);
+            this.mController.add(this.mSessionActiveListener);
             setActive(this.mSessionActive);
             super.init(view);
             initStrings();
@@ -218,11 +218,11 @@ public class AudioDownstreamCameraSession<T, G extends BaseAudioController, H> e
     }
 
     public boolean isAudioDownstreamEnabled() {
-        return this.mController != null && ((BaseAudioController) this.mController).isAudioDownstreamEnabled();
+        return this.mController != null && this.mController.isAudioDownstreamEnabled();
     }
 
     public boolean isAudioDownstreamPlaying() {
-        return this.mController != null && ((BaseAudioController) this.mController).isAudioDownstreamPlaying();
+        return this.mController != null && this.mController.isAudioDownstreamPlaying();
     }
 
     public boolean isAudioUpstreamEnabled() {
@@ -234,7 +234,7 @@ public class AudioDownstreamCameraSession<T, G extends BaseAudioController, H> e
     }
 
     public boolean isClipAudioDownstreamPlaying() {
-        return this.mController != null && ((BaseAudioController) this.mController).isClipAudioDownstreamPlaying();
+        return this.mController != null && this.mController.isClipAudioDownstreamPlaying();
     }
 
     protected void onCameraItemChanged(CameraItem cameraItem) {
@@ -342,13 +342,13 @@ public class AudioDownstreamCameraSession<T, G extends BaseAudioController, H> e
 
     public void playAudioDownstream(boolean play) {
         if (this.mController != null) {
-            ((BaseAudioController) this.mController).playAudioDownstream(play);
+            this.mController.playAudioDownstream(play);
         }
     }
 
     public void playAudioDownstream(boolean play, boolean useCache) {
         if (this.mController != null) {
-            ((BaseAudioController) this.mController).playAudioDownstream(play, useCache);
+            this.mController.playAudioDownstream(play, useCache);
         }
     }
 
@@ -357,19 +357,19 @@ public class AudioDownstreamCameraSession<T, G extends BaseAudioController, H> e
 
     public void playClipAudioDownstream(boolean play) {
         if (this.mController != null) {
-            ((BaseAudioController) this.mController).playClipAudioDownstream(play);
+            this.mController.playClipAudioDownstream(play);
         }
     }
 
     public void remove(AudioDownstreamStateListener audioDownstreamStateListener) {
         if (this.mController != null) {
-            ((BaseAudioController) this.mController).remove(audioDownstreamStateListener);
+            this.mController.remove(audioDownstreamStateListener);
         }
     }
 
     public void remove(AudioUpstreamStateListener doorbellStateListener) {
         if (this.mController != null) {
-            ((BaseAudioController) this.mController).remove(doorbellStateListener);
+            this.mController.remove(doorbellStateListener);
         }
     }
 
@@ -378,13 +378,13 @@ public class AudioDownstreamCameraSession<T, G extends BaseAudioController, H> e
 
     public void remove(SessionActiveListener sessionActiveListener) {
         if (this.mController != null) {
-            ((BaseAudioController) this.mController).remove(sessionActiveListener);
+            this.mController.remove(sessionActiveListener);
         }
     }
 
     public void removeAll() {
         if (this.mController != null) {
-            ((BaseAudioController) this.mController).removeAll();
+            this.mController.removeAll();
         }
     }
 
