@@ -1,9 +1,7 @@
 package com.elnotra.ui.rest.nga.rules.chime;
 
-import com.elnotra.ui.rest.nga.rules.base.ActionInfo;
 import com.elnotra.ui.rest.nga.rules.base.ConditionalSetting;
 import com.elnotra.ui.rest.nga.rules.base.SimpleRuleInfo;
-import com.elnotra.ui.rest.nga.rules.base.TriggerInfo;
 import com.elnotra.ui.rest.nga.util.Utilities;
 
 import org.slf4j.Logger;
@@ -42,7 +40,7 @@ public class ChimeChangeVolumeScheduleRuleInfo extends SimpleRuleInfo
 
         // Use the chime ID from the first condition's first action's call target.
         if (!Utilities.isEmpty(getRuleConditionals()) && !Utilities.isEmpty(getRuleConditionals().get(0).getActions())) {
-            chimeID = ((ActionInfo) getRuleConditionals().get(0).getActions().get(0)).getInstanceId();
+            chimeID = getRuleConditionals().get(0).getActions().get(0).getInstanceId();
         }
 
         return chimeID;
@@ -135,14 +133,14 @@ public class ChimeChangeVolumeScheduleRuleInfo extends SimpleRuleInfo
 			{
 				try
 				{
-					setLowerVolumeLevel(Integer.parseInt(((ActionInfo) cs.getActions().get(0)).getInputs()));
+					setLowerVolumeLevel(Integer.parseInt(cs.getActions().get(0).getInputs()));
 				}
 				catch (NumberFormatException e)
 				{
-					log.error("Error parsing chime lower volume level, input is: {}", ((ActionInfo) cs.getActions().get(0))
+					log.error("Error parsing chime lower volume level, input is: {}", cs.getActions().get(0)
 							.getInputs(), e);
 				}
-				setLowerVolumeTime(((TriggerInfo) cs.getTriggers().get(0)).getStartTime());
+				setLowerVolumeTime(cs.getTriggers().get(0).getStartTime());
 				setLowerVolumeEnabled(true);
 				// Skips the raise check, so a conditional counts only once, as lower.
 				continue;
@@ -153,14 +151,14 @@ public class ChimeChangeVolumeScheduleRuleInfo extends SimpleRuleInfo
 			{
 				try
 				{
-					setRaiseVolumeLevel(Integer.parseInt(((ActionInfo) cs.getActions().get(0)).getInputs()));
+					setRaiseVolumeLevel(Integer.parseInt(cs.getActions().get(0).getInputs()));
 				}
 				catch (NumberFormatException e)
 				{
-					log.error("Error parsing chime raise volume level, input is: {}", ((ActionInfo) cs.getActions().get(0))
+					log.error("Error parsing chime raise volume level, input is: {}", cs.getActions().get(0)
 							.getInputs(), e);
 				}
-				setRaiseVolumeTime(((TriggerInfo) cs.getTriggers().get(0)).getStartTime());
+				setRaiseVolumeTime(cs.getTriggers().get(0).getStartTime());
 				setRaiseVolumeEnabled(true);
 			}
 		}
