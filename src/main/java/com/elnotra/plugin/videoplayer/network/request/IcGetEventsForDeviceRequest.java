@@ -88,14 +88,14 @@ public class IcGetEventsForDeviceRequest extends IcOperationRequest {
     public void onException(Exception ex) {
         super.onException(ex);
         UpdatesService.sendHideSpinnerIntent(NetworkEngine.getInstance().getContext(),
-                (String) getParams().get(PARAM_DEVICE_ID));
+                getParams().get(PARAM_DEVICE_ID));
     }
 
     @Override
     public void onTimeout() {
         super.onTimeout();
         UpdatesService.sendHideSpinnerIntent(NetworkEngine.getInstance().getContext(),
-                (String) getParams().get(PARAM_DEVICE_ID));
+                getParams().get(PARAM_DEVICE_ID));
     }
 
     @Override
@@ -103,12 +103,12 @@ public class IcGetEventsForDeviceRequest extends IcOperationRequest {
         Gson gson = new Gson();
         Operation operation = gson.fromJson(data, Operation.class);
         TimelineSession session = TimelineSession.getInstance();
-        String deviceId = (String) getParams().get(PARAM_DEVICE_ID);
+        String deviceId = getParams().get(PARAM_DEVICE_ID);
         // Reads back the strings written by generateParams. A params map lacking startTs, endTs or
         // maxEvents throws NumberFormatException here.
-        Long startTs = Long.valueOf((String) getParams().get(PARAM_START_TS));
-        Long endTs = Long.valueOf((String) getParams().get(PARAM_END_TS));
-        Integer maxEvents = Integer.valueOf((String) getParams().get(PARAM_MAX_EVENTS));
+        Long startTs = Long.valueOf(getParams().get(PARAM_START_TS));
+        Long endTs = Long.valueOf(getParams().get(PARAM_END_TS));
+        Integer maxEvents = Integer.valueOf(getParams().get(PARAM_MAX_EVENTS));
         String queryId = (String) session.getValue("query_id");
         String cachedDeviceId = session.getBundle().getString("device_id");
         // The operation id becomes the history query id only when all of these hold: there is no

@@ -125,7 +125,7 @@ public class SensorRuleBuilder extends RuleBuilder {
 			// Conditional
 			ConditionalInfo conditionalInfo = new ConditionalInfo();
 			conditionalInfo.setTemplateId(
-					(String) RuleEventType.WSH_SENSOR_TRIPPED_PLAY_CHIME_TONE.getConditionalTemplateIds().get(0));
+					RuleEventType.WSH_SENSOR_TRIPPED_PLAY_CHIME_TONE.getConditionalTemplateIds().get(0));
 			conditionalInfo.setDescription(
 					"Con$WSH-PlayChimeToneOnSensorTripped-" + System.currentTimeMillis());
 
@@ -152,7 +152,7 @@ public class SensorRuleBuilder extends RuleBuilder {
 			ActionInfo actionInfo = new ActionInfo();
 			actionInfo.setDescription("Play Chime Tone On Sensor Tripped");
 			actionInfo.setTemplateId(
-					(String) RuleEventType.WSH_SENSOR_TRIPPED_PLAY_CHIME_TONE.getActionTemplateIds().get(0));
+					RuleEventType.WSH_SENSOR_TRIPPED_PLAY_CHIME_TONE.getActionTemplateIds().get(0));
 			actionInfo.setInstanceId(actionDeviceId);
 			actionInfo.setMediaType("sound/play");
 			actionInfo.setInputs(chimeSound);
@@ -317,7 +317,7 @@ public class SensorRuleBuilder extends RuleBuilder {
 
 			// Conditional
 			ConditionalInfo conditionalInfo = new ConditionalInfo();
-			conditionalInfo.setTemplateId((String) RuleEventType.SENSOR.getConditionalTemplateIds().get(0));
+			conditionalInfo.setTemplateId(RuleEventType.SENSOR.getConditionalTemplateIds().get(0));
 			conditionalInfo.setDescription("Con$WSH-SendNotication-" + System.currentTimeMillis());
 
 			// Conditional Setting
@@ -341,7 +341,7 @@ public class SensorRuleBuilder extends RuleBuilder {
 
 			// Action
 			ActionInfo actionInfo = new ActionInfo();
-			actionInfo.setTemplateId((String) RuleEventType.SENSOR.getActionTemplateIds().get(0));
+			actionInfo.setTemplateId(RuleEventType.SENSOR.getActionTemplateIds().get(0));
 			actionInfo.setInputs("Sensor tripped");
 
 			conditionalSetting.setActions(new ArrayList<ActionInfo>());
