@@ -1534,7 +1534,7 @@ public class UIResource
                 PostResponse instance = listener.post(partner, operationPath, request.getRequest().getParameterMap());
                 for (String key : instance.getHeaders().keySet())
                 {
-                    resp.setHeader(key, (String) instance.getHeaders().get(key));
+                    resp.setHeader(key, instance.getHeaders().get(key));
                 }
                 if (instance.getCode() != 200)
                 {
@@ -1560,7 +1560,7 @@ public class UIResource
                 PostResponse instance = listener.post(partner, operationPath, req.getRequest().getParameterMap());
                 for (String key : instance.getHeaders().keySet())
                 {
-                    resp.setHeader(key, (String) instance.getHeaders().get(key));
+                    resp.setHeader(key, instance.getHeaders().get(key));
                 }
                 if (instance.getCode() != 200)
                 {
@@ -3109,7 +3109,7 @@ public class UIResource
     {
         if (request.getRequest() instanceof HttpServletRequest)
         {
-            HttpServletRequest req = (HttpServletRequest) request.getRequest();
+            HttpServletRequest req = request.getRequest();
             HttpSession session = req.getSession();
             try
             {
@@ -3137,7 +3137,7 @@ public class UIResource
     {
         if (request.getRequest() instanceof HttpServletRequest)
         {
-            HttpServletRequest req = (HttpServletRequest) request.getRequest();
+            HttpServletRequest req = request.getRequest();
             return req.getHeader("X-siteId");
         }
         return null;
