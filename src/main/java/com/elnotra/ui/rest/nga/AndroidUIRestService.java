@@ -153,7 +153,7 @@ public class AndroidUIRestService extends AbstractUIRestService
 		directGatewayConnection = true;
 		
 		RestClient.Response rr = remoteRestClient.invoke("GET", false, "/rest/icontrol/nw", null, null, null);
-		Ihubs ihubs = (Ihubs)RestClient.getObject( rr.getContentAsString(), "text/xml", Ihubs.class);
+		Ihubs ihubs = RestClient.getObject( rr.getContentAsString(), "text/xml", Ihubs.class);
 		Ihub ihub = ihubs.getIhub().get(0);
 		this.networkId = ihub.getValue(); 
 		
@@ -176,7 +176,7 @@ public class AndroidUIRestService extends AbstractUIRestService
 	{
 		//get site
 		RestClient.Response rr = remoteRestClient.invoke("GET", false, "/rest/icontrol/nw/" + networkId + "/config/site", null, null, null);
-		site = (Site)RestClient.getObject( rr.getContentAsString(), "text/xml", Site.class);
+		site = RestClient.getObject( rr.getContentAsString(), "text/xml", Site.class);
 		if (site.getProfile().getSetting().getTemperatureUnit() == null) {
 			if (rr.getContentAsString().contains("<temperatureUnit>C</temperatureUnit>"))
 				site.getProfile().getSetting().setTemperatureUnit(TemperatureUnit.C);
@@ -359,7 +359,7 @@ public class AndroidUIRestService extends AbstractUIRestService
 				for (Iterator<Map.Entry<String, Object>> itheaders = headers.entrySet().iterator(); itheaders.hasNext();) {
 					Map.Entry<String, Object> headerEntry = itheaders.next();
 					if (!headerEntry.getKey().toString().equals("X-version")){
-						listHeadrs.add(new String[] {(String)headerEntry.getKey(),headerEntry.getValue().toString()});
+						listHeadrs.add(new String[] {headerEntry.getKey(),headerEntry.getValue().toString()});
 					}
 				}
 				String[][] xheaders = listHeadrs.toArray(new String[listHeadrs.size()][]);
@@ -601,7 +601,7 @@ public class AndroidUIRestService extends AbstractUIRestService
 					{
 						RestClient.Response rr = remoteRestClient.invoke("GET", false, deltasPath, params, null, null);
 						String xml = rr.getContentAsString();
-						Events events = (Events)RestClient.getObject( xml, "text/xml", Events.class);
+						Events events = RestClient.getObject( xml, "text/xml", Events.class);
 						String lastTS = String.valueOf(events.getTs());
 						SiteEvents siteEvents = buildSiteEvents(events.getEvent());
 						synchronized (lock) {

@@ -92,7 +92,7 @@ public class UserResource implements UIResource.ClientResource.UserResource {
 	private PasswordQuestions getPasswordQuestions(UIResource.UIState state) throws Exception {
 		String questionsPath = getSecurityQsAction(state, ALL_QUESTION_FUNCTION_NAME);
 		RestClient.Response response = state.serverRestClient.GET(questionsPath);
-		return (PasswordQuestions)RestClient.getObject(PasswordQuestions.class, response);
+		return RestClient.getObject(PasswordQuestions.class, response);
 	}
 
 	private String getSecurityQsAction(UIResource.UIState state, String action) {
@@ -326,7 +326,7 @@ public class UserResource implements UIResource.ClientResource.UserResource {
 		// If the server returns no user, an empty User is returned. In that case the cached
 		// complexity rules and password questions in state are left as they were.
 		RestClient.Response response = state.serverRestClient.GET(state.partner + "/users/" + state.getUserId());
-		com.elnotra.data.User userObj = ((com.elnotra.data.User)RestClient.getObject(com.elnotra.data.User.class, response));
+		com.elnotra.data.User userObj = RestClient.getObject(com.elnotra.data.User.class, response);
 		User res = new User();
 		if (userObj == null) return res;
 	
