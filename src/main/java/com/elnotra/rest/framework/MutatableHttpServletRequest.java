@@ -90,7 +90,7 @@ class MutatableHttpServletRequest extends HttpServletRequestWrapper {
 	@Override
 	public String getParameter(String name) {
 		init();
-		return (String) parameters.get(name);
+		return parameters.get(name);
 	}
 
 	@Override

@@ -426,7 +426,7 @@ class ResourceImpl implements ResourceIf {
 			if (resourceMethod == null)
 				continue;
 
-			Endpoint endpoint = (Endpoint) resourceMethod.getAnnotation(Endpoint.class);
+			Endpoint endpoint = resourceMethod.getAnnotation(Endpoint.class);
 			if (endpoint == null)
 				continue;
 			// remove the method name suffix from the action only if it is not
@@ -717,7 +717,7 @@ class ResourceImpl implements ResourceIf {
 		try {
 			Method methods[] = current.getMethods();
 			for (Method method : methods) {
-				Endpoint endpoint = (Endpoint) method.getAnnotation(Endpoint.class);
+				Endpoint endpoint = method.getAnnotation(Endpoint.class);
 				if (endpoint != null) {
 					String httpMethod = endpoint.method().trim();
 					if (httpMethod.length() == 0) {
@@ -1284,7 +1284,7 @@ class ResourceImpl implements ResourceIf {
 		if (gates != null) {
 			for (String gate : gates.split(",")) {
 				try {
-					GateIf gateIf = (GateIf) restService.getGates().get(gate);
+					GateIf gateIf = restService.getGates().get(gate);
 					if (gateIf != null) {
 						this.gates.add(gateIf);
 					}
