@@ -70,7 +70,7 @@ public class ChimeTone {
 
         ItemList.Item controllerChime;
         // Only the first chime item is used.
-        controllerChime = (ItemList.Item) itemList.getChimeItems().get(0);
+        controllerChime = itemList.getChimeItems().get(0);
         Instance chimeInstance = Utilities.getInstanceByIndex(state.getInstances(), controllerChime.getIndex(), CHIME_TAG_LOWERCASE);
         if (chimeInstance == null) {
             return new ChimeTone();
