@@ -204,7 +204,7 @@ public class HistoryEventSynchronizer extends DataSynchronizer<HistoryEvent> {
         tida.merge(startTs, endTs, deviceId, siteId);
         Conditions.checkIfCurrentThreadIsInterrupted();
         // Pending operations are keyed by the response end timestamp as a string.
-        PendingOperation pendingOperation = (PendingOperation) TimelineSession.getInstance().getPendingOps()
+        PendingOperation pendingOperation = TimelineSession.getInstance().getPendingOps()
                 .get(Long.toString(endTs));
 
         if (pendingOperation != null) {

@@ -503,7 +503,7 @@ public class MediaHostFragment extends Fragment implements VideoPlayerInterfaces
 					// A page made before the camera list arrived has no item yet: its camera id is used.
 					if (mCameraItem != null || mCameraUrl != null)
 					{
-						CameraItem cameraItem = (CameraItem) TimelineSession.getInstance().getCameraMap().get(mCameraItem != null ? mCameraItem.getId() : mCameraUrl.getId());
+						CameraItem cameraItem = TimelineSession.getInstance().getCameraMap().get(mCameraItem != null ? mCameraItem.getId() : mCameraUrl.getId());
 						setCameraItem(cameraItem);
 					}
 					int position = intent.getIntExtra(PARAM_POSITION, -1);
