@@ -168,7 +168,7 @@ public class ConnectExoPlayer extends BaseConnectPlayer
   }
 
   @Override public void seekTo(final long positionMs) {
-    mExoPlayer.seekTo(((long) positionMs));
+    mExoPlayer.seekTo(positionMs);
   }
 
   @Override public void setDataSource(final Context context, @NonNull final Uri url, @NonNull final Map<String, String> headers) {
