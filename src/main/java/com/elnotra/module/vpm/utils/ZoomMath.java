@@ -528,9 +528,9 @@ public class ZoomMath
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = ((Float) animation.getAnimatedValue()).floatValue();
                 ZoomMath.this.setScale(value, false);
-                float xToUse = ((Float) evaluator.evaluate(animation.getAnimatedFraction(), Float.valueOf(startX), Float.valueOf(toX))).floatValue();
+                float xToUse = evaluator.evaluate(animation.getAnimatedFraction(), Float.valueOf(startX), Float.valueOf(toX)).floatValue();
                 ZoomMath.this.setTranslateXAsIs(xToUse);
-                float yToUse = ((Float) evaluator.evaluate(animation.getAnimatedFraction(), Float.valueOf(startY), Float.valueOf(toY))).floatValue();
+                float yToUse = evaluator.evaluate(animation.getAnimatedFraction(), Float.valueOf(startY), Float.valueOf(toY)).floatValue();
                 ZoomMath.this.translateY = yToUse;
             }
         });
