@@ -381,7 +381,7 @@ public class VideoClipFragment extends BaseMediaFragment implements
                 mAudioManager.requestAudioFocus(this, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
                 if (mConnectPlayer != null) {
                     mAudioVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-                    mConnectPlayer.setVolume((float) mAudioVolume / mAudioMaxVolume);
+                    mConnectPlayer.setVolume(mAudioVolume / mAudioMaxVolume);
                 }
             }
             // Follows system settings so volume key changes reach the player. Failures here, such
@@ -497,7 +497,7 @@ public class VideoClipFragment extends BaseMediaFragment implements
         if (isMuted) {
             mConnectPlayer.setVolume(MIN_AUDIO_VOLUME);
         } else {
-            mConnectPlayer.setVolume((float) mAudioVolume / mAudioMaxVolume);
+            mConnectPlayer.setVolume(mAudioVolume / mAudioMaxVolume);
         }
     }
 
@@ -537,7 +537,7 @@ public class VideoClipFragment extends BaseMediaFragment implements
             super.onChange(selfChange);
             mAudioVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
             if (!mIsOuputAudioMuted && mConnectPlayer != null) {
-                mConnectPlayer.setVolume((float) mAudioVolume / mAudioMaxVolume);
+                mConnectPlayer.setVolume(mAudioVolume / mAudioMaxVolume);
             }
         }
     }
