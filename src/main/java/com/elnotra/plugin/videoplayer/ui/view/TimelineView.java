@@ -405,12 +405,12 @@ public class TimelineView extends View implements Runnable
             {
             if (wasInDST && !isInDST)
             {
-              mCalendar.add(Calendar.MILLISECOND, (int) mSiteTimeZone.getDSTSavings());
+              mCalendar.add(Calendar.MILLISECOND, mSiteTimeZone.getDSTSavings());
               currentX += mDSTInPx;
             }
             else if (!wasInDST && isInDST)
             {
-              mCalendar.add(Calendar.MILLISECOND, (int) -mSiteTimeZone.getDSTSavings());
+              mCalendar.add(Calendar.MILLISECOND, -mSiteTimeZone.getDSTSavings());
               currentX -= mDSTInPx;
             }
             }
