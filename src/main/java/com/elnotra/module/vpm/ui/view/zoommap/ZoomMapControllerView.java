@@ -53,7 +53,7 @@ public class ZoomMapControllerView extends RelativeLayout implements ZoomPanGest
 
 		// Starts the minimap at one fifth of the screen, e.g. 1080x1920 gives 216x384.
 		// ZoomMapView.updateLayout later replaces these params with the video-based size.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (displayMetrics.widthPixels / ZoomMapView.SCALE_DIVISOR), (int) (displayMetrics.heightPixels / ZoomMapView.SCALE_DIVISOR));
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(displayMetrics.widthPixels / ZoomMapView.SCALE_DIVISOR, displayMetrics.heightPixels / ZoomMapView.SCALE_DIVISOR);
 		mZoomMap.setLayoutParams(params);
 		mZoomMap.setZoomListener(this);
 

@@ -104,8 +104,8 @@ public class ZoomMapView extends View implements Runnable {
 	 * Converts pixel translation to minimap units, e.g. 500 px at scale 2 gives 500 / 5 / 2 = 50.
 	 */
 	private void updateOffsets(Float translateX, Float translateY) {
-		offsetX = (float) (translateX / SCALE_DIVISOR / scale);
-		offsetY = (float) (translateY / SCALE_DIVISOR / scale);
+		offsetX = translateX / SCALE_DIVISOR / scale;
+		offsetY = translateY / SCALE_DIVISOR / scale;
 	}
 
 	private void initPaints() {
@@ -159,8 +159,8 @@ public class ZoomMapView extends View implements Runnable {
 		float scrWidth = (float) displayMetrics.widthPixels / SCALE_DIVISOR;
 		float scrHeight = (float) displayMetrics.heightPixels / SCALE_DIVISOR;
 
-		float mapWidth = (float) zoomMath.getViewWidth() / SCALE_DIVISOR;
-		float mapHeight = (float) zoomMath.getViewHeight() / SCALE_DIVISOR;
+		float mapWidth = zoomMath.getViewWidth() / SCALE_DIVISOR;
+		float mapHeight = zoomMath.getViewHeight() / SCALE_DIVISOR;
 
 		float videoRatio = zoomMath.getRatio();
 		float imageWRatio = zoomMath.getImageWRatio();
