@@ -145,7 +145,7 @@ public class BridgeApplet
 
 		if (numStreams == 0) {		// single stream uses a generated primary key
 			// create a new primary key for placement in stream map
-			primaryKey = Integer.toHexString((int)(Double.valueOf(Math.random() * Integer.MAX_VALUE).intValue() & 0x00FFFF));	// use short key
+			primaryKey = Integer.toHexString(Double.valueOf(Math.random() * Integer.MAX_VALUE).intValue() & 0x00FFFF);	// use short key
 			boolean delay = false;
 			String delaytxt = getParameter("delay_start");
 			if (delaytxt != null)

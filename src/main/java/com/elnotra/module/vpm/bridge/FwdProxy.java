@@ -175,7 +175,7 @@ public class FwdProxy implements Runnable {
 									throw new Exception("Unable to find registered RemoteServerAddr");
 								}
 								remoteHost = remoteSockAddr.getHostName();
-								remotePort = (int) remoteSockAddr.getPort();
+								remotePort = remoteSockAddr.getPort();
 								// Only port 443 gets a TLS socket. Every other port uses plain
 								// TCP.
 								if(remotePort == 443){
