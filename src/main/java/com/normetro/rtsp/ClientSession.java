@@ -471,7 +471,7 @@ public class ClientSession extends Session {
 			return;
 		}
 
-		TCPSocket tcpSocket = (TCPSocket)m_socketPOST;
+		TCPSocket tcpSocket = m_socketPOST;
 		if(tcpSocket.isConnected()) {
 			String data = new String(msg.encode());
 			String ipStr = tcpSocket.getRemoteAddress().getAddress().getHostAddress();

@@ -71,7 +71,7 @@ public class AttributeFieldParser extends FieldParser {
             m_lexer.SPorHT();
 
             // Known attributes are parsed by the method registered for their name
-            Method meth = (Method) m_attrTable
+            Method meth = m_attrTable
                     .get(attrField.getTokenValue());
             AttributeField.AttrValue attrValue;
 
