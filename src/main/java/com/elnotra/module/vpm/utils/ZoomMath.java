@@ -536,7 +536,6 @@ public class ZoomMath
         });
         this.zoomAnimator.addListener(new Animator.AnimatorListener() {
             public void onAnimationCancel(Animator animation) {
-                String cTemp = ZoomMath.TAG;
             }
 
             // Also runs on cancel, so a replaced zoom still triggers a spring-back.
