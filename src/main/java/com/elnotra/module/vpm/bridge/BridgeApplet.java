@@ -196,7 +196,7 @@ public class BridgeApplet
 			}	// if not ready
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			if (debug) { new StringBuilder("BridgeApplet.GetRtspURL: Caught exception").append(ex); }
+			if (debug) { }
 		}
 		return rtspURL;
 	}	// end getRtspURL()
@@ -210,7 +210,6 @@ public class BridgeApplet
 		if (!init())
 			return;
 		if (debug) {
-			new StringBuilder("BridgeApplet.start()...: numStreams=").append(numStreams);
 		}
 		// Polls every 100 ms. If the gate is not running after about 1 s, the method returns
 		// before any stream starts.
@@ -260,7 +259,6 @@ public class BridgeApplet
 			BridgeControl ctrl = streams.get(appName);
 			if (ctrl == null) {
 				if (debug) {
-					new StringBuilder("BridgeApplet.stop_stream ").append(appName).append(" error, unable to find stream");
 				}
 				return;
 			}

@@ -62,7 +62,7 @@ public class BridgeControl implements ThreadListener {
 	 * Stop the running stream and wait for its thread to end
 	 */
 	public void stop() {
-		if (debug) { new StringBuilder("BridgeControl.stop ").append(name); }
+		if (debug) { }
 		if (stopped)
 			return;
 		stopped = true;
@@ -81,10 +81,10 @@ public class BridgeControl implements ThreadListener {
 			while (thread != null) {
 				try { Thread.sleep(100); } 
 				catch (InterruptedException ex) {
-					if (debug) { new StringBuilder("BridgeControl.stop: ").append(ex); }
+					if (debug) { }
 				}
 			}
-			if (debug) { new StringBuilder("BridgeControl.stop finished ").append(name); }
+			if (debug) { }
 			thread = null;
 		}
 	}	// stop()
@@ -95,7 +95,7 @@ public class BridgeControl implements ThreadListener {
 	 */
 	public void start(FwdProxyControl gate) {
 		try {
-			if (debug) { new StringBuilder("BridgeControl.start ").append(name); }
+			if (debug) { }
 			if (started)
 				return;		// started
 			this.gate = gate;
@@ -115,7 +115,7 @@ public class BridgeControl implements ThreadListener {
 	 * Sets whether the stream delays its callback
 	 */
 	public void setDelayCallback(boolean delay) {
-		if (debug) { new StringBuilder("BridgeControl.init delayCallback=").append(delay).append(" name=").append(name); }
+		if (debug) { }
 		delayCallback = delay;
 	}
 
@@ -123,7 +123,7 @@ public class BridgeControl implements ThreadListener {
 	 * Destroy the stream, only traces when debugging
 	 */
 		public void destroy() {
-		if (debug) { new StringBuilder("BridgeControl.destroy ").append(name); }
+		if (debug) { }
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class BridgeControl implements ThreadListener {
 	 */
 	@Override
 	public void threadBegin(com.normetro.core.Thread thread) throws Exception {
-		if (debug) { new StringBuilder("BridgeControl.threadBegin ").append(name); }
+		if (debug) { }
 		stream = new BridgeTransport(thread, listener, name, version, params);
 
 		String server_ip = applet.getParameter("server_ip");
@@ -178,7 +178,7 @@ public class BridgeControl implements ThreadListener {
 			movieId = "";
 		// Any exception from connect skips this line, so ready stays false.
 		ready = true;
-		if (debug) { new StringBuilder("BridgeControl.threadBegin Ready ").append(name); }
+		if (debug) { }
 	}	
 
 	/**
@@ -186,7 +186,7 @@ public class BridgeControl implements ThreadListener {
 	 */
 	@Override
 	public void threadEnd(com.normetro.core.Thread thread) {
-		if (debug) { new StringBuilder("BridgeControl.threadEnd ").append(name); }
+		if (debug) { }
 		BridgeTransport s;
 		synchronized (this) {
 			s = stream;
@@ -204,7 +204,7 @@ public class BridgeControl implements ThreadListener {
 	 */
 	@Override
 	public boolean threadQuit(com.normetro.core.Thread thread) {
-		if (debug) { new StringBuilder("BridgeControl.threadQuit ").append(name); }
+		if (debug) { }
 		// Always allows the thread to quit.
 		return(true);
 	}	// end threadQuit()

@@ -424,9 +424,6 @@ public class BridgeTransport implements TimerListener, ListenSocketListener, Soc
 						if (avail >= (payloadLength + 4)) {
 
 							if (temprxIndex >= 0) {
-								new StringBuilder(
-										"BridgeTransport.handleRTSP: Found valid data after jumping ")
-										.append(prevPos - temprxIndex).append(" bytes at pos:").append(prevPos);
 								temprxIndex = -1; // reset skip flag
 							}
 
@@ -751,8 +748,6 @@ public class BridgeTransport implements TimerListener, ListenSocketListener, Soc
 					.onError("Unable to play video. This may be due to a poor network connection to your camera, PC or home router. Adjust your video bandwidth.");
 		} else if (retriesLeft > 0) {
 			retriesLeft--;
-			new StringBuilder("BridgeTransport.Reconnect: end existing client session & Reconnecting...")
-					.append(this.streamId).append("\n\n");
 			// reconnecting is true only while endSession runs. An rtspSessionEnded raised during
 			// that call therefore skips the "cannot connect" notice, and notifyDisconnectError
 			// does nothing.
@@ -1294,8 +1289,6 @@ public class BridgeTransport implements TimerListener, ListenSocketListener, Soc
 			// When setupTimer expires, report which side never connected. The camera message takes
 			// precedence if both failed.
 			if (!clientConnected || !serverConnected) {
-				new StringBuilder("BridgeTransport.CallSetupTimeOut Error! client:").append(clientConnected)
-						.append(" server:").append(serverConnected).append(" stream:").append(streamId);
 				if (stopped)
 					return;
 

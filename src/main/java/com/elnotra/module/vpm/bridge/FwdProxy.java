@@ -63,17 +63,14 @@ public class FwdProxy implements Runnable {
 	 */
     public void start() {
     	try {
-    		new StringBuilder("FwdProxy.start id=").append(id);
     		if (thread == null) {
     			stopRequested = false;
     			thread = new Thread(this, "FwdProxy"+id);
     			thread.start();
     		} else {
-    			new StringBuilder("FwdProxy.start: Wait to creat thread, null url parm. id=").append(id);
     		}
     	} catch (Exception ex) {
     		ex.printStackTrace();
-    		new StringBuilder("FwdProxy.start: id=").append(id).append(" caught ").append(ex);
     	}
     }	// 
 
@@ -81,13 +78,11 @@ public class FwdProxy implements Runnable {
 	 * Stop the thread
 	 */
     public void stop() {
-    	new StringBuilder("FwdProxy.stop id=").append(id);
         stopRequested = true;
         if (thread != null) {
           while (running) {		// wait till the thread stops running
           	try { Thread.sleep(100); }
           	catch (InterruptedException ex) {
-          		new StringBuilder("FwdProxy.stop: id=").append(id).append(" caught ").append(ex);
           	}
           }	// while
           thread = null;
@@ -129,7 +124,7 @@ public class FwdProxy implements Runnable {
 	 */
     @Override
     public void run() {
-    	if (debug) { new StringBuilder("FwdProxy.run. id=").append(id).append(" Proxy=").append(proxy); }
+    	if (debug) { }
     	// isRunning() stays false until the thread has actually entered run().
     	running = true;
         try {
@@ -171,7 +166,7 @@ public class FwdProxy implements Runnable {
 								InetSocketAddress remoteSockAddr = registry.getServerAddress(localport);
 								if (remoteSockAddr == null)
 								{
-									if (debug) { new StringBuilder("FwdProxy id=").append(id).append(" Unable to find registered RemoteServerAddr"); }
+									if (debug) { }
 									throw new Exception("Unable to find registered RemoteServerAddr");
 								}
 								remoteHost = remoteSockAddr.getHostName();
@@ -179,7 +174,7 @@ public class FwdProxy implements Runnable {
 								// Only port 443 gets a TLS socket. Every other port uses plain
 								// TCP.
 								if(remotePort == 443){
-									if (debug) { new StringBuilder("Creating SSL Socket for  ").append(remoteHost).append(":").append(remotePort); }
+									if (debug) { }
 									SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(remoteHost, remotePort);
 									SSLParameters sslParams = sslSocket.getSSLParameters();
 									sslParams.setEndpointIdentificationAlgorithm("HTTPS");
@@ -187,7 +182,7 @@ public class FwdProxy implements Runnable {
 									remoteSocket = sslSocket;
 									remoteSocket.setReceiveBufferSize(SOCKET_BUFFER_SIZE);
 								} else{
-									if (debug) { new StringBuilder("Creating classic Socket for  ").append(remoteHost).append(":").append(remotePort); }
+									if (debug) { }
 									remoteSocket =  SocketFactory.getDefault().createSocket(remoteHost, remotePort);
 									remoteSocket.setReceiveBufferSize(SOCKET_BUFFER_SIZE);
 								}
@@ -201,7 +196,7 @@ public class FwdProxy implements Runnable {
 							if (debug) { new StringBuilder("Sent to remote: ").append(new String(local_reqBuf, 0, local_bytesRead)); }
 							remote_outStream.flush();
 						} else {
-							if (debug) { new StringBuilder("FwdProxy id=").append(id).append(" local_inStream.read read error:").append(local_bytesRead); }
+							if (debug) { }
 						}
 						txToRemote += local_bytesRead;
 					}
@@ -228,7 +223,7 @@ public class FwdProxy implements Runnable {
 							local_outStream.flush();
 							if (debug) { new StringBuilder("Sent to local: data ").append(stopRequested); }
 						} else {
-							if (debug) { new StringBuilder("FwdProxy id=").append(id).append(" remote_inStream.read read error:").append(local_bytesRead); }
+							if (debug) { }
 						}
 						txToLocal += local_bytesRead;
 					} else {
@@ -324,7 +319,7 @@ public class FwdProxy implements Runnable {
         	}	// while running
 
         } catch (Exception ex) {
-        	if (debug) { new StringBuilder("FwdProxy.run caught: ").append(ex); }
+        	if (debug) { }
         } finally {
             // Always closes both sockets, clears running and reports the byte counts, for example
             // "Tx2RemoteCount=512 Tx2LocalCount=2048".
