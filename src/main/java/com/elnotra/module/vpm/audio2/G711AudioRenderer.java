@@ -429,7 +429,6 @@ public class G711AudioRenderer implements SampleRateSetter {
         int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, 4, 2);
         buffer = new byte[bufferSize];
         if (debug) {
-            new StringBuilder().append(TAG).append(".start(): min buffer size: ").append(minBufferSize);
         }
         // Stream type 0 is STREAM_VOICE_CALL and mode 1 is MODE_STREAM.
         audioTrack = new AudioTrack(0, sampleRate, 4, 2, minBufferSize, 1);

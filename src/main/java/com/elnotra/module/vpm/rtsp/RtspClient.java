@@ -428,7 +428,6 @@ class RtspClient extends MediaStream {
 	        if (state == PlaybackState.CLOSED) {
 	            return;
 	        }
-	        new StringBuilder(" Sending ").append(command).append(" command");
 	        ++cseq;
 	        StringBuilder request = new StringBuilder(command).append(" ").append(RTSP_PREFIX)     .append(host).append(":").append(port).append("/");
 

@@ -94,7 +94,6 @@ public class SnapshotFetcher {
                     .setMethod("GET")
                     .addHeader("Authorization", authString);
             if(debug) {
-                new StringBuilder("Connecting to ").append(url).append(" retryCount=").append(0);
             }
 
             // connect() does nothing if the connection is already open.
@@ -104,14 +103,12 @@ public class SnapshotFetcher {
             int status = connection.getResponseCode();
 
             if(debug) {
-                new StringBuilder("Request finished, status = ").append(status).append(" retryCount=").append(0);
             }
 
             if (status == HttpURLConnection.HTTP_OK) {
                 inputStream = connection.getInputStream();
             } else {
                 if(debug) {
-                    new StringBuilder("HTTP request returned :").append(status).append(" retryCount=").append(0);
                 }
                 VideoPlayerInterfaces.ErrorCode errorCode = VideoPlayerInterfaces.ErrorCode.CONNECTION_FAIL;
 

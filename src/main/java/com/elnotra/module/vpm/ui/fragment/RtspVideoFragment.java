@@ -324,7 +324,6 @@ public class RtspVideoFragment extends BasePlayerFragment implements AudioManage
         int displayImageWidth;
         int displayImageHeight;
         if (debug) {
-            new StringBuilder("calculateVideoSizes() using media player: ").append(useMediaPlayer);
         }
         if (useMediaPlayer) {
             if (mediaPlayer == null) return;
@@ -337,8 +336,6 @@ public class RtspVideoFragment extends BasePlayerFragment implements AudioManage
         }
 
         if (debug) {
-            new StringBuilder("calculateVideoSizes() width: ").append(displayImageWidth).append(", height:")
-                    .append(displayImageHeight);
         }
 
         // Sizes of 0 mean no frame has been decoded yet. The check also avoids dividing by zero.
