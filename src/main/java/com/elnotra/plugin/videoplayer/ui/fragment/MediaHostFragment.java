@@ -172,7 +172,6 @@ public class MediaHostFragment extends Fragment implements VideoPlayerInterfaces
 		@Override
 		public void onAudioUpstreamStateChanged(final boolean enabled)
 		{
-			new StringBuilder().append("DBC: upstream enabled: ").append(enabled).append(". Running AudioUpstreamListener(").append(this).append(") from Fragment(").append(MediaHostFragment.this).append(")").toString();
 			if(mVideoPlayerModule==null)
 			{
 				return;
@@ -227,7 +226,6 @@ public class MediaHostFragment extends Fragment implements VideoPlayerInterfaces
 		@Override
 		public void onAudioDownstreamStateChanged(boolean enabled)
 		{
-			new StringBuilder().append("DBC: downstream enabled: ").append(enabled).append(". Running AudioDownstreamListener(").append(this).append(") from Fragment(").append(MediaHostFragment.this).append(")").toString();
 
 			if (mHistoryEvent != null && mHistoryEvent.getType() != null)
 			{
@@ -281,7 +279,6 @@ public class MediaHostFragment extends Fragment implements VideoPlayerInterfaces
 				mCameraSession.setChannelFallbackLogic(mFallbackChannelLogic);
 				mCameraSession.add(mCameraSessionStateListener);
 				mCameraSession.onHistoryEventSelected(mHistoryEvent);
-				new StringBuilder().append("DBC: mInitSessionRunnable # Created Camera session. Session(").append(mCameraSession).append(") to Fragment(").append(MediaHostFragment.this).append(")").toString();
 				SessionService.getInstance().add(mCameraSession);
 			}
 
@@ -294,18 +291,14 @@ public class MediaHostFragment extends Fragment implements VideoPlayerInterfaces
 				{
 					mCameraSession.add(mAudioDownstreamStateListener);
 					mCameraSession.add(mAudioUpstreamStateListener);
-					new StringBuilder().append("DBC: mInitSessionRunnable # Added AudioDownstreamListener(").append(mAudioDownstreamStateListener).append(") to Fragment(").append(MediaHostFragment.this).append(")").toString();
-					new StringBuilder().append("DBC: mInitSessionRunnable # Added AudioUpstreamListener(").append(mAudioUpstreamStateListener).append(") to Fragment(").append(MediaHostFragment.this).append(")").toString();
 				}
 				else if (mCameraSession instanceof AudioDownstreamCameraSession)
 				{
 					mCameraSession.add(mAudioDownstreamStateListener);
-					new StringBuilder().append("DBC: mInitSessionRunnable # Added AudioDownstreamListener(").append(mAudioDownstreamStateListener).append(") to Fragment(").append(MediaHostFragment.this).append(")").toString();
 				}
 			}
 			else
 			{
-				new StringBuilder().append("DBC: mInitSessionRunnable # Camera session already init. Fragment(").append(MediaHostFragment.this).append(")").toString();
 			}
 
 			// Runs on every pass, so the audio flag follows the current channel.
@@ -669,7 +662,6 @@ public class MediaHostFragment extends Fragment implements VideoPlayerInterfaces
 		{
 			if (doLog)
 			{
-				new StringBuilder().append("Exception on overriding lang strings from JSON. Using the device strings. caught ").append(e).append(" json=").append(mJsonStrings).toString();
 			}
 		}
 		strErrorCameraUnknown = VPPStrings.getString(jStrings, "strErrorCameraUnknown", res.getString(R.string.STR_ERROR_CAMERA_UNKNOWN));
@@ -739,7 +731,6 @@ public class MediaHostFragment extends Fragment implements VideoPlayerInterfaces
 
 			if (mCameraSession!=null)
 			{
-				new StringBuilder().append("DBC: performFallback # channel:").append(mChannel).toString();
 				mCameraSession.fallback();
 			}
 
@@ -937,7 +928,6 @@ public class MediaHostFragment extends Fragment implements VideoPlayerInterfaces
 						// Stores whether the playing channel carries audio in the IDLE state
 						// extras, where the session can read it.
 						case PLAYING:
-							new StringBuilder().append("DBC: current camera channel:").append(mChannel).append(", isAudioSupported: ").append(mIsAudioChannel).toString();
 							Bundle extras = new Bundle();
 							extras.putBoolean("idle_is_audio_channel",mIsAudioChannel);
 							BaseCameraSession.STATE.IDLE.putExtra(extras);
@@ -950,7 +940,6 @@ public class MediaHostFragment extends Fragment implements VideoPlayerInterfaces
         }
         else
         {
-			new StringBuilder().append("DBC: historyEvent: ").append(mHistoryEvent).append(", status:").append(status).toString();
         }
     }
 
@@ -1025,7 +1014,6 @@ public class MediaHostFragment extends Fragment implements VideoPlayerInterfaces
 		super.onStart();
 		if (doLog)
 		{
-			new StringBuilder().append("onStart():").append(mPosition).toString();
 		}
 		registerReceiver();
 		if (mZoomMapControllerView != null)
@@ -1585,12 +1573,10 @@ public class MediaHostFragment extends Fragment implements VideoPlayerInterfaces
 		int volume = mAudioManager.getStreamVolume(stream);
 		if (lower)
 		{
-			new StringBuilder().append("DBC: Decreasing downstream volume: ").append(volume - 1).toString();
 			mAudioManager.setStreamVolume(stream, volume - 1, 0);
 		}
 		else
 		{
-			new StringBuilder().append("DBC: Increasing downstream volume: ").append(volume + 1).toString();
 			mAudioManager.setStreamVolume(stream, volume + 1, 0);
 		}
 	}
@@ -1656,7 +1642,6 @@ public class MediaHostFragment extends Fragment implements VideoPlayerInterfaces
 			return;
 
 		AudioInitResponse urls = (AudioInitResponse) BaseCameraSession.STATE.INITIALIZE_RESPONSE.getParcelable("audio_init_response");
-		new StringBuilder().append("DBC: INITIALIZE_RESPONSE data to be used by startSendingAudio: ").append(urls).toString();
 		if (urls != null)
 		{
 			mAudioSocketOpened=true;
