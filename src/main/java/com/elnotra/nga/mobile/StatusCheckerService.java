@@ -151,7 +151,6 @@ public class StatusCheckerService extends Service {
   public static boolean isApplicationDeadByTimestampTimeout() {
     synchronized (AppJsStatus.obj) {
       long tsDiff = System.currentTimeMillis() - AppJsStatus.timestamp;
-      new StringBuilder("currentTimeMillis() - AppJsStatus.timestamp = ").append(tsDiff);
       // A -1 timestamp counts as dead regardless of the difference.
       return AppJsStatus.timestamp == -1 || tsDiff > JSAPP_RESPONSE_TIMEOUT;
     }

@@ -257,7 +257,6 @@ public class AudioDownstreamCameraSession<T, G extends BaseAudioController, H> e
     }
 
     public void onError(CameraSession.SESSION_ERROR error) {
-        new StringBuilder("Session error: ").append(error);
         if (error != null) {
             switch (error) {
                 // Order matters: enableAudioDownstreamControls hides the error text, so

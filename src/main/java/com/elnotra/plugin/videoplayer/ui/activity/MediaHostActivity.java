@@ -1558,7 +1558,6 @@ public class MediaHostActivity extends KeepAliveActivity implements View.OnClick
 
         } catch (Exception e) {
             if (doLog) {
-                new StringBuilder().append("Exception on overriding lang strings from JSON. Using the device strings. caught ").append(e).append(" json=").append(jsonStrings);
             }
             if (strAlertToastTakePic == null) strAlertToastTakePic = res.getString(R.string.STR_ALERT_TOAST_TAKEPIC);
             if (strAlertToastTakeVid == null) strAlertToastTakeVid = res.getString(R.string.STR_ALERT_TOAST_TAKEVID);

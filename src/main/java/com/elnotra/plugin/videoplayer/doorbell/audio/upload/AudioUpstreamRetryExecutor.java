@@ -43,7 +43,6 @@ public class AudioUpstreamRetryExecutor extends HandlerThread implements VideoPl
     }
 
     public void onError(final VideoPlayerInterfaces.AudioErrorCode errorCode) {
-        new StringBuilder("DBC: Audio Upstream error: ").append(errorCode);
         final AudioUpstreamRetryStep currentStep = this.mProtocol.getCurrentStep();
         // Schedule each retry step only once, then let the protocol advance to its fail step
         if (currentStep != null && this.mCurrentRetryStep != currentStep) {
