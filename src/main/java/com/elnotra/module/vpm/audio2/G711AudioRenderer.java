@@ -428,8 +428,6 @@ public class G711AudioRenderer implements SampleRateSetter {
         // 4 is AudioFormat.CHANNEL_OUT_MONO and 2 is ENCODING_PCM_16BIT.
         int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, 4, 2);
         buffer = new byte[bufferSize];
-        if (debug) {
-        }
         // Stream type 0 is STREAM_VOICE_CALL and mode 1 is MODE_STREAM.
         audioTrack = new AudioTrack(0, sampleRate, 4, 2, minBufferSize, 1);
         markPrepared();

@@ -196,7 +196,6 @@ public class BridgeApplet
 			}	// if not ready
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			if (debug) { }
 		}
 		return rtspURL;
 	}	// end getRtspURL()
@@ -209,8 +208,6 @@ public class BridgeApplet
 	public void start() {
 		if (!init())
 			return;
-		if (debug) {
-		}
 		// Polls every 100 ms. If the gate is not running after about 1 s, the method returns
 		// before any stream starts.
 		if (gate != null) {
@@ -258,8 +255,6 @@ public class BridgeApplet
 			}
 			BridgeControl ctrl = streams.get(appName);
 			if (ctrl == null) {
-				if (debug) {
-				}
 				return;
 			}
 			ctrl.stopStream();

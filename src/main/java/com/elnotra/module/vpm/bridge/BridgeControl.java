@@ -62,7 +62,6 @@ public class BridgeControl implements ThreadListener {
 	 * Stop the running stream and wait for its thread to end
 	 */
 	public void stop() {
-		if (debug) { }
 		if (stopped)
 			return;
 		stopped = true;
@@ -81,10 +80,8 @@ public class BridgeControl implements ThreadListener {
 			while (thread != null) {
 				try { Thread.sleep(100); } 
 				catch (InterruptedException ex) {
-					if (debug) { }
 				}
 			}
-			if (debug) { }
 			thread = null;
 		}
 	}	// stop()
@@ -95,7 +92,6 @@ public class BridgeControl implements ThreadListener {
 	 */
 	public void start(FwdProxyControl gate) {
 		try {
-			if (debug) { }
 			if (started)
 				return;		// started
 			this.gate = gate;
@@ -115,7 +111,6 @@ public class BridgeControl implements ThreadListener {
 	 * Sets whether the stream delays its callback
 	 */
 	public void setDelayCallback(boolean delay) {
-		if (debug) { }
 		delayCallback = delay;
 	}
 
@@ -123,7 +118,6 @@ public class BridgeControl implements ThreadListener {
 	 * Destroy the stream, only traces when debugging
 	 */
 		public void destroy() {
-		if (debug) { }
 	}
 
 	/**
@@ -156,7 +150,6 @@ public class BridgeControl implements ThreadListener {
 	 */
 	@Override
 	public void threadBegin(com.normetro.core.Thread thread) throws Exception {
-		if (debug) { }
 		stream = new BridgeTransport(thread, listener, name, version, params);
 
 		String server_ip = applet.getParameter("server_ip");
@@ -178,7 +171,6 @@ public class BridgeControl implements ThreadListener {
 			movieId = "";
 		// Any exception from connect skips this line, so ready stays false.
 		ready = true;
-		if (debug) { }
 	}	
 
 	/**
@@ -186,7 +178,6 @@ public class BridgeControl implements ThreadListener {
 	 */
 	@Override
 	public void threadEnd(com.normetro.core.Thread thread) {
-		if (debug) { }
 		BridgeTransport s;
 		synchronized (this) {
 			s = stream;
@@ -204,7 +195,6 @@ public class BridgeControl implements ThreadListener {
 	 */
 	@Override
 	public boolean threadQuit(com.normetro.core.Thread thread) {
-		if (debug) { }
 		// Always allows the thread to quit.
 		return(true);
 	}	// end threadQuit()

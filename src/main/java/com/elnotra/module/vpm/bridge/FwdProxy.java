@@ -67,7 +67,6 @@ public class FwdProxy implements Runnable {
     			stopRequested = false;
     			thread = new Thread(this, "FwdProxy"+id);
     			thread.start();
-    		} else {
     		}
     	} catch (Exception ex) {
     		ex.printStackTrace();
@@ -124,7 +123,6 @@ public class FwdProxy implements Runnable {
 	 */
     @Override
     public void run() {
-    	if (debug) { }
     	// isRunning() stays false until the thread has actually entered run().
     	running = true;
         try {
@@ -166,7 +164,6 @@ public class FwdProxy implements Runnable {
 								InetSocketAddress remoteSockAddr = registry.getServerAddress(localport);
 								if (remoteSockAddr == null)
 								{
-									if (debug) { }
 									throw new Exception("Unable to find registered RemoteServerAddr");
 								}
 								remoteHost = remoteSockAddr.getHostName();
@@ -174,7 +171,6 @@ public class FwdProxy implements Runnable {
 								// Only port 443 gets a TLS socket. Every other port uses plain
 								// TCP.
 								if(remotePort == 443){
-									if (debug) { }
 									SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(remoteHost, remotePort);
 									SSLParameters sslParams = sslSocket.getSSLParameters();
 									sslParams.setEndpointIdentificationAlgorithm("HTTPS");
@@ -182,7 +178,6 @@ public class FwdProxy implements Runnable {
 									remoteSocket = sslSocket;
 									remoteSocket.setReceiveBufferSize(SOCKET_BUFFER_SIZE);
 								} else{
-									if (debug) { }
 									remoteSocket =  SocketFactory.getDefault().createSocket(remoteHost, remotePort);
 									remoteSocket.setReceiveBufferSize(SOCKET_BUFFER_SIZE);
 								}
@@ -195,8 +190,6 @@ public class FwdProxy implements Runnable {
 							remote_outStream.write(local_reqBuf, 0, local_bytesRead);
 							if (debug) { new StringBuilder("Sent to remote: ").append(new String(local_reqBuf, 0, local_bytesRead)); }
 							remote_outStream.flush();
-						} else {
-							if (debug) { }
 						}
 						txToRemote += local_bytesRead;
 					}
@@ -222,8 +215,6 @@ public class FwdProxy implements Runnable {
 							local_outStream.write(remote_buf, 0, local_bytesRead);
 							local_outStream.flush();
 							if (debug) { new StringBuilder("Sent to local: data ").append(stopRequested); }
-						} else {
-							if (debug) { }
 						}
 						txToLocal += local_bytesRead;
 					} else {
@@ -319,7 +310,6 @@ public class FwdProxy implements Runnable {
         	}	// while running
 
         } catch (Exception ex) {
-        	if (debug) { }
         } finally {
             // Always closes both sockets, clears running and reports the byte counts, for example
             // "Tx2RemoteCount=512 Tx2LocalCount=2048".

@@ -323,8 +323,6 @@ public class RtspVideoFragment extends BasePlayerFragment implements AudioManage
 
         int displayImageWidth;
         int displayImageHeight;
-        if (debug) {
-        }
         if (useMediaPlayer) {
             if (mediaPlayer == null) return;
             displayImageWidth = mediaPlayer.getVideoWidth();
@@ -333,9 +331,6 @@ public class RtspVideoFragment extends BasePlayerFragment implements AudioManage
             if (rtspClient == null) return;
             displayImageWidth = rtspClient.getVideoHeight();
             displayImageHeight = rtspClient.getVideoWidth();
-        }
-
-        if (debug) {
         }
 
         // Sizes of 0 mean no frame has been decoded yet. The check also avoids dividing by zero.

@@ -1557,8 +1557,6 @@ public class MediaHostActivity extends KeepAliveActivity implements View.OnClick
             mKeepAliveJsCall = VPPStrings.getString(json, "resetIdleTimeoutURL", "javascript: ;", false);
 
         } catch (Exception e) {
-            if (doLog) {
-            }
             if (strAlertToastTakePic == null) strAlertToastTakePic = res.getString(R.string.STR_ALERT_TOAST_TAKEPIC);
             if (strAlertToastTakeVid == null) strAlertToastTakeVid = res.getString(R.string.STR_ALERT_TOAST_TAKEVID);
             if (strButtonCaptureVideoclip == null) strButtonCaptureVideoclip = res.getString(R.string.STR_BUTTON_CAPTURE_VIDEO_CLIP);
