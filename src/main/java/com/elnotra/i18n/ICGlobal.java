@@ -766,10 +766,6 @@ public class ICGlobal {
 									outStream.close();
 									mConvertedJSPropertiesFilesCache.put(jsPropertiesFullPathFileNameIdx, jsPropertiesFullPathFileName.toString());
 								} catch (IOException e1) {
-									try {
-										outStream.close();
-									} catch (IOException e2) {
-									}
 									jsPropertiesFile.delete();
 								} finally {
 									try {

@@ -294,7 +294,7 @@ public class HistoryEventsDataAccess extends DataAccess<HistoryEvent> {
     public HistoryEvent readItem(Cursor cursor) throws ParseException {
         // The getters read columns by the fixed indexes, so changing the column order means
         // changing the COLUMN_* constants.
-        HistoryEvent historyEvent = new HistoryEvent.Builder()
+        return new HistoryEvent.Builder()
                 .ts(cursor.getLong(COLUMN_TS))
                 .tags(cursor.getString(COLUMN_TAGS))
                 .isWarning(cursor.getInt(COLUMN_IS_WARNING) == 1)
@@ -306,8 +306,7 @@ public class HistoryEventsDataAccess extends DataAccess<HistoryEvent> {
                 .mediaUrl(cursor.getString(COLUMN_MEDIA_URL))
                 .thumbUrl(cursor.getString(COLUMN_THUMB_URL))
                 .deviceId(cursor.getString(COLUMN_DEVICE_ID))
+                .siteId(cursor.getString(COLUMN_SITE_ID))
                 .build();
-        historyEvent.setSiteId(cursor.getString(COLUMN_SITE_ID));
-        return historyEvent;
     }
 }

@@ -10,15 +10,10 @@ import java.util.regex.Pattern;
  * Utils class for Text.
  */
 public class IcTextUtils {
-    private static final String SPAN_IC_EM_1 = "<span class=\"ic_em\">";
-    private static final String SPAN_IC_EM_2 = "<span class='ic_em'>";
-    private static final String SPAN_IC_STRONG_1 = "<span class=\"ic_strong\">";
-    private static final String SPAN_IC_STRONG_2 = "<span class='ic_strong'>";
     private static final String BOLD = "<b>";
     private static final String BOLD_END = "</b>";
     private static final String ITALIC = "<i>";
     private static final String ITALIC_END = "</i>";
-    private static final String SPAN_END = "</span>";
 
     /**
      * These patterns match each span of a class, in both the double- and single-quoted forms,

@@ -702,7 +702,6 @@ public class AndroidUIRestService extends AbstractUIRestService
 	public static class GatewayHttpRestClient extends HttpRestClient
 	{
 		private final static String HEXES = "0123456789abcdef";
-		private MessageDigest digest;
 		private static String iHubToken;
 		
 		GatewayHttpRestClient(String baseURL, String iHubToken)

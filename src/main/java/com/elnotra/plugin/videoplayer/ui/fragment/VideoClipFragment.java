@@ -39,7 +39,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
 
 public class VideoClipFragment extends BaseMediaFragment implements
         AudioManager.OnAudioFocusChangeListener,

@@ -8,8 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.logging.Level;
-import java.util.logging.Logger;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Preferences fetched from the server for one partner. They are held in a map that is reloaded
@@ -26,7 +27,7 @@ public class PartnerPreferences extends Preferences
 
    private static final String PARTNER_KEYSET_CONFIG = "RRA_PARTNER_PREFERENCES_KEYSET";
 
-   private static final Logger LOG = Logger.getLogger( PartnerPreferences.class.getName() );
+   private static final Logger log = LoggerFactory.getLogger( PartnerPreferences.class );
 
    protected Map<String, String> prefs = null;
 
@@ -78,7 +79,7 @@ public class PartnerPreferences extends Preferences
       }
       catch ( Exception e )
       {
-         LOG.log( Level.WARNING, "Could not fetch preferences for partner " + partner, e );
+         log.warn( "Could not fetch preferences for partner " + partner, e );
       }
       return null;
    }
