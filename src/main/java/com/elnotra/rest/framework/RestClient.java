@@ -9,8 +9,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Reader;
 import java.io.Serializable;
 import java.io.StringReader;
@@ -21,6 +23,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.regex.Pattern;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
@@ -44,6 +47,8 @@ public abstract class RestClient {
 	private static TransformerFactory transformerFactory;
 	static final Queue<DocumentBuilder> documentBuilderPool=new ConcurrentLinkedQueue<DocumentBuilder>();
 	static final DocumentBuilderFactory documentBuilderFactory=DocumentBuilderFactory.newInstance();
+	/** Classes, and arrays of them or of primitives, that a serialized Java body may hold. */
+	static final Pattern SERIALIZED_CLASSES=Pattern.compile("\\[*L?(java\\.(lang|util|math)|com\\.elnotra)\\..*|\\[+[ZBCSIJFD]");
 	static {
 		Object[][] features=new Object[][]{
 				{"http://xml.org/sax/features/validation", false},
@@ -234,7 +239,15 @@ public abstract class RestClient {
 		} else if("application/json".equals(contentType) || "text/json".equals(contentType)) {
 			return DataBinder.valueOfJSON(new InputStreamReader(dataStream, characterEncoding==null?"UTF-8":characterEncoding), type);
 		} else if("application/x-java-serialized-object".equals(contentType)) {
-			ObjectInputStream ois=new ObjectInputStream(dataStream);
+			ObjectInputStream ois=new ObjectInputStream(dataStream) {
+				// Only the JDK's value and collection classes and this product's own classes are read
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if(!SERIALIZED_CLASSES.matcher(desc.getName()).matches())
+						throw new InvalidClassException(desc.getName(), "not accepted in a serialized body");
+					return super.resolveClass(desc);
+				}
+			};
 			return (T)ois.readObject();
 		} else if("text/plain".equals(contentType)) {
 			Reader reader=new InputStreamReader(dataStream, characterEncoding==null?"UTF-8":characterEncoding);
