@@ -474,7 +474,8 @@ class ResourceImpl implements ResourceIf {
 				}
 				if (!void.class.equals(resourceMethod.getReturnType())) {
 					Class rt = resourceMethod.getReturnType();
-					int ix = rt.getPackage().getName().length() + 1;
+					// primitives and arrays have no package
+					int ix = rt.getPackage() == null ? 0 : rt.getPackage().getName().length() + 1;
 					function.setOutputType(Character.toLowerCase(rt.getName().charAt(ix)) + rt.getName().substring(ix + 1));
 				}
 
@@ -795,6 +796,10 @@ class ResourceImpl implements ResourceIf {
 					restService.set(key, resourceImpl);
 
 					for (Map.Entry<String, String> entry : aliases.entrySet()) {
+						// an alias only applies to actions under its base path
+						if (!action.startsWith(entry.getKey())) {
+							continue;
+						}
 						String _action = entry.getValue() + action.substring(entry.getKey().length());
 						String _key = httpMethod + " " + _action;
 						ResourceImpl aliasImpl = new ResourceImpl(restService, httpMethod, _action, resourceImpl, method,
@@ -937,7 +942,10 @@ class ResourceImpl implements ResourceIf {
 
 			Object object = null;
 			try {
-				object = method.invoke(this.resource, user == null ? null : user.getUser(), requestPath.getPathVar("partner"), objectId);
+				// The method runs on the service's resource that declares it
+				Object target = method.getDeclaringClass().isInstance(this.resource) ? this.resource
+						: resource.getObject(method.getDeclaringClass(), null);
+				object = method.invoke(target, user == null ? null : user.getUser(), requestPath.getPathVar("partner"), objectId);
 				if( object != null && !cls.isAssignableFrom(object.getClass()) ) {
 					continue;
 				}
@@ -1421,17 +1429,22 @@ class ResourceImpl implements ResourceIf {
 	 */
 	@Override
 	public boolean passesGates(RestUser user, RestfulRequest request) throws Exception {
-		// check all gates for the resource
+		// check all gates for the resource: each enabled gate must allow the
+		// user, and a resource without an enabled gate is closed
+		boolean passed = false;
 		for (GateIf gate : this.gates) {
 
 			// First, check whether the gate is enabled for the service,
 			// then whether it allows the user
-			if( gate.isEnabled(request.getRestService()) && gate.allowed(user, request, adminPermission)) {
-				return true;
+			if( gate.isEnabled(request.getRestService())) {
+				if (!gate.allowed(user, request, adminPermission)) {
+					return false;
+				}
+				passed = true;
 			}
 		}
 
-		return false;
+		return passed;
 	}
 
 	/**
