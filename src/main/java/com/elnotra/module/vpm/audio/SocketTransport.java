@@ -20,13 +20,13 @@ import java.nio.ByteBuffer;
 public class SocketTransport implements Transport {
 
 	private static String CGI_PATH = "/img/g711u.cgi";
-	private static String AUTH_CREDENTIALS = "administrator:";
 
 	private static final String LOG_TAG = "com.elnotra.module.vpm.a.d";
 
 	private String host;
 	private int port;
 	private int timeoutMs;
+	private String credentials;
 
 	private boolean headerLogging = true;
 
@@ -37,7 +37,7 @@ public class SocketTransport implements Transport {
 	/**
 	 * The socket is created unconnected. The read timeout is set before connect.
 	 */
-	public SocketTransport(String host, int port, int timeoutMs) {
+	public SocketTransport(String host, int port, int timeoutMs, String user, String password) {
 
 		super();
 		socket = new Socket();
@@ -45,6 +45,7 @@ public class SocketTransport implements Transport {
 		this.host = host;
 		this.port = port;
 		this.timeoutMs = timeoutMs;
+		this.credentials = user + ":" + password;
 
 		setTimeout(timeoutMs);
 
@@ -134,11 +135,11 @@ public class SocketTransport implements Transport {
 
 			StringBuffer header = new StringBuffer();
 
-			// An HTTP/1.0 POST with Basic authorization built from AUTH_CREDENTIALS. The blank
+			// An HTTP/1.0 POST with Basic authorization built from the user's credentials. The blank
 			// line ends the header, and audio follows on the same stream.
 			header.append("POST ").append(CGI_PATH).append(" HTTP/1.0").append("\r\n").append("Cache-Control: no-cache").append("\r\n")
 					.append("User-Agent: Viewer").append("\r\n").append("Authorization: Basic ")
-					.append(Base64.encodeBytes(AUTH_CREDENTIALS.getBytes())).append("\r\n").append("Host:").append(host)
+					.append(Base64.encodeBytes(credentials.getBytes())).append("\r\n").append("Host:").append(host)
 					.append(":").append(port).append("\r\n").append("Content-Length:0\r\n").append("\r\n");
 
 			if (headerLogging) {
