@@ -92,11 +92,11 @@ public class DataBinder {
 	}
 
 	/**
-	 * True for the data beans (classes of a data package, or with JAXB annotations) and for maps and
-	 * collections; false for text, numbers, enums and any other class.
+	 * True for the data beans (classes of a data package, or with JAXB annotations) and for maps,
+	 * collections and arrays; false for text, numbers, enums, raw bytes and any other class.
 	 */
 	public static boolean isSerializable(Class<?> type) {
-		if (type == null || type.isPrimitive() || isSimple(type)) {
+		if (type == null || type.isPrimitive() || isSimple(type) || type == byte[].class) {
 			return false;
 		}
 		if (Map.class.isAssignableFrom(type) || Collection.class.isAssignableFrom(type) || type.isArray()) {

@@ -589,7 +589,7 @@ public abstract class RestService {
 					public int read() throws IOException
 					{
 						// Returns -1 once all of data is consumed.
-						return (data != null && location < data.length) ? data[location++] : -1;
+						return (data != null && location < data.length) ? data[location++] & 0xFF : -1;
 					}
 				};
 
@@ -1200,9 +1200,12 @@ public abstract class RestService {
 											// The presented token is dropped before the user is
 											// stored under its new token. The client learns the
 											// new token and expiry through the response headers.
-											if (xToken != null)
-												userTokenCache.remove(xToken);
-											userTokenCache.put(requestUser.getToken(), requestUser);
+											synchronized (userTokenCache)
+											{
+												if (xToken != null)
+													userTokenCache.remove(xToken);
+												userTokenCache.put(requestUser.getToken(), requestUser);
+											}
 
 											response.setHeader("X-token", requestUser.getToken());
 											response.setHeader("X-expires", Long.toString(requestUser.getExpires()));
@@ -1845,7 +1848,8 @@ public abstract class RestService {
     /**
      * Maps X-token values to their RestUser.
      * <br>
-     * Does not support entry expirations implied by X-expires.
+     * Does not support entry expirations implied by X-expires. Request threads share it, so its
+     * reads and writes hold its lock.
      * 
      */
     static class UserTokenCache extends LinkedHashMap<String,RestUser>
@@ -1893,7 +1897,7 @@ public abstract class RestService {
             }
         }
 
-        public RestUser get(Object key)
+        public synchronized RestUser get(Object key)
         {
             RestUser user = super.get(key);
             if (user != null)
@@ -1916,7 +1920,7 @@ public abstract class RestService {
             return user;
         }
 
-        public void removeAndExpireRestUser(RestUser value)
+        public synchronized void removeAndExpireRestUser(RestUser value)
         {
             super.remove(value.getToken());
             expireRestUser(value);

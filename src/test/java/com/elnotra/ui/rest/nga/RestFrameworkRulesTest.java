@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.elnotra.rest.framework.LocalRestClient;
 import com.elnotra.rest.framework.RestClient;
+import com.elnotra.stubs.gateway.GatewayStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,7 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The rules the REST API rests on: routing (405, proxy of the gateway's own paths), path and
@@ -78,6 +81,27 @@ public class RestFrameworkRulesTest
 		RestTestHost.Reply jsonpError = RestTestHost.request(host, "GET", "rest/icontrol/ui/client/lighting/lighting-99", headers);
 		assertEquals(jsonpError.toString(), 200, jsonpError.status);
 		assertTrue(jsonpError.body, jsonpError.body.contains("\"X-status\":404"));
+	}
+
+	/** An in-process request's body reaches the gateway whole, bytes past 0x7F included. */
+	@Test
+	public void proxiedBodyKeepsItsHighBytes() throws Exception
+	{
+		List<String> received = new CopyOnWriteArrayList<String>();
+		try (AutoCloseable capture = RestTestHost.route((gateway, method, path, params, body) -> {
+			if (!path.equals("/rest/icontrol/nw/101/note"))
+				return null;
+			received.add(body);
+			return new GatewayStandIn.Reply(200, "");
+		}))
+		{
+			LocalRestClient client = new LocalRestClient("/rest", new AndroidUIRestService(RuntimeEnvironment.getApplication()));
+			RestClient.Response put = client.invoke("PUT", false, "/rest/icontrol/nw/101/note", null,
+					new String[][] { { "User-Agent", "test" }, { "X-version", "6.0" }, { "X-clientType", "ngats" } },
+					new byte[] { 'a', (byte) 0xFF, 'b' });
+			assertEquals(200, put.getStatus());
+			assertEquals("a\uFFFDb", received.get(0));
+		}
 	}
 
 	/** A new client must name its agent and API version before the gate lets it in. */
