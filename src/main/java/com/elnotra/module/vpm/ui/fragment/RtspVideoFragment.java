@@ -329,8 +329,8 @@ public class RtspVideoFragment extends BasePlayerFragment implements AudioManage
             displayImageHeight = mediaPlayer.getVideoHeight();
         } else {
             if (rtspClient == null) return;
-            displayImageWidth = rtspClient.getVideoHeight();
-            displayImageHeight = rtspClient.getVideoWidth();
+            displayImageWidth = rtspClient.getVideoWidth();
+            displayImageHeight = rtspClient.getVideoHeight();
         }
 
         // Sizes of 0 mean no frame has been decoded yet. The check also avoids dividing by zero.

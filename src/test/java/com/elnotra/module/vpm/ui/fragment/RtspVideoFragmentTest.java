@@ -13,6 +13,7 @@ import com.elnotra.module.vpm.R;
 import com.elnotra.module.vpm.StandInKey;
 import com.elnotra.module.vpm.VideoPlayerModule;
 import com.elnotra.module.vpm.renderer.BaseVideoRenderer;
+import com.elnotra.module.vpm.rtsp.MediaStream;
 import com.elnotra.module.vpm.utils.VideoPlayerInterfaces.ErrorCode;
 import com.elnotra.module.vpm.utils.VideoPlayerInterfaces.StatusCode;
 import com.elnotra.stubs.relay.CameraRelay;
@@ -50,12 +51,18 @@ public class RtspVideoFragmentTest {
     private final List<ErrorCode> errors = new CopyOnWriteArrayList<>();
     private final List<byte[]> decoderInput = new CopyOnWriteArrayList<>();
     private final AtomicLong toneBytes = new AtomicLong();
+    private volatile boolean withFrameRate = true;
 
     @Before
     public void setUp() throws Exception {
         StandInKey.install();
         VideoPlayerModule.setCertificate(R.raw.cacerts, "KEYSTORE_PASSWORD");
-        relay = new CameraRelay();
+        relay = new CameraRelay() {
+            @Override
+            protected String describe() {
+                return withFrameRate ? super.describe() : super.describe().replace("a=framerate:15\r\n", "");
+            }
+        };
         relay.start(0);
         relay.setFrameCount(400);
         relay.setFrameIntervalMs(20);
@@ -88,7 +95,7 @@ public class RtspVideoFragmentTest {
         relay.stop();
     }
 
-    private void play(String url, String password) throws Exception {
+    private RtspVideoFragment play(String url, String password) throws Exception {
         module.playLiveVideo("APPKEY", url, "user@example", "admin", password, errors::add, statuses::add);
         shadowOf(Looper.getMainLooper()).idle();
         RtspVideoFragment fragment = (RtspVideoFragment) ((FragmentActivity) module.getContext())
@@ -97,6 +104,7 @@ public class RtspVideoFragmentTest {
         view.setAccessible(true);
         // No GL thread runs here, so the renderer's surface callback is made as it would make it.
         ((BaseVideoRenderer<?>) view.get(fragment)).getRenderer().onSurfaceCreated(null, null);
+        return fragment;
     }
 
     private boolean waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -128,6 +136,18 @@ public class RtspVideoFragmentTest {
 
         module.setOutputAudioMuteStatus(false);
         assertTrue("audio again", waitUntil(() -> toneBytes.get() > muted));
+    }
+
+    @Test
+    public void streamWithoutAFrameRatePlaysAtItsSize() throws Exception {
+        withFrameRate = false;
+        RtspVideoFragment fragment = play("rtsps://127.0.0.1:" + port + "/live/cam1?ch=1", "secret");
+        assertTrue(statuses + " " + errors, waitUntil(() -> statuses.contains(StatusCode.PLAYING)));
+        Field client = RtspVideoFragment.class.getDeclaredField("rtspClient");
+        client.setAccessible(true);
+        MediaStream stream = (MediaStream) client.get(fragment);
+        assertEquals(640, stream.getVideoWidth());
+        assertEquals(480, stream.getVideoHeight());
     }
 
     @Test

@@ -32,7 +32,7 @@ public class H264VideoRenderer implements VideoSizeSource {
     private int frameIntervalUs = 33333; // assume 30 fps
     private long timestamp = 0;
     private H264Decoder decoder;
-    private Boolean running = false;
+    private volatile Boolean running = false;
     private Thread decodeThread;
 
     static {
@@ -68,22 +68,20 @@ public class H264VideoRenderer implements VideoSizeSource {
 
     /**
      * Runs once: it opens the decoder and exits. Until the open completes, decodeFrame drops every
-     * frame. If the format has no frame rate, getInteger throws, the catch ends the thread and the
-     * decoder never opens.
+     * frame. A format without a frame rate is decoded at 15 fps.
      */
     private Runnable decodeRunnable = new Runnable() {
         public void run() {
             try {
                 if (format != null && running) {
-                    int fps = format.getInteger(MediaFormat.KEY_FRAME_RATE);
+                    int fps = format.containsKey(MediaFormat.KEY_FRAME_RATE) ? format.getInteger(MediaFormat.KEY_FRAME_RATE) : 0;
                     // For example, 30 fps gives 33333 µs. A frame rate of 0 falls back to 15 fps,
                     // which gives 66666 µs.
                     frameIntervalUs = (int) (1000000 / (fps != 0 ? fps : DEFAULT_FPS));
                     decoder.open(format, surface);
                 }
             } catch (Exception e) {
-                if (debug)
-                    Log.w(TAG, "Could not open H264 depacketizer: " + e, e);
+                Log.w(TAG, "Could not open H264 depacketizer: " + e, e);
             }
         }
     };
@@ -94,7 +92,11 @@ public class H264VideoRenderer implements VideoSizeSource {
     }
 
     @Override
-    public void write(ByteBuffer buffer) throws IOException {
+    public synchronized void write(ByteBuffer buffer) throws IOException {
+        // Input that arrives after stop() is dropped.
+        if (!running) {
+            return;
+        }
         // Raises the priority of whichever thread calls write, on every call.
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_DISPLAY);
         // Copy the pending bytes into our own buffer, growing it when needed.
@@ -110,7 +112,7 @@ public class H264VideoRenderer implements VideoSizeSource {
         if (inputLength > 0) {
             NativeInput(inputBuffer, inputLength);
             // Drains every frame the native side can produce from this input. It stops when none
-            // remains or when stop() has cleared running.
+            // remains.
             do {
                 outputSize = NativeOutputSize();
                 if (outputSize <= 0) {
@@ -143,11 +145,12 @@ public class H264VideoRenderer implements VideoSizeSource {
     public native long NativeOutput(byte[] buffer);
 
     /**
-     * running is cleared first so a write loop in progress breaks out. decoder.close() also
-     * releases the Surface passed to open(). The native side closes last.
+     * Waits for a write in progress to finish its frames, then clears running so later writes
+     * return at once. decoder.close() also releases the Surface passed to open(). The native side
+     * closes last.
      */
     @Override
-    public void stop() {
+    public synchronized void stop() {
         running = false;
         inputBuffer = null;
         if (decodeThread != null) {
@@ -165,7 +168,7 @@ public class H264VideoRenderer implements VideoSizeSource {
     @Override
     public int getWidth() {
         if (decoder != null) {
-            return decoder.getHeight();
+            return decoder.getWidth();
         }
         return 0;
     }
@@ -173,7 +176,7 @@ public class H264VideoRenderer implements VideoSizeSource {
     @Override
     public int getHeight() {
         if (decoder != null) {
-            return decoder.getWidth();
+            return decoder.getHeight();
         }
         return 0;
     }

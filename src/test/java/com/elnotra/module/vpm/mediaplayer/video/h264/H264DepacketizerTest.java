@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 
 /**
  * The native h264rtp library behind H264VideoRenderer: RTP H.264 in (interleaved or bare), whole
@@ -99,6 +100,15 @@ public class H264DepacketizerTest {
         assertArrayEquals(annexB(new byte[]{0x41, 9, 9}), output(ts));
         assertEquals(33333, ts[0]);
         assertEquals("the last frame is still open", null, output(ts));
+    }
+
+    @Test
+    public void rendererDropsInputAfterStop() throws Exception {
+        H264VideoRenderer stopped = new H264VideoRenderer(null, null);
+        stopped.start();
+        stopped.stop();
+        stopped.write(ByteBuffer.wrap(rtp(true, 3000, 0x41, 8)));
+        assertEquals(0, stopped.NativeOutputSize());
     }
 
     @Test
