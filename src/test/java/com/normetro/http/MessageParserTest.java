@@ -77,5 +77,11 @@ public class MessageParserTest {
 		Request request = new Request();
 		request.setContent("é", HttpFactory.getInstance().createHeaderFactory().createContentTypeHeader("text", "plain"));
 		assertEquals(2, request.getContentLength().getContentLength());
+
+		// a removed length header gives way to a fresh one that counts the next content
+		request.addHeader(HttpFactory.getInstance().createHeaderFactory().createHeader("Content-Length", "2"));
+		request.removeHeader("Content-Length");
+		request.setMessageContent("abc");
+		assertEquals(3, request.getContentLength().getContentLength());
 	}
 }

@@ -519,10 +519,9 @@ public abstract class Message {
 				if (presentHeader instanceof HTTPHeaderList) {
 					((HTTPHeaderList) presentHeader).clear();
 				} else if (presentHeader instanceof ContentLengthHeader) {
-					// After this the tracked field is null. setContent, setMessageContent,
-					// setContentLength and encode then throw NullPointerException until a new one
-					// is attached.
-					m_contentLengthHeader = null;
+					// A fresh length header is tracked, as for a new message, until another one is
+					// attached.
+					m_contentLengthHeader = new ContentLengthHeaderImpl();
 				}
 				// Only the first header with a matching name is removed.
 				it.remove();
@@ -568,7 +567,7 @@ public abstract class Message {
 			}
 		} else {
 			if (theHeader instanceof ContentLengthHeader) {
-				m_contentLengthHeader = null;
+				m_contentLengthHeader = new ContentLengthHeaderImpl();
 			}
 
 			// Remove the header
@@ -622,10 +621,6 @@ public abstract class Message {
 			if (length == -1) {
 				throw new IllegalArgumentException("Cannot get content length");
 			}
-			/*
-			 * As of now m_contentLengthHeader could be null if user has called
-			 * removeHeader() on an earlier call.
-			 */
 			m_contentLengthHeader.setContentLength(length);
 		} catch (IllegalArgumentException ex) {
 			// An IllegalArgumentException from the length header is reported as a ParseException
