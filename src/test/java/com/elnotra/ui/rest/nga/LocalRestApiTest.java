@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.elnotra.rest.framework.LocalRestClient;
 import com.elnotra.rest.framework.RestClient;
 import com.elnotra.stubs.gateway.GatewayStandIn;
+import com.elnotra.ui.rest.nga.resources.ClientEventsResource;
+import com.elnotra.ui.rest.nga.util.ValueConverter;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -14,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The local REST API: each by the page's request to rest/icontrol/..., answered by
@@ -95,6 +100,26 @@ public class LocalRestApiTest
 		RestTestHost.Reply legacy = RestTestHost.request(host, "GET", "rest/icontrol/client/101/events?after=0&linger=0");
 		assertEquals(legacy.toString(), 200, legacy.status);
 		assertTrue(legacy.body, legacy.body.contains("light/boolean"));
+	}
+
+	/** The legacy events' media-type filter reads its list again once its own refresh interval is over. */
+	@Test
+	public void eventFilterRereadsItsListAfterItsRefreshInterval() throws Exception
+	{
+		Map<String, String> settings = new HashMap<String, String>();
+		settings.put("com.elnotra.uirest.getdeltas.mediatypefilterednames", "site/login");
+		settings.put("com.elnotra.uirest.getdeltas.refreshintervalsec", "0");
+		AbstractUIRestService.SystemConfig config = new AbstractUIRestService.SystemConfig()
+		{
+			public String getPath(String key) { return settings.get(key); }
+			public String get(String key) { return settings.get(key); }
+			public <T> T get(String key, T f) { return ValueConverter.getValue(settings.get(key), f); }
+		};
+		ClientEventsResource.MediaTypeFilter filter = new ClientEventsResource.MediaTypeFilter();
+		assertTrue(filter.isFiltered("site/login", config));
+		settings.put("com.elnotra.uirest.getdeltas.mediatypefilterednames", "device/relay");
+		Thread.sleep(5);
+		assertTrue(filter.isFiltered("device/relay", config));
 	}
 
 	/** The updates filtered by an include list and an exclude list together. */

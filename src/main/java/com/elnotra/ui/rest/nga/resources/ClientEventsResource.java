@@ -149,7 +149,7 @@ public class ClientEventsResource {
 	public static class MediaTypeFilter {
 
 		private static int DELTAS_REFRESH_INTERVAL_DEFAULT_SEC = 60;
-		private static String DELTAS_REFRESH_INTERVAL_PREF="com.elnotra.uirest.getdeltas.mediatypefilterednames";;
+		private static String DELTAS_REFRESH_INTERVAL_PREF="com.elnotra.uirest.getdeltas.refreshintervalsec";
 		private static String MEDIA_TYPE_FILTERED_NAMES="gateway/error-msg, gateway/warning-msg, ip-config/relay, site/login, site/logout, device/relay";
 		private static String MEDIA_TYPE_FILTERED_PREF="com.elnotra.uirest.getdeltas.mediatypefilterednames";
 		private static String TOKEN_DELIMINATOR=",";
