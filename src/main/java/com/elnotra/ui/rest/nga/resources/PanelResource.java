@@ -115,7 +115,7 @@ public class PanelResource implements UIResource.ClientResource.PanelResource {
                 ruleInfo = builder.getNotificationRuleInfoForArm(
                         panel.getDeviceId(),
                         RuleEventType.ALERT_ON_ARM,
-                        TriggerTypeInfo.ALERT_ON_DISARM,
+                        TriggerTypeInfo.ALERT_ON_ARM_AWAY,
                         "Rule$WSH-SendNotificationOnArm-",
                         "System armed away");
             }
