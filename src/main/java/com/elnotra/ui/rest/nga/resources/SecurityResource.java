@@ -414,9 +414,9 @@ public class SecurityResource implements UIResource.ClientResource.SecurityResou
     }
 
     protected void delayedAlarmUpdate(final UIResource.UIState state) {
-        // The alarm timestamp adds the panel's alarm delay to the stored silent alarm timestamp
-        // before the sub-resources are refreshed.
-        state.getSecurityPanel().setAlarmNowTimestamp(state.silentAlarmTS + state.getSecurityPanel().getAlarmDelayTs());
+        // The stored silent alarm timestamp already holds the alarm delay; it stands for now in
+        // the next alarm check, before the sub-resources are refreshed.
+        state.getSecurityPanel().setAlarmNowTimestamp(state.silentAlarmTS);
         try {
             state.clientResource.refreshSubResources(state, 108);
         } catch (final Exception ex) {
