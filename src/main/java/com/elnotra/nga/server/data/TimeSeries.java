@@ -44,7 +44,7 @@ public class TimeSeries {
     @XmlElement(nillable = true, required = true)
     protected List<Point> point;
     // Under field access this unannotated list is still bound as an element named "event".
-    protected List<Point> event;
+    protected List<Event> event;
     // interval, after and before are primitives, so an attribute missing from the document leaves
     // 0 rather than null.
     @XmlAttribute(name = "interval", required = true)
@@ -114,13 +114,13 @@ public class TimeSeries {
      * <p/>
      * <p/>
      * Objects of the following type(s) are allowed in the list
-     * {@link Point }
+     * {@link Event }
      */
-    public List<Point> getEvent() {
+    public List<Event> getEvent() {
         // Lazy creation works as in getPoint: a TimeSeries without event elements returns an empty
         // list, never null.
         if (event == null) {
-            event = new ArrayList<Point>();
+            event = new ArrayList<Event>();
         }
         return this.event;
     }
