@@ -9,7 +9,6 @@ import java.net.Proxy;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
-import javax.net.SocketFactory;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -168,17 +167,20 @@ public class FwdProxy implements Runnable {
 								}
 								remoteHost = remoteSockAddr.getHostName();
 								remotePort = remoteSockAddr.getPort();
+								// The remote side is reached through the proxy, when one is given.
+								Socket tunnel = new Socket(proxy != null ? proxy : Proxy.NO_PROXY);
+								tunnel.connect(new InetSocketAddress(remoteHost, remotePort));
 								// Only port 443 gets a TLS socket. Every other port uses plain
 								// TCP.
 								if(remotePort == 443){
-									SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(remoteHost, remotePort);
+									SSLSocket sslSocket = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(tunnel, remoteHost, remotePort, true);
 									SSLParameters sslParams = sslSocket.getSSLParameters();
 									sslParams.setEndpointIdentificationAlgorithm("HTTPS");
 									sslSocket.setSSLParameters(sslParams);
 									remoteSocket = sslSocket;
 									remoteSocket.setReceiveBufferSize(SOCKET_BUFFER_SIZE);
 								} else{
-									remoteSocket =  SocketFactory.getDefault().createSocket(remoteHost, remotePort);
+									remoteSocket = tunnel;
 									remoteSocket.setReceiveBufferSize(SOCKET_BUFFER_SIZE);
 								}
 								// A timeout in the remote-to-local section below ends the loop.
