@@ -31,7 +31,7 @@ public class BundleVarTei extends TagExtraInfo
 		else
 			return new VariableInfo[] 
 			{	
-				new VariableInfo(id, "ICGlobal", true, VariableInfo.AT_BEGIN)
+				new VariableInfo(id, "com.elnotra.i18n.ICGlobal", true, VariableInfo.AT_BEGIN)
 			};
 	}
 }
