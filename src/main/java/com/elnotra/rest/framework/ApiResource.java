@@ -70,7 +70,8 @@ public class ApiResource {
 						response.appendAttribute("adminPermission", adminPermission);
 					}
 					if (outputType != null && ! void.class.equals(outputType)) {
-						int packageLen = outputType.getPackage().getName().length();
+						// primitives and arrays have no package
+						int packageLen = outputType.getPackage() == null ? -1 : outputType.getPackage().getName().length();
 						String cn = outputType.getName();
 						// Short class name with its first letter lowercased. For
 						// com.elnotra.data.Endpoint the package length is 17, so charAt(18) is

@@ -495,7 +495,7 @@ class ResourceImpl implements ResourceIf {
 						if (DataBinder.isSerializable(type)) {
 							Input input = new Input();
 							input.setMediaType("text/xml");
-							int ix = type.getPackage().getName().length() + 1;
+							int ix = type.getPackage() == null ? 0 : type.getPackage().getName().length() + 1;
 							input.setType(Character.toLowerCase(type.getName().charAt(ix)) + type.getName().substring(ix + 1));
 							function.getInput().add(input);
 						} else if (type.isAssignableFrom(String.class)) {
@@ -573,7 +573,7 @@ class ResourceImpl implements ResourceIf {
 									if (input.getMediaType() == null || input.getMediaType().length() == 0) {
 										input.setMediaType("text/xml");
 									}
-									int ix = type.getPackage().getName().length() + 1;
+									int ix = type.getPackage() == null ? 0 : type.getPackage().getName().length() + 1;
 									input.setType(Character.toLowerCase(type.getName().charAt(ix))
 											+ type.getName().substring(ix + 1));
 								} else if (type.isAssignableFrom(RestfulRequest.Content.class)
