@@ -21,7 +21,6 @@ public class H264VideoRenderer implements VideoSizeSource {
     private static final double DEFAULT_FPS = 15; // 15 fps
     private static final String TAG;
 
-    private boolean debug = false;
     private MediaFormat format;
 
     private byte[] inputBuffer;
@@ -116,9 +115,6 @@ public class H264VideoRenderer implements VideoSizeSource {
             do {
                 outputSize = NativeOutputSize();
                 if (outputSize <= 0) {
-                    break;
-                }
-                if (!running) {
                     break;
                 }
                 // Reused across calls and reallocated only when a frame is larger.
